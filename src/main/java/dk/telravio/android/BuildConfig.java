@@ -1,0 +1,12 @@
+package dk.telravio.android;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "dk.telravio.android";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1212;
+  public static final String VERSION_NAME = "3.95.3";
+}

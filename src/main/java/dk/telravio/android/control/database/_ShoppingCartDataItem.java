@@ -1,0 +1,7 @@
+package dk.telravio.android.control.database;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class _ShoppingCartDataItem {
+}
