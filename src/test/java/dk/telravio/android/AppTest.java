@@ -1,0 +1,120 @@
+package dk.telravio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import dk.telravio.android.control.LogonActivity;
+import dk.telravio.android.control.MainActivity;
+import dk.telravio.android.fwk.ApplicationState;
+import dk.telravio.android.fwk.LMLocationProvider;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import backend.BackendServer;
+
+/**
+ * Base of the screen tests: the backend replacement runs in-process, the app starts from
+ * MainActivity as Android starts it, and the process-wide singletons are cleared after each test
+ * as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start();
+        server.reset();
+    }
+
+    @After
+    public void clearProcess() throws Exception {
+        setStatic(Picasso.class, "singleton", null);
+        setStatic(ApplicationState.class, "instance", null);
+        setStatic(LMLocationProvider.class, "instance", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds, letting backend calls come back. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the app from its launcher. */
+    protected static MainActivity startApp() {
+        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    }
+
+    /** The activity the given one started, brought up to resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Logs on through the logon screen that the main menu opens over itself. */
+    protected static MainActivity logOn(String user, String password) {
+        MainActivity main = startApp();
+        LogonActivity logon = next(main, LogonActivity.class);
+        type(logon, R.id.username, user);
+        type(logon, R.id.password, password);
+        click(logon, R.id.Logon_button);
+        waitFor(() -> logon.isFinishing());
+        return main;
+    }
+}

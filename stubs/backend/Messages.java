@@ -1,0 +1,25 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The backend replacement's info-center messages, kept per user with their read state. */
+class Messages {
+
+    static void register(BackendServer server) {
+        server.register("GetBeskeder", call -> {
+            JSONArray own = new JSONArray();
+            JSONArray all = server.data().getJSONArray("beskeder");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject message = all.getJSONObject(i);
+                if (message.getString("Login").equals(call.user.getString("LoginNavn"))) {
+                    JSONObject copy = new JSONObject(message.toString());
+                    copy.remove("Login");
+                    own.put(copy);
+                }
+            }
+            return new JSONObject().put("Besked", own);
+        });
+    }
+}

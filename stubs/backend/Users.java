@@ -1,0 +1,80 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The backend replacement's login and user configuration methods. */
+class Users {
+
+    static void register(BackendServer server) {
+        server.register("GetBrugerToken", call -> {
+            JSONObject user = server.user(call.param.optString("LoginNavn"));
+            if (user == null || !user.getString("Password").equals(call.param.optString("Password"))) {
+                throw new BackendServer.Failure(500, BackendServer.WRONG_LOGIN);
+            }
+            return server.newSession(user.getString("LoginNavn"));
+        });
+        server.register("GetBrugerConfig", call -> config(server, call.user));
+    }
+
+    static JSONObject config(BackendServer server, JSONObject user) throws JSONException {
+        JSONObject data = server.data();
+        JSONObject chosen = user.getJSONObject("Valgt");
+        JSONObject d = new JSONObject();
+        for (String flag : new String[]{"IsPersonale", "AfgivOrdre", "AfgivTilbud", "VisIndkoebsPris", "VisListePris",
+                "ReferenceMaskeHint", "TvungenReference", "OpretArbejdssedler", "VisArbejdsseddel", "BrugerId", "BrugerNavn", "MobilNr"}) {
+            d.put(flag, user.get(flag));
+        }
+        JSONArray accounts = new JSONArray();
+        JSONArray own = user.getJSONArray("Konti");
+        for (int i = 0; i < own.length(); i++) {
+            JSONObject account = account(data, own.getString(i));
+            accounts.put(BackendServer.pair(account.getString("Kontonr"), account.getString("Kontonr") + " " + account.getString("Navn")));
+        }
+        d.put("SdtKonto", BackendServer.keyValueList(chosen.getString("SdtKonto"), accounts));
+        JSONArray shops = new JSONArray();
+        JSONArray afdelinger = data.getJSONArray("afdelinger");
+        for (int i = 0; i < afdelinger.length(); i++) {
+            JSONObject shop = afdelinger.getJSONObject(i);
+            shops.put(BackendServer.pair(shop.getString("Afdnr"), shop.getString("AfdNavn")));
+        }
+        d.put("StdAfdeling", BackendServer.keyValueList(chosen.getString("StdAfdeling"), shops));
+        JSONObject account = account(data, chosen.getString("SdtKonto"));
+        d.put("StdLevSted", BackendServer.keyValueList(chosen.getString("StdLevSted"), deliveryPlaces(account)));
+        d.put("StdEanLokationsNr", BackendServer.keyValueList(chosen.getString("StdEanLokationsNr"), account.getJSONArray("EanLokationsNr")));
+        d.put("VareNrType", BackendServer.keyValueList(chosen.getString("VareNrType"), data.getJSONArray("varenrtyper")));
+        d.put("StdOrdreType", BackendServer.keyValueList(chosen.getString("StdOrdreType"), data.getJSONArray("ordretyper")));
+        d.put("AvanceType", BackendServer.keyValueList(chosen.getString("AvanceType"), data.getJSONArray("avancetyper")));
+        JSONArray stocks = new JSONArray();
+        JSONArray lagre = data.getJSONArray("lagre");
+        for (int i = 0; i < lagre.length(); i++) {
+            JSONObject stock = lagre.getJSONObject(i);
+            if (stock.getString("Ejer").equals(user.getString("LoginNavn"))) {
+                stocks.put(BackendServer.pair(String.valueOf(stock.getInt("Id")), stock.getString("Navn")));
+            }
+        }
+        d.put("StdLager", BackendServer.keyValueList(chosen.getString("StdLager"), stocks));
+        return d;
+    }
+
+    static JSONObject account(JSONObject data, String kontonr) throws JSONException {
+        JSONArray konti = data.getJSONArray("konti");
+        for (int i = 0; i < konti.length(); i++) {
+            if (konti.getJSONObject(i).getString("Kontonr").equals(kontonr)) {
+                return konti.getJSONObject(i);
+            }
+        }
+        throw new BackendServer.Failure(500, "Ukendt konto: " + kontonr);
+    }
+
+    static JSONArray deliveryPlaces(JSONObject account) throws JSONException {
+        JSONArray places = new JSONArray();
+        JSONArray levSteder = account.getJSONArray("LevSteder");
+        for (int i = 0; i < levSteder.length(); i++) {
+            JSONObject place = levSteder.getJSONObject(i);
+            places.put(BackendServer.pair(place.getString("Id"), place.getString("StedNavn") + ", " + place.getString("Adr1") + ", " + place.getString("PostNr") + " " + place.getString("ByNavn")));
+        }
+        return places;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Maps Android API (com.google.android.gms:play-services-maps): its
+ * renderer needs Google Play services on a device, and the one served release is built on
+ * AndroidX, which cannot sit beside support library 28. Only the members this app calls; the
+ * "map" is a list of its markers.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * A marker on a GoogleMap; it carries whatever object the app tags it with.
+ */
+public final class Marker {
+
+    private Object tag;
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+}
