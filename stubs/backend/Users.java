@@ -16,6 +16,21 @@ class Users {
             return server.newSession(user.getString("LoginNavn"));
         });
         server.register("GetBrugerConfig", call -> config(server, call.user));
+        server.register("GetBrugerDropDownValues", call -> {
+            String kontonr = call.param.optString("KontoNr");
+            if (!ownsAccount(call.user, kontonr)) {
+                throw new BackendServer.Failure(500, "Ukendt konto: " + kontonr);
+            }
+            JSONObject account = account(server.data(), kontonr);
+            JSONObject chosen = call.user.getJSONObject("Valgt");
+            boolean current = kontonr.equals(chosen.getString("SdtKonto"));
+            JSONArray eans = account.getJSONArray("EanLokationsNr");
+            String ean = current ? chosen.getString("StdEanLokationsNr") : eans.length() > 0 ? eans.getJSONObject(0).getString("Key") : "";
+            String place = current ? chosen.getString("StdLevSted") : account.getString("StandardLeveringsstedId");
+            return new JSONObject()
+                    .put("StdEanLokationsNr", BackendServer.keyValueList(ean, eans))
+                    .put("StdLevSted", BackendServer.keyValueList(place, deliveryPlaces(account)));
+        });
     }
 
     static JSONObject config(BackendServer server, JSONObject user) throws JSONException {
@@ -56,6 +71,16 @@ class Users {
         }
         d.put("StdLager", BackendServer.keyValueList(chosen.getString("StdLager"), stocks));
         return d;
+    }
+
+    static boolean ownsAccount(JSONObject user, String kontonr) throws JSONException {
+        JSONArray own = user.getJSONArray("Konti");
+        for (int i = 0; i < own.length(); i++) {
+            if (own.getString(i).equals(kontonr)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static JSONObject account(JSONObject data, String kontonr) throws JSONException {

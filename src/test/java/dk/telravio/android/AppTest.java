@@ -27,8 +27,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -53,6 +54,12 @@ public abstract class AppTest {
         setStatic(Picasso.class, "singleton", null);
         setStatic(ApplicationState.class, "instance", null);
         setStatic(LMLocationProvider.class, "instance", null);
+    }
+
+    /** As a new process: the in-memory state goes, what is stored stays, the application starts again. */
+    protected void restartProcess() throws Exception {
+        clearProcess();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -105,6 +112,11 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast, shown through the app's own toast layout. */
+    protected static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
     }
 
     /** Logs on through the logon screen that the main menu opens over itself. */
