@@ -21,5 +21,31 @@ class Messages {
             }
             return new JSONObject().put("Besked", own);
         });
+        // Action 0 marks the user's messages with the given ids read, 1 deletes them.
+        server.register("OpdaterBeskedstatus", call -> {
+            JSONArray ids = call.param.getJSONArray("Id");
+            int action = call.param.getInt("Action");
+            JSONArray all = server.data().getJSONArray("beskeder");
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject message = all.getJSONObject(i);
+                if (message.getString("Login").equals(call.user.getString("LoginNavn")) && contains(ids, message.getInt("Id"))) {
+                    if (action == 1) {
+                        all.remove(i);
+                    } else {
+                        message.put("Laest", true);
+                    }
+                }
+            }
+            return null;
+        });
+    }
+
+    private static boolean contains(JSONArray ids, int id) throws JSONException {
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.getInt(i) == id) {
+                return true;
+            }
+        }
+        return false;
     }
 }
