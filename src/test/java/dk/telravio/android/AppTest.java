@@ -18,7 +18,9 @@ import dk.telravio.android.control.LogonActivity;
 import dk.telravio.android.control.MainActivity;
 import dk.telravio.android.fwk.ApplicationState;
 import dk.telravio.android.fwk.LMLocationProvider;
+import dk.telravio.android.fwk.PersistentState;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +61,9 @@ public abstract class AppTest {
     /** As a new process: the in-memory state goes, what is stored stays, the application starts again. */
     protected void restartProcess() throws Exception {
         clearProcess();
+        Constructor<PersistentState> fresh = PersistentState.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        setStatic(PersistentState.class, "instance", fresh.newInstance());
         RuntimeEnvironment.getApplication().onCreate();
     }
 

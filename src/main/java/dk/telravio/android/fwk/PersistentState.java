@@ -129,6 +129,7 @@ public class PersistentState
 
 			int val = preferences.getInt(KEY_DEFAULTEXTENT, DEFAULT_EXTENT.ordinal());
 			searchextent = SearchQuery.Extent.values()[val];
+			filterDepartment = preferences.getString(KEY_FILTER_DEPARTMENT, null);
 		}
 
 		if(EkspressDeliveryActivated && department.isEmpty()) {
