@@ -101,6 +101,7 @@ public class BackendServer {
         Users.register(this);
         Messages.register(this);
         WebPages.register(this);
+        Catalogue.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
