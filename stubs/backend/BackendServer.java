@@ -12,7 +12,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -80,6 +82,7 @@ public class BackendServer {
     private final HttpServer server;
     private final Map<String, Method> methods = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
+    private final Set<String> open = new HashSet<>();
     private final Map<String, String> sessions = new HashMap<>();
     private JSONObject data;
 
@@ -100,6 +103,7 @@ public class BackendServer {
         reset();
         Users.register(this);
         Messages.register(this);
+        Shops.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -127,6 +131,12 @@ public class BackendServer {
 
     void register(String name, Method method) {
         methods.put(name, method);
+    }
+
+    /** A method that answers without a token as well (call.user is then null): public information. */
+    void registerOpen(String name, Method method) {
+        register(name, method);
+        open.add(name);
     }
 
     void page(String prefix, Page page) {
@@ -192,7 +202,7 @@ public class BackendServer {
             JSONObject user = null;
             if (!"GetBrugerToken".equals(name)) {
                 user = sessionUser(param.optString("BrugerToken", null));
-                if (user == null) {
+                if (user == null && !open.contains(name)) {
                     throw new Failure(500, NOT_LOGGED_IN);
                 }
             }

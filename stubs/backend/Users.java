@@ -1,5 +1,8 @@
 package backend;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +19,7 @@ class Users {
             return server.newSession(user.getString("LoginNavn"));
         });
         server.register("GetBrugerConfig", call -> config(server, call.user));
+        server.register("SetBrugerConfigSimple", call -> setConfig(server, call.user, call.param));
         server.register("GetBrugerDropDownValues", call -> {
             String kontonr = call.param.optString("KontoNr");
             if (!ownsAccount(call.user, kontonr)) {
@@ -48,19 +52,65 @@ class Users {
             accounts.put(BackendServer.pair(account.getString("Kontonr"), account.getString("Kontonr") + " " + account.getString("Navn")));
         }
         d.put("SdtKonto", BackendServer.keyValueList(chosen.getString("SdtKonto"), accounts));
-        JSONArray shops = new JSONArray();
-        JSONArray afdelinger = data.getJSONArray("afdelinger");
-        for (int i = 0; i < afdelinger.length(); i++) {
-            JSONObject shop = afdelinger.getJSONObject(i);
-            shops.put(BackendServer.pair(shop.getString("Afdnr"), shop.getString("AfdNavn")));
-        }
-        d.put("StdAfdeling", BackendServer.keyValueList(chosen.getString("StdAfdeling"), shops));
+        d.put("StdAfdeling", BackendServer.keyValueList(chosen.getString("StdAfdeling"), shops(data)));
         JSONObject account = account(data, chosen.getString("SdtKonto"));
         d.put("StdLevSted", BackendServer.keyValueList(chosen.getString("StdLevSted"), deliveryPlaces(account)));
         d.put("StdEanLokationsNr", BackendServer.keyValueList(chosen.getString("StdEanLokationsNr"), account.getJSONArray("EanLokationsNr")));
         d.put("VareNrType", BackendServer.keyValueList(chosen.getString("VareNrType"), data.getJSONArray("varenrtyper")));
         d.put("StdOrdreType", BackendServer.keyValueList(chosen.getString("StdOrdreType"), data.getJSONArray("ordretyper")));
         d.put("AvanceType", BackendServer.keyValueList(chosen.getString("AvanceType"), data.getJSONArray("avancetyper")));
+        d.put("StdLager", BackendServer.keyValueList(chosen.getString("StdLager"), stocks(data, user)));
+        return d;
+    }
+
+    /**
+     * Stores the user's chosen defaults, each checked against the user's own list for it (the
+     * delivery places and EAN locations of the chosen account); empty only where that list is.
+     */
+    static JSONObject setConfig(BackendServer server, JSONObject user, JSONObject param) throws JSONException {
+        JSONObject data = server.data();
+        String kontonr = param.optString("SdtKonto");
+        if (!ownsAccount(user, kontonr)) {
+            throw new BackendServer.Failure(500, "Ukendt konto: " + kontonr);
+        }
+        JSONObject account = account(data, kontonr);
+        Map<String, JSONArray> lists = new LinkedHashMap<>();
+        lists.put("StdAfdeling", shops(data));
+        lists.put("StdLevSted", deliveryPlaces(account));
+        lists.put("StdEanLokationsNr", account.getJSONArray("EanLokationsNr"));
+        lists.put("VareNrType", data.getJSONArray("varenrtyper"));
+        lists.put("StdOrdreType", data.getJSONArray("ordretyper"));
+        lists.put("AvanceType", data.getJSONArray("avancetyper"));
+        lists.put("StdLager", stocks(data, user));
+        JSONObject chosen = new JSONObject().put("SdtKonto", kontonr);
+        for (Map.Entry<String, JSONArray> list : lists.entrySet()) {
+            String field = list.getKey();
+            JSONArray pairs = list.getValue();
+            String key = param.optString(field);
+            boolean known = key.isEmpty() && pairs.length() == 0;
+            for (int j = 0; j < pairs.length() && !known; j++) {
+                known = pairs.getJSONObject(j).getString("Key").equals(key);
+            }
+            if (!known) {
+                throw new BackendServer.Failure(500, "Ugyldig værdi for " + field + ": " + key);
+            }
+            chosen.put(field, key);
+        }
+        user.put("Valgt", chosen);
+        return null;
+    }
+
+    static JSONArray shops(JSONObject data) throws JSONException {
+        JSONArray shops = new JSONArray();
+        JSONArray afdelinger = data.getJSONArray("afdelinger");
+        for (int i = 0; i < afdelinger.length(); i++) {
+            JSONObject shop = afdelinger.getJSONObject(i);
+            shops.put(BackendServer.pair(shop.getString("Afdnr"), shop.getString("AfdNavn")));
+        }
+        return shops;
+    }
+
+    static JSONArray stocks(JSONObject data, JSONObject user) throws JSONException {
         JSONArray stocks = new JSONArray();
         JSONArray lagre = data.getJSONArray("lagre");
         for (int i = 0; i < lagre.length(); i++) {
@@ -69,8 +119,7 @@ class Users {
                 stocks.put(BackendServer.pair(String.valueOf(stock.getInt("Id")), stock.getString("Navn")));
             }
         }
-        d.put("StdLager", BackendServer.keyValueList(chosen.getString("StdLager"), stocks));
-        return d;
+        return stocks;
     }
 
     static boolean ownsAccount(JSONObject user, String kontonr) throws JSONException {

@@ -1,0 +1,51 @@
+package dk.telravio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import dk.telravio.android.control.MainActivity;
+import dk.telravio.android.control.contact.ContactActivity;
+import dk.telravio.android.control.contact.ContactSupportActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J15: contacting the company, without logging on. */
+public class ContactTest extends AppTest {
+
+    @Test
+    public void phoneLinesAskThenDialAndSupportMailCarriesVersionAndDevice() {
+        MainActivity main = startApp();
+        shadowOf(main).getNextStartedActivity();
+        click(main, R.id.contact_wrapper);
+        ContactActivity contact = next(main, ContactActivity.class);
+        assertEquals("Tlf. 10 00 00 03", text(contact, R.id.contactContentDutyPhone));
+
+        click(contact, R.id.gridDuty);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Vil du ringe til 10 00 00 03?", shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(contact).getNextStartedActivity());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10 00 00 03", dial.getData().toString());
+
+        click(contact, R.id.gridSupport);
+        ContactSupportActivity support = next(contact, ContactSupportActivity.class);
+        click(support, R.id.buttonEmail);
+        Intent mail = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" mobil " + Build.DEVICE));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(" Buildversion: 3.95.3 versionskode: 1212"));
+    }
+}
