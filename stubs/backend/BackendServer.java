@@ -100,6 +100,7 @@ public class BackendServer {
         reset();
         Users.register(this);
         Messages.register(this);
+        WorkNotes.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());

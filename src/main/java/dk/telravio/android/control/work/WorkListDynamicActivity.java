@@ -240,7 +240,8 @@ public class WorkListDynamicActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(WorkListDynamicActivity.this, WorkDetailBaseActivity.class);
                 intent.putExtra("workId", workId);
-                intent.putExtra("includeConsumption", false);
+                // With the consumption, the note's functions can reorder its consumed products.
+                intent.putExtra("includeConsumption", true);
                 intent.putExtra("Action", LMEnumUtils.WorkDetailTabs.INFO.getValue());
                 startActivity(intent);
             }
