@@ -44,6 +44,7 @@ class WorkNotes {
     }
 
     static final int LIST_ALL = 0;
+    static final int LIST_NEW = 1;
     static final int STATUS_OPRETTET = 100;
     static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}");
 
@@ -62,7 +63,7 @@ class WorkNotes {
             JSONObject status = status(data, note.getInt("Status"));
             String error = null;
             if (!contains(status.getJSONArray("Valg"), wanted)) {
-                error = "Status kan ikke ændres fra " + status.getString("StatusNavn") + " til " + statusName(data, wanted);
+                error = "Status kan ikke ændres fra " + status.getString("StatusNavn") + " til " + status(data, wanted).getString("StatusNavn");
             } else {
                 note.put("Status", wanted);
             }
@@ -117,7 +118,7 @@ class WorkNotes {
         List<JSONObject> chosen = new ArrayList<>();
         for (JSONObject note : visible(data, call.user)) {
             JSONObject status = status(data, note.getInt("Status"));
-            if (status.getInt("ListType") == 1) {
+            if (status.getInt("ListType") == LIST_NEW) {
                 newCount++;
             }
             if (listType != LIST_ALL && status.getInt("ListType") != listType) continue;
@@ -383,16 +384,6 @@ class WorkNotes {
             }
         }
         throw new BackendServer.Failure(500, "Ukendt status: " + value);
-    }
-
-    static String statusName(JSONObject data, int value) throws JSONException {
-        JSONArray all = data.getJSONArray("arbejdsseddelstatus");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt("Status") == value) {
-                return all.getJSONObject(i).getString("StatusNavn");
-            }
-        }
-        return String.valueOf(value);
     }
 
     static boolean contains(JSONArray values, int value) throws JSONException {

@@ -44,6 +44,8 @@ import dk.telravio.android.control.work.WorkListDynamicActivity;
 import dk.telravio.android.control.work.WorkSendEmailActivity;
 import dk.telravio.android.control.work.WorkStatusChooserActivity;
 import dk.telravio.android.fwk.ApplicationState;
+import dk.telravio.android.fwk.PersistentState;
+import dk.telravio.android.fwk.model.ShoppingCart;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -174,6 +176,11 @@ public class WorkNotesTest extends AppTest {
         click(detail, R.id.gridName);
         prompt("Ny hovedtavle");
         waitFor(() -> shown(detail).contains("Navn|Ny hovedtavle|"));
+        click(detail, R.id.gridStartDate);
+        View slider = ((DateTimeSliderDialogFragment) detail.getSupportFragmentManager().findFragmentByTag(DateTimeSliderDialogFragment.TAG)).getView();
+        slider.findViewById(R.id.dateslider_hour_plus).performClick();
+        slider.findViewById(R.id.dateslider_ok).performClick();
+        waitFor(() -> shown(detail).contains("Start|17-12-2026 09:00|Slut|17-12-2026 13:00|"));
 
         shadowOf(detail).clickMenuItem(R.id.menu_important);
         waitFor(() -> note(1001).optBoolean("Vigtigt"));
@@ -242,7 +249,7 @@ public class WorkNotesTest extends AppTest {
 
     @Test
     public void relatedOrdersAndNotesFollowTheCaseNumber() {
-        WorkDetailBaseActivity detail = open(worklist(logOn("anna", "anna123")), "Ny gruppetavle");
+        WorkDetailBaseActivity detail = open(worklist(logOn("anna", "anna123")), "Lamper i opgangen");
         function(detail, R.id.menu_show_familiar_order);
         GeneralWebViewActivity web = next(detail, GeneralWebViewActivity.class);
         assertEquals("http://localhost:8765/web/relateredeordrer?sagsnr=S-2041&token=" + ApplicationState.getInstance().getUserToken(),
@@ -250,8 +257,9 @@ public class WorkNotesTest extends AppTest {
 
         function(detail, R.id.menu_show_familiar_worknotes);
         WorkListDynamicActivity related = next(detail, WorkListDynamicActivity.class);
-        waitFor(() -> shown(related).contains("Lamper i opgangen|Jens Krog|"));
-        assertFalse(shown(related).contains("Ny gruppetavle"));
+        waitFor(() -> shown(related).contains("Ny gruppetavle|Anna Holm|"));
+        assertFalse(shown(related).contains("Lamper i opgangen"));
+        assertEquals(related.getResources().getColor(R.color.green), ((TextView) related.findViewById(R.id.workerName)).getCurrentTextColor());
     }
 
     @Test
@@ -268,6 +276,19 @@ public class WorkNotesTest extends AppTest {
         Bundle address = express.getBundleExtra("newAddress");
         assertEquals("Vejle Boligselskab|Fjordvej 12|7100|Vejle", address.getString("name") + "|" + address.getString("address2")
                 + "|" + address.getString("zip") + "|" + address.getString("city"));
+    }
+
+    @Test
+    public void reorderPutsTheConsumedProductsInTheCart() {
+        WorkDetailBaseActivity detail = open(worklist(logOn("anna", "anna123")), "Ny gruppetavle");
+        function(detail, R.id.menu_reorder);
+        ShoppingCart cart = PersistentState.getInstance().getShoppingCart();
+        waitFor(() -> cart.getProducts().size() == 2);
+        StringBuilder lines = new StringBuilder();
+        for (ShoppingCart.ShoppingCartItem item : cart.getProducts()) {
+            lines.append(item.getProduct().getLmNumber()).append(" x ").append(item.getNumber()).append('|');
+        }
+        assertTrue(lines.toString(), lines.toString().contains("5000101 x 2.0|") && lines.toString().contains("5000105 x 10.0|"));
     }
 
     /** Opens the work list from the main menu's tile and waits for the active notes. */
