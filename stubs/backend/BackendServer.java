@@ -102,6 +102,7 @@ public class BackendServer {
         Messages.register(this);
         WebPages.register(this);
         Catalogue.register(this);
+        Favourites.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());

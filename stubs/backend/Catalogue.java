@@ -18,9 +18,10 @@ import org.json.JSONObject;
 
 /**
  * The backend replacement's catalogue: catalogues, nested groups, product lists with their
- * filters and facets, search suggestions, product details and prices per account, computed from
- * the seed keys "kataloger", "grupper", "varer" and "kontorabat". Also serves the pictures
- * (solid-colour PNGs) and documents (one-page PDFs) the answers point at.
+ * filters and facets (a favourite list's products among them), search suggestions, product details
+ * and prices per account, computed from the seed keys "kataloger", "grupper", "varer" and
+ * "kontorabat". Also serves the pictures (solid-colour PNGs) and documents (one-page PDFs) the
+ * answers point at.
  */
 class Catalogue {
 
@@ -78,6 +79,9 @@ class Catalogue {
         server.register("GetVareListe", call -> {
             JSONObject data = server.data();
             List<JSONObject> hits = hits(data, call.param, call.param.optInt("KatalogGruppeID"));
+            if (call.param.optInt("ForFavListeId") != 0) {
+                hits.retainAll(Favourites.products(data, call.user, call.param.optInt("ForFavListeId")));
+            }
             TreeSet<String> suppliers = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
             TreeSet<Integer> groups = new TreeSet<>();
             JSONArray items = new JSONArray();
