@@ -107,6 +107,8 @@ public class BackendServer {
         Catalogue.register(this);
         Shops.register(this);
         WorkNotes.register(this);
+        QualityForms.register(this);
+        Media.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -281,6 +281,7 @@ class WorkNotes {
         for (String key : INTS) {
             view.put(key, note.optInt(key));
         }
+        view.put("HarSKSSkema", !QualityForms.forms(data, note.getInt("Jobid")).isEmpty());
         view.put("MontoerNavn", worker(data, note.getInt("MontoerId")).getString("MontoerNavn"));
         JSONObject stock = stockById(data, note.getInt("LagerID"));
         view.put("LagerNavn", stock == null ? "" : stock.getString("Navn"));

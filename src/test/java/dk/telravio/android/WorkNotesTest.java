@@ -292,7 +292,7 @@ public class WorkNotesTest extends AppTest {
     }
 
     /** Opens the work list from the main menu's tile and waits for the active notes. */
-    private static WorkListDynamicActivity worklist(MainActivity main) {
+    static WorkListDynamicActivity worklist(MainActivity main) {
         click(main, R.id.worklist_wrapper);
         WorkListDynamicActivity list = next(main, WorkListDynamicActivity.class);
         waitFor(() -> shown(list).contains("Ny gruppetavle|"));
@@ -300,7 +300,7 @@ public class WorkNotesTest extends AppTest {
     }
 
     /** Taps the list row of the named note and waits for its info. */
-    private static WorkDetailBaseActivity open(Activity list, String name) {
+    static WorkDetailBaseActivity open(Activity list, String name) {
         View row = find(list.getWindow().getDecorView(), name);
         assertNotNull("no row " + name, row);
         ((View) row.getParent()).performClick();
