@@ -108,6 +108,8 @@ public class BackendServer {
         Shops.register(this);
         WorkNotes.register(this);
         Favourites.register(this);
+        QualityForms.register(this);
+        Media.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
