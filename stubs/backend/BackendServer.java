@@ -106,6 +106,7 @@ public class BackendServer {
         WebPages.register(this);
         Catalogue.register(this);
         Shops.register(this);
+        Orders.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());

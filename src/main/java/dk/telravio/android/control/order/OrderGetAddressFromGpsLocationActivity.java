@@ -37,6 +37,7 @@ public class OrderGetAddressFromGpsLocationActivity extends BaseActivity {
 	private ProgressBar progressBar;
 	private final Handler handler = new Handler();
 	private boolean locationReceived = false;
+	private Geocoder geocoder;
 
 	private final Runnable locationTimeout = new Runnable() {
 		@Override
@@ -68,6 +69,7 @@ public class OrderGetAddressFromGpsLocationActivity extends BaseActivity {
 
 		statusText = (TextView) findViewById(R.id.gps_status);
 		progressBar = (ProgressBar) findViewById(R.id.gps_progress);
+		geocoder = new Geocoder(this, new Locale("da", "DK"));
 
 		findLocation();
 	}
@@ -101,7 +103,6 @@ public class OrderGetAddressFromGpsLocationActivity extends BaseActivity {
 			showFailure(R.string.gps_address_not_found);
 			return;
 		}
-		final Geocoder geocoder = new Geocoder(this, new Locale("da", "DK"));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
