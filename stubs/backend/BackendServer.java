@@ -110,6 +110,7 @@ public class BackendServer {
         Favourites.register(this);
         QualityForms.register(this);
         Media.register(this);
+        Orders.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
