@@ -107,6 +107,7 @@ public class BackendServer {
         Catalogue.register(this);
         Shops.register(this);
         WorkNotes.register(this);
+        Consumption.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());

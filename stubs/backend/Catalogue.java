@@ -132,6 +132,8 @@ class Catalogue {
         server.register("GetDetaljerForVare", call -> {
             String lmnr = call.param.optString("Lmnr");
             JSONObject vare = lmnr.isEmpty() ? product(server.data(), "EanNr", call.param.optString("Eannr")) : product(server.data(), "LMNr", lmnr);
+            // A scanned or typed number that the app sends as Lmnr may be an EAN number.
+            vare = vare == null && !lmnr.isEmpty() ? product(server.data(), "EanNr", lmnr) : vare;
             if (vare == null) {
                 throw new BackendServer.Failure(500, "Varen findes ikke: " + (lmnr.isEmpty() ? call.param.optString("Eannr") : lmnr));
             }

@@ -292,7 +292,7 @@ public class WorkNotesTest extends AppTest {
     }
 
     /** Opens the work list from the main menu's tile and waits for the active notes. */
-    private static WorkListDynamicActivity worklist(MainActivity main) {
+    static WorkListDynamicActivity worklist(MainActivity main) {
         click(main, R.id.worklist_wrapper);
         WorkListDynamicActivity list = next(main, WorkListDynamicActivity.class);
         waitFor(() -> shown(list).contains("Ny gruppetavle|"));
@@ -300,7 +300,7 @@ public class WorkNotesTest extends AppTest {
     }
 
     /** Taps the list row of the named note and waits for its info. */
-    private static WorkDetailBaseActivity open(Activity list, String name) {
+    static WorkDetailBaseActivity open(Activity list, String name) {
         View row = find(list.getWindow().getDecorView(), name);
         assertNotNull("no row " + name, row);
         ((View) row.getParent()).performClick();
@@ -333,20 +333,20 @@ public class WorkNotesTest extends AppTest {
     }
 
     /** Hands the result the chooser finished with back to the screen that opened it. */
-    private static void answer(Activity from, Activity chooser) {
+    static void answer(Activity from, Activity chooser) {
         assertTrue(chooser.isFinishing());
         shadowOf(from).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types into the open prompt dialog and presses OK. */
-    private static void prompt(String input) {
+    static void prompt(String input) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).findFocus()).setText(input);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static String alertMessage() {
+    static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }

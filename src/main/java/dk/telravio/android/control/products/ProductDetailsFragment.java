@@ -239,7 +239,7 @@ public class ProductDetailsFragment extends AbstractFragment {
                     }
 
                     forbrugsItem.setIndkobsPris(product.getPurchasePrice());
-                    forbrugsItem.setIndkobsPris(product.getListPrice());
+                    forbrugsItem.setListePris(product.getListPrice());
                     forbrugsItem.setBeskrivelse(product.getName());
                     forbrugsItem.setBilledeUrl(product.getPictureUrl());
 

@@ -281,7 +281,7 @@ public class ProductListFragment extends AbstractSearchFragment {
 					}
 
 					mobilForbrugsItem.setIndkobsPris(shoppingCartItem.getProduct().getPurchasePrice());
-					mobilForbrugsItem.setIndkobsPris(shoppingCartItem.getProduct().getListPrice());
+					mobilForbrugsItem.setListePris(shoppingCartItem.getProduct().getListPrice());
 					mobilForbrugsItem.setBeskrivelse(shoppingCartItem.getProduct().getName());
 					mobilForbrugsItem.setBilledeUrl(shoppingCartItem.getProduct().getPictureUrl());
 					if (action.equals("ACTION_CONSUMTION")) {

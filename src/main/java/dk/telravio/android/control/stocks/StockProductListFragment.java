@@ -129,7 +129,7 @@ public class StockProductListFragment extends StockSearchFragment {
                         list_item.setForbrugsnr(item.getProductNumber());
 
                     list_item.setIndkobsPris(item.getPurchasePrice());
-                    list_item.setIndkobsPris(item.getListPrice());
+                    list_item.setListePris(item.getListPrice());
                     list_item.setBeskrivelse(item.getName());
                     list_item.setBilledeUrl(item.getPictureUrl());
 

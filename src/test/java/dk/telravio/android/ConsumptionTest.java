@@ -1,0 +1,422 @@
+package dk.telravio.android;
+
+import static dk.telravio.android.WorkNotesTest.alertMessage;
+import static dk.telravio.android.WorkNotesTest.answer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import dk.telravio.android.control.dateslider.DefaultDateSliderDialogFragment;
+import dk.telravio.android.control.dateslider.TimeSliderDialogFragment;
+import dk.telravio.android.control.fragments.LmTabActivity;
+import dk.telravio.android.control.products.ProductSearchActivity;
+import dk.telravio.android.control.work.WorkConsumptionDetailProductActivity;
+import dk.telravio.android.control.work.WorkConsumptionHourConsumptionPickerActivity;
+import dk.telravio.android.control.work.WorkConsumptionHourDetailActivity;
+import dk.telravio.android.control.work.WorkConsumptionHourTimeStartEndActivity;
+import dk.telravio.android.control.work.WorkConsumptionHourUnknownConsumptionActivity;
+import dk.telravio.android.control.work.WorkConsumptionHourWorkerChooserActivity;
+import dk.telravio.android.control.work.WorkDetailBaseActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J21, J22: product consumption and hours on the FORBRUG tab of the note "Ny gruppetavle" (1001), as user anna. */
+public class ConsumptionTest extends AppTest {
+
+    @Test
+    public void productPickedFromASearchedPagedStockIsAddedAndDrawnFromTheStock() throws Exception {
+        WorkDetailBaseActivity note = consumptionTab();
+        assertEquals("Installationskabel 5000101 2 STK|Kabelbinder 5000105 10 STK|Returneret afbryder 5000107 STK|Montørtimer TIMER 4 TIM|", lines(note));
+        WorkConsumptionDetailProductActivity product = newProduct(note);
+        ActivityController<LmTabActivity> tab = pick(product, R.id.addProductFromStock);
+        assertEquals("Servicebil 1|Værksted|", rows(tab, R.id.image_view_lmadapater_name));
+        shadowOf(list(tab)).performItemClick(0);
+        waitFor(() -> rows(tab, R.id.text_view_product_name).startsWith("Installationskabel PVIKJ 5G2,5"));
+        assertEquals("Viser 10 af 12 varer - Hent flere? >>", text(tab.get(), R.id.textHeaderView));
+        click(tab.get(), R.id.headerGrid);
+        waitFor(() -> list(tab).getCount() == 12);
+        assertEquals(View.GONE, tab.get().findViewById(R.id.headerGrid).getVisibility());
+
+        shadowOf(tab.get()).clickMenuItem(R.id.menu_search);
+        ProductSearchActivity search = Robolectric.buildActivity(ProductSearchActivity.class, shadowOf(tab.get()).peekNextStartedActivity()).setup().get();
+        type(search, R.id.search_query, "pære");
+        ((EditText) search.findViewById(R.id.search_query)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        returnTo(tab, shadowOf(search).getResultIntent());
+        waitFor(() -> rows(tab, R.id.text_view_product_name).equals("LED-pære E27 8,5 W 2700 K|LED-pære GU10 5 W 3000 K|"));
+        addRow(tab, "LED-pære GU10 5 W 3000 K");
+        picked(product, tab);
+        assertEquals("5000111|LED-pære GU10 5 W 3000 K|Servicebil 1", text(product, R.id.productNumberValue) + "|"
+                + text(product, R.id.productDescriptionValue) + "|" + text(product, R.id.stockValue));
+
+        click(product, R.id.wrapper_add_to_cart);
+        save(product);
+        click(note, R.id.btnConsumption);
+        waitFor(() -> lines(note).contains("|LED-pære GU10 5 W 3000 K 5000111 2 STK|"));
+        JSONObject line = line(5);
+        assertEquals("45.0|27.0|1|0", line.getDouble("ListePris") + "|" + line.getDouble("IndkobsPris") + "|" + line.getInt("LagerId")
+                + "|" + line.getInt("ForbrugsLinieType"));
+        assertEquals(16.0, held(1, "5000111"), 0);
+    }
+
+    @Test
+    public void productChosenOnItsCatalogueDetailsIsAddedWithItsPrices() throws Exception {
+        WorkDetailBaseActivity note = consumptionTab();
+        WorkConsumptionDetailProductActivity product = newProduct(note);
+        ActivityController<LmTabActivity> tab = catalogue(product);
+        ListView list = list(tab);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        waitFor(() -> tab.get().findViewById(R.id.chooseButton) != null && text(tab.get(), R.id.textview_product_details_overview_details_name).length() > 0);
+        click(tab.get(), R.id.chooseButton);
+        picked(product, tab);
+        assertEquals("5000102|Installationskabel PVIKJ 3G1,5 100 m", text(product, R.id.productNumberValue) + "|" + text(product, R.id.productDescriptionValue));
+        save(product);
+        assertEquals("1195.0|836.5|1.0", line(5).getDouble("ListePris") + "|" + line(5).getDouble("IndkobsPris") + "|" + line(5).getDouble("Antal"));
+    }
+
+    @Test
+    public void severalProductsFromCatalogueAndScansAreAddedAtOnceWithAnUnknownNumber() throws Exception {
+        WorkDetailBaseActivity note = consumptionTab();
+        WorkConsumptionDetailProductActivity product = newProduct(note);
+        click(product, R.id.selectMultiblesProducksButton);
+        ActivityController<LmTabActivity> tab = catalogue(product);
+        addRow(tab, "Installationskabel PVIKJ 3G1,5 100 m");
+        addRow(tab, "Installationskabel PVIKJ 3G1,5 100 m");
+        addRow(tab, "Halogenfri kabel NOIKLX 3G2,5 100 m");
+        shadowOf(tab.get()).clickMenuItem(R.id.menu_ok);
+        picked(product, tab);
+
+        scan(product, "5790000501132");
+        waitFor(() -> rows(product).contains("Afisoleringstang"));
+        scan(product, "4400123");
+        waitFor(() -> "Varenummeret blev ikke fundet ønsker du at oprette det alligevel?".equals(alertMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog unknown = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) unknown.findViewById(R.id.productDescriptionValue)).setText("Kabelsko 6 mm²");
+        ((EditText) unknown.findViewById(R.id.productAmountValue)).setText("20");
+        unknown.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Installationskabel PVIKJ 3G1,5 100 m 5000102 2 RL|Halogenfri kabel NOIKLX 3G2,5 100 m 5000103 1 RL|"
+                + "Afisoleringstang 0,2-6 mm² 5000113 1 STK|Kabelsko 6 mm² 4400123 20|", rows(product));
+
+        save(product);
+        click(note, R.id.btnConsumption);
+        waitFor(() -> lines(note).contains("|Kabelsko 6 mm² 4400123 20|"));
+        assertTrue(lines(note).contains("|Installationskabel PVIKJ 3G1,5 100 m 5000102 2 RL|Halogenfri kabel NOIKLX 3G2,5 100 m 5000103 1 RL|"
+                + "Afisoleringstang 0,2-6 mm² 5000113 1 STK|"));
+        assertEquals("1195.0|0|1", line(5).getDouble("ListePris") + "|" + line(7).getInt("ForbrugsLinieType") + "|" + line(8).getInt("ForbrugsLinieType"));
+    }
+
+    @Test
+    public void lineAmountIsChangedAndALineDeletedGivingTheStockBack() throws Exception {
+        WorkDetailBaseActivity note = consumptionTab();
+        WorkConsumptionDetailProductActivity product = openLine(note, 1, WorkConsumptionDetailProductActivity.class);
+        click(product, R.id.wrapper_remove_from_cart);
+        click(product, R.id.wrapper_remove_from_cart);
+        save(product);
+        assertEquals(8.0, line(2).getDouble("Antal"), 0);
+        assertEquals(27.0, held(1, "5000105"), 0);
+
+        click(note, R.id.btnConsumption);
+        waitFor(() -> lines(note).contains("|Kabelbinder 5000105 8 STK|"));
+        WorkConsumptionDetailProductActivity first = openLine(note, 0, WorkConsumptionDetailProductActivity.class);
+        click(first, R.id.deleteButton);
+        waitFor(first::isFinishing);
+        click(note, R.id.btnConsumption);
+        waitFor(() -> !lines(note).contains("Installationskabel"));
+        assertEquals(5.0, held(1, "5000101"), 0);
+    }
+
+    @Test
+    public void notePausedRefusesNewAndChangedLinesWithTheServersMessage() throws Exception {
+        server.data().getJSONArray("arbejdssedler").getJSONObject(0).put("Status", 147);
+        WorkDetailBaseActivity note = consumptionTab();
+        assertFalse(shadowOf(note).getOptionsMenu().findItem(R.id.menu_create_product_consumption).isVisible());
+        WorkConsumptionDetailProductActivity product = openLine(note, 1, WorkConsumptionDetailProductActivity.class);
+        assertFalse(shadowOf(product).getOptionsMenu().findItem(R.id.menu_save).isVisible());
+        click(product, R.id.deleteButton);
+        waitFor(() -> "Forbruget kan ikke ændres, når arbejdssedlen har status Pause".equals(alertMessage()));
+        assertFalse(product.isFinishing());
+        assertEquals(4, server.data().getJSONArray("arbejdssedler").getJSONObject(0).getJSONArray("Forbrug").length());
+    }
+
+    @Test
+    public void hoursForAServiceWorkerDayAndTimesAreAddedWithTheirAmount() throws Exception {
+        WorkDetailBaseActivity note = consumptionTab();
+        shadowOf(note).clickMenuItem(R.id.menu_create_hour_consumption);
+        WorkConsumptionHourDetailActivity hours = next(note, WorkConsumptionHourDetailActivity.class);
+        assertEquals("Anna Holm", text(hours, R.id.workerValue));
+        click(hours, R.id.gridWorker);
+        waitFor(() -> shadowOf(hours).peekNextStartedActivity() != null);
+        WorkConsumptionHourWorkerChooserActivity worker = next(hours, WorkConsumptionHourWorkerChooserActivity.class);
+        shadowOf((ListView) worker.findViewById(R.id.list_view_order_ordertype)).performItemClick(1);
+        answer(hours, worker);
+        WorkConsumptionHourConsumptionPickerActivity services = services(hours);
+        assertEquals("Montørtimer|TIMER|Overtid 50 %|OVERTID|Lærlingetimer|LAERLING|Kørsel|KOERSEL|Opret ny ydelse|", WorkNotesTest.shown(services).replaceFirst("^.*?\\|", ""));
+        shadowOf((ListView) services.findViewById(R.id.list_view_consumptions)).performItemClick(2);
+        answer(hours, services);
+
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT);
+        Calendar nextDay = Calendar.getInstance();
+        nextDay.setTime(format.parse(text(hours, R.id.dateValue)));
+        nextDay.add(Calendar.DAY_OF_MONTH, 1);
+        String day = format.format(nextDay.getTime());
+        click(hours, R.id.dateGrid);
+        View date = dialog(hours, DefaultDateSliderDialogFragment.TAG);
+        date.findViewById(R.id.dateslider_day_plus).performClick();
+        date.findViewById(R.id.dateslider_ok).performClick();
+        assertEquals(day, text(hours, R.id.dateValue));
+
+        click(hours, R.id.btnStartEnd);
+        WorkConsumptionHourTimeStartEndActivity times = next(hours, WorkConsumptionHourTimeStartEndActivity.class);
+        setTime(times, R.id.gridStartDate, "08", "00");
+        setTime(times, R.id.gridEndDate, "07", "45");
+        shadowOf(times).clickMenuItem(R.id.menu_save);
+        assertEquals("Slut skal ligge efter start.", alertMessage());
+        assertFalse(times.isFinishing());
+        setTime(times, R.id.gridEndDate, "10", "30");
+        shadowOf(times).clickMenuItem(R.id.menu_save);
+        answer(hours, times);
+        assertEquals("2.5|Start: 08:00|Slut: 10:30", text(hours, R.id.amountValue) + "|" + text(hours, R.id.startValue) + "|" + text(hours, R.id.endValue));
+
+        save(hours);
+        JSONObject line = line(5);
+        assertEquals("LAERLING|Lærlingetimer|103|2.5|" + day + " 08:00|" + day + " 10:30", line.getString("Forbrugsnr") + "|" + line.getString("Beskrivelse")
+                + "|" + line.getInt("Montoerid") + "|" + line.getDouble("Antal") + "|" + line.getString("Start") + "|" + line.getString("Slut"));
+        click(note, R.id.btnConsumption);
+        waitFor(() -> lines(note).endsWith("|Lærlingetimer LAERLING 2.5 enh|"));
+    }
+
+    @Test
+    public void hourLineTakesAnUnknownServiceAndATypedAmountThenIsDeleted() throws Exception {
+        WorkDetailBaseActivity note = consumptionTab();
+        WorkConsumptionHourDetailActivity hours = openLine(note, 3, WorkConsumptionHourDetailActivity.class);
+        assertEquals("Montørtimer|4.0|Start: 08:00|Slut: 12:00", text(hours, R.id.consumptionValue) + "|" + text(hours, R.id.amountValue)
+                + "|" + text(hours, R.id.startValue) + "|" + text(hours, R.id.endValue));
+        WorkConsumptionHourConsumptionPickerActivity services = services(hours);
+        click(services, R.id.createNewConsumption);
+        WorkConsumptionHourUnknownConsumptionActivity unknown = next(services, WorkConsumptionHourUnknownConsumptionActivity.class);
+        type(unknown, R.id.editConsumptionNr, "90100");
+        type(unknown, R.id.editConsumptionText, "Fejlsøgning");
+        shadowOf(unknown).clickMenuItem(R.id.menu_save);
+        assertEquals(unknown.getString(R.string.work_consumption_number_errortext), alertMessage());
+        type(unknown, R.id.editConsumptionNr, "FEJL");
+        shadowOf(unknown).clickMenuItem(R.id.menu_save);
+        answer(services, unknown);
+        answer(hours, services);
+
+        click(hours, R.id.amountGrid);
+        WorkNotesTest.prompt("3.5");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, hours.findViewById(R.id.gridStartEnd).getVisibility());
+        save(hours);
+        JSONObject line = line(4);
+        assertEquals("FEJL|Fejlsøgning|3.5", line.getString("Forbrugsnr") + "|" + line.getString("Beskrivelse") + "|" + line.getDouble("Antal"));
+        assertEquals(line.getString("Start"), line.getString("Slut"));
+
+        click(note, R.id.btnConsumption);
+        waitFor(() -> lines(note).endsWith("|Fejlsøgning FEJL 3.5 TIM|"));
+        WorkConsumptionHourDetailActivity again = openLine(note, 3, WorkConsumptionHourDetailActivity.class);
+        click(again, R.id.btnDelete);
+        waitFor(again::isFinishing);
+        assertEquals(3, server.data().getJSONArray("arbejdssedler").getJSONObject(0).getJSONArray("Forbrug").length());
+    }
+
+    /** Opens the note "Ny gruppetavle" from the worklist and waits for its FORBRUG tab. */
+    private static WorkDetailBaseActivity consumptionTab() {
+        WorkDetailBaseActivity note = WorkNotesTest.open(WorkNotesTest.worklist(logOn("anna", "anna123")), "Ny gruppetavle");
+        click(note, R.id.btnConsumption);
+        waitFor(() -> consumption(note) != null);
+        return note;
+    }
+
+    private static ListView consumption(WorkDetailBaseActivity note) {
+        View child = ((ViewGroup) note.findViewById(R.id.work_detail_base_container)).getChildAt(0);
+        return child instanceof ListView ? (ListView) child : null;
+    }
+
+    /** The FORBRUG tab's rows: description, number, amount (when shown) and unit. */
+    private static String lines(WorkDetailBaseActivity note) {
+        return rows(consumption(note));
+    }
+
+    /** The rows of the product screen's list of lines to add. */
+    private static String rows(WorkConsumptionDetailProductActivity product) {
+        return rows((ListView) product.findViewById(R.id.productList));
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.append(shownText(row, R.id.text_view_product_name)).append(' ').append(shownText(row, R.id.text_view_product_number));
+            for (int id : new int[]{R.id.text_shoppingcart_number, R.id.text_shoppingcart_enhed}) {
+                out.append(shownText(row, id).isEmpty() ? "" : " " + shownText(row, id));
+            }
+            out.append('|');
+        }
+        return out.toString();
+    }
+
+    private static String shownText(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /** The rows' texts of the given view in the tab screen's list. */
+    private static String rows(ActivityController<LmTabActivity> tab, int id) {
+        ListView list = list(tab);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText()).append('|');
+        }
+        return out.toString();
+    }
+
+    /** The list of the fragment on show in the tab screen, once it has rows. */
+    private static ListView list(ActivityController<LmTabActivity> tab) {
+        waitFor(() -> {
+            Fragment fragment = tab.get().getSupportFragmentManager().findFragmentById(R.id.content);
+            return fragment instanceof ListFragment && fragment.getView() != null && ((ListFragment) fragment).getListAdapter().getCount() > 0;
+        });
+        return ((ListFragment) tab.get().getSupportFragmentManager().findFragmentById(R.id.content)).getListView();
+    }
+
+    /** Taps the add section of the tab list's row of the named product. */
+    private static void addRow(ActivityController<LmTabActivity> tab, String name) {
+        ListView list = list(tab);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.text_view_product_name)).getText().toString())) {
+                row.findViewById(R.id.image_view_shoppingcart).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static WorkConsumptionDetailProductActivity newProduct(WorkDetailBaseActivity note) {
+        shadowOf(note).clickMenuItem(R.id.menu_create_product_consumption);
+        return next(note, WorkConsumptionDetailProductActivity.class);
+    }
+
+    /** Taps the tab's line at the position and brings up the screen it opens. */
+    private static <T extends Activity> T openLine(WorkDetailBaseActivity note, int position, Class<T> type) {
+        ListView list = consumption(note);
+        list.getAdapter().getView(position, null, list).performClick();
+        return next(note, type);
+    }
+
+    /** Taps one of the product screen's sources and brings up the tab screen it opens. */
+    private static ActivityController<LmTabActivity> pick(Activity product, int source) {
+        click(product, source);
+        return Robolectric.buildActivity(LmTabActivity.class, new Intent(shadowOf(product).peekNextStartedActivity())).setup();
+    }
+
+    /** Hands the result the tab screen finished with back to the product screen that started it. */
+    private static void picked(Activity product, ActivityController<LmTabActivity> tab) {
+        assertTrue(tab.get().isFinishing());
+        shadowOf(product).receiveResult(shadowOf(product).getNextStartedActivity(), shadowOf(tab.get()).getResultCode(), shadowOf(tab.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the catalogue from the product screen and follows its first catalogue and groups to a product list. */
+    private static ActivityController<LmTabActivity> catalogue(Activity product) {
+        ActivityController<LmTabActivity> tab = pick(product, R.id.addProductFromDrillDown);
+        for (int i = 0; i < 3; i++) {
+            ListView list = list(tab);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        }
+        waitFor(() -> rows(tab, R.id.text_view_product_name).contains("Installationskabel PVIKJ 3G1,5 100 m|"));
+        return tab;
+    }
+
+    /** Back on the tab screen with the result of the screen it started, as Android returns it. */
+    private static void returnTo(ActivityController<LmTabActivity> tab, Intent data) {
+        tab.pause().stop();
+        shadowOf(tab.get()).receiveResult(shadowOf(tab.get()).getNextStartedActivity(), Activity.RESULT_OK, data);
+        tab.restart().start().resume();
+    }
+
+    /** The barcode app answers the product screen's scan with the code. */
+    private static void scan(Activity product, String code) {
+        click(product, R.id.addProductFromBarcode);
+        shadowOf(product).receiveResult(shadowOf(product).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+    }
+
+    /** Opens the service picker from the hours screen. */
+    private static WorkConsumptionHourConsumptionPickerActivity services(WorkConsumptionHourDetailActivity hours) {
+        click(hours, R.id.gridConsumption);
+        waitFor(() -> shadowOf(hours).peekNextStartedActivity() != null);
+        return next(hours, WorkConsumptionHourConsumptionPickerActivity.class);
+    }
+
+    private static View dialog(Activity activity, String tag) {
+        return ((DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    /** Opens the time slider of the row and steps it to the minute, then the hour (a minute step may carry into the hour). */
+    private static void setTime(WorkConsumptionHourTimeStartEndActivity times, int row, String hour, String minute) {
+        click(times, row);
+        View slider = dialog(times, TimeSliderDialogFragment.TAG);
+        while (!((TextView) slider.findViewById(R.id.dateslider_minute_value)).getText().toString().equals(minute)) {
+            slider.findViewById(R.id.dateslider_minute_plus).performClick();
+        }
+        while (!((TextView) slider.findViewById(R.id.dateslider_hour_value)).getText().toString().equals(hour)) {
+            slider.findViewById(R.id.dateslider_hour_plus).performClick();
+        }
+        slider.findViewById(R.id.dateslider_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves the screen and waits until the server's answer closes it. */
+    private static void save(Activity screen) {
+        shadowOf(screen).clickMenuItem(R.id.menu_save);
+        waitFor(screen::isFinishing);
+    }
+
+    /** The stored line of note 1001 with the id. */
+    private static JSONObject line(int id) throws Exception {
+        JSONArray lines = server.data().getJSONArray("arbejdssedler").getJSONObject(0).getJSONArray("Forbrug");
+        for (int i = 0; i < lines.length(); i++) {
+            if (lines.getJSONObject(i).getInt("Id") == id) return lines.getJSONObject(i);
+        }
+        throw new AssertionError("no line " + id);
+    }
+
+    /** The holding of the product in the stock. */
+    private static double held(int stock, String lmnr) throws Exception {
+        JSONArray stocks = server.data().getJSONArray("lagre");
+        JSONArray lines = stocks.getJSONObject(stock - 1).getJSONArray("Linier");
+        for (int i = 0; i < lines.length(); i++) {
+            if (lines.getJSONObject(i).getString("LMNr").equals(lmnr)) return lines.getJSONObject(i).getDouble("Beholdning");
+        }
+        throw new AssertionError("not in stock " + lmnr);
+    }
+}
