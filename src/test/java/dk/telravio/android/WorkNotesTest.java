@@ -333,20 +333,20 @@ public class WorkNotesTest extends AppTest {
     }
 
     /** Hands the result the chooser finished with back to the screen that opened it. */
-    private static void answer(Activity from, Activity chooser) {
+    static void answer(Activity from, Activity chooser) {
         assertTrue(chooser.isFinishing());
         shadowOf(from).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types into the open prompt dialog and presses OK. */
-    private static void prompt(String input) {
+    static void prompt(String input) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).findFocus()).setText(input);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static String alertMessage() {
+    static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
