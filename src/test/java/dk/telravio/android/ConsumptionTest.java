@@ -401,13 +401,9 @@ public class ConsumptionTest extends AppTest {
         waitFor(screen::isFinishing);
     }
 
-    /** The stored line of note 1001 with the id. */
-    private static JSONObject line(int id) throws Exception {
-        JSONArray lines = server.data().getJSONArray("arbejdssedler").getJSONObject(0).getJSONArray("Forbrug");
-        for (int i = 0; i < lines.length(); i++) {
-            if (lines.getJSONObject(i).getInt("Id") == id) return lines.getJSONObject(i);
-        }
-        throw new AssertionError("no line " + id);
+    /** The stored line of note 1001 at the position, counted from 1 (a new line comes last). */
+    private static JSONObject line(int position) throws Exception {
+        return server.data().getJSONArray("arbejdssedler").getJSONObject(0).getJSONArray("Forbrug").getJSONObject(position - 1);
     }
 
     /** The holding of the product in the stock. */

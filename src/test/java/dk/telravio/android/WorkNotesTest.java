@@ -380,7 +380,7 @@ public class WorkNotesTest extends AppTest {
         return out.toString();
     }
 
-    private static void collect(View view, StringBuilder out) {
+    static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append('|');

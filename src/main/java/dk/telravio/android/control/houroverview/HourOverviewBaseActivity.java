@@ -80,8 +80,8 @@ public class HourOverviewBaseActivity extends BaseActivity implements CalendarVi
     private ArrayList<MobilYdelseSummaringFilter> summaryFilerList = new ArrayList<MobilYdelseSummaringFilter>();
 
     /**
-     * Drives the filter menu item's visibility in onPrepareOptionsMenu. It only becomes true after
-     * a response has been stored.
+     * Whether the overview is limited to some of the services. It only becomes true after a
+     * response has been stored.
      */
     private boolean isFiltered = false;
 
@@ -197,8 +197,8 @@ public class HourOverviewBaseActivity extends BaseActivity implements CalendarVi
         if (item.getItemId() == R.id.menu_filter) {
 
             Intent i = new Intent().setClass(HourOverviewBaseActivity.this, HourOverViewFilterActivity.class);
-            // The item is only visible while isFiltered is true, and that is only set once a
-            // response exists, so consumptionSummaryResponse is non-null here.
+            // The item is only visible once a response exists, so consumptionSummaryResponse is
+            // non-null here.
             i.putExtra("FilterTypes", consumptionSummaryResponse.getFilter());
 
             // Request code 150 is the one matched in onActivityResult.
@@ -212,7 +212,7 @@ public class HourOverviewBaseActivity extends BaseActivity implements CalendarVi
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_filter);
-        item.setVisible(isFiltered);
+        item.setVisible(consumptionSummaryResponse != null);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -321,8 +321,7 @@ public class HourOverviewBaseActivity extends BaseActivity implements CalendarVi
                     }
                 }
 
-                // Re-runs onPrepareOptionsMenu so the filter item follows the new isFiltered
-                // value.
+                // Re-runs onPrepareOptionsMenu so the filter item follows the stored response.
                 supportInvalidateOptionsMenu();
 
                 // Reloads in whichever mode is active, using the new filter list.
