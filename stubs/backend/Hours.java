@@ -27,6 +27,7 @@ class Hours {
     static final int TIMER = 1;
 
     static void register(BackendServer server) {
+        // Filter holds every service, Valgt when TypeListe counts it and IsInList when it has hours in the period.
         server.register("GetYdelserPeriode", call -> {
             List<JSONObject[]> hours = hours(server.data(), call);
             Map<String, String> services = new LinkedHashMap<>();

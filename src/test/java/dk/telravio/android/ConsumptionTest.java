@@ -100,6 +100,21 @@ public class ConsumptionTest extends AppTest {
     }
 
     @Test
+    public void productPickedFromAFavouriteListIsAddedWithItsPrices() throws Exception {
+        WorkDetailBaseActivity note = consumptionTab();
+        WorkConsumptionDetailProductActivity product = newProduct(note);
+        ActivityController<LmTabActivity> tab = pick(product, R.id.addProductFromFavorit);
+        assertEquals("Standardvarer (3 varer)|Kampagnevarer (2 varer) (Skrivebeskyttet)|", rows(tab, R.id.image_view_lmadapater_name));
+        shadowOf(list(tab)).performItemClick(0);
+        waitFor(() -> rows(tab, R.id.text_view_product_name).equals("|Installationskabel PVIKJ 5G2,5 50 m|Afbryder 1-polet hvid|LED-pære E27 8,5 W 2700 K|"));
+        addRow(tab, "Afbryder 1-polet hvid");
+        picked(product, tab);
+        assertEquals("5000106|Afbryder 1-polet hvid", text(product, R.id.productNumberValue) + "|" + text(product, R.id.productDescriptionValue));
+        save(product);
+        assertEquals("5000106|89.0|57.85", line(5).getString("Forbrugsnr") + "|" + line(5).getDouble("ListePris") + "|" + line(5).getDouble("IndkobsPris"));
+    }
+
+    @Test
     public void severalProductsFromCatalogueAndScansAreAddedAtOnceWithAnUnknownNumber() throws Exception {
         WorkDetailBaseActivity note = consumptionTab();
         WorkConsumptionDetailProductActivity product = newProduct(note);
