@@ -19,9 +19,12 @@ import dk.telravio.android.control.MainActivity;
 import dk.telravio.android.fwk.ApplicationState;
 import dk.telravio.android.fwk.LMLocationProvider;
 import dk.telravio.android.fwk.PersistentState;
+import dk.telravio.android.fwk.services.Backend;
+import dk.telravio.android.fwk.services.Services;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -90,6 +93,21 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper until every backend call sent so far has come back and been handled. */
+    protected static void waitForCalls() {
+        ThreadPoolExecutor pool;
+        try {
+            Field backend = Services.class.getDeclaredField("backend");
+            backend.setAccessible(true);
+            Field executor = Backend.class.getDeclaredField("executorService");
+            executor.setAccessible(true);
+            pool = (ThreadPoolExecutor) executor.get(backend.get(Services.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Starts the app from its launcher. */

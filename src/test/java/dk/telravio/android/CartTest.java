@@ -87,6 +87,7 @@ public class CartTest extends AppTest {
     /** Each cart line as "name | amount | price", then the footer's total. */
     private List<String> cart() {
         waitFor(() -> content() instanceof ShoppingCartFragment && content().getView() != null);
+        waitForCalls();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list().getAdapter().getCount(); i++) {
             View row = cartRow(i);
