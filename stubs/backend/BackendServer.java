@@ -111,6 +111,7 @@ public class BackendServer {
         QualityForms.register(this);
         Media.register(this);
         Orders.register(this);
+        Express.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * The backend replacement's ordering: the registered delivery places of the user's accounts, the
  * country codes ("landekoder"), and the summary and placing of an order, which is stored with the
  * user's orders ("ordrer"). Each line is priced from the catalogue on the order's account, with
- * the quantity steps it reaches; then the delivery charge and 25 % VAT are added.
+ * the quantity steps it reaches; then the delivery charge (for express, the department's charge
+ * from Express) and 25 % VAT are added.
  */
 class Orders {
 
@@ -117,8 +118,13 @@ class Orders {
         double delivery = 0;
         double dropFee = 0;
         if ("6".equals(ordre.optString("OrdreType"))) {
-            // Express: the charge of the department the app was given for it.
-            delivery = ordre.optDouble("LeveringsPris", 0);
+            // Express: the order's department's charge to its address, as GetExpressInfo offers it.
+            JSONObject offer = Express.offers(data, ordre).optJSONObject(0);
+            if (offer == null || offer.getJSONArray("StatusMessages").length() > 0) {
+                warnings.put(offer == null ? "Afdelingen " + ordre.optString("Afdnr") + " leverer ikke ekspres." : offer.getJSONArray("StatusMessages").getJSONObject(0).getString("Message"));
+            } else {
+                delivery = offer.getDouble("DeliveryCharges");
+            }
         } else if (ordre.optString("Afdnr").isEmpty()) {
             // Delivered, not picked up in a shop: to a registered place, or to a manual address with the drop fee.
             boolean manual = ordre.optString("Levstednr").isEmpty();

@@ -1,0 +1,244 @@
+package dk.telravio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import dk.telravio.android.control.LogonActivity;
+import dk.telravio.android.control.MainActivity;
+import dk.telravio.android.control.fragments.LmTabActivity;
+import dk.telravio.android.control.order.OrderGetManualAddressActivity;
+import dk.telravio.android.control.order.OrderSettingsActivity;
+import dk.telravio.android.control.order.OrderSummaryActivity;
+import dk.telravio.android.control.products.EkspressDepartmentsActivity;
+import dk.telravio.android.control.products.ProductDetailsFragment;
+import dk.telravio.android.control.products.ProductListFragment;
+import dk.telravio.android.control.products.ProductsFragment;
+import dk.telravio.android.fwk.ApplicationState;
+import dk.telravio.android.fwk.LMPriceUtils;
+import dk.telravio.android.fwk.PersistentState;
+import dk.telravio.android.view.EkspresseliveryDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J9: express delivery, from the main menu's Ekspres tile. */
+public class ExpressTest extends AppTest {
+
+    private ActivityController<LmTabActivity> tab;
+    private Intent asked;
+
+    /** The Ekspres tile: the products tab, whose switch is turned on and asks for the address. */
+    private OrderGetManualAddressActivity ekspresTile(MainActivity main) {
+        click(main, R.id.ekspress_wrapper);
+        tab = Robolectric.buildActivity(LmTabActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(tab.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof ProductsFragment);
+        assertTrue(((Switch) tab.get().findViewById(R.id.switch1)).isChecked());
+        asked = shadowOf(tab.get()).getNextStartedActivity();
+        OrderGetManualAddressActivity address = Robolectric.buildActivity(OrderGetManualAddressActivity.class, asked).setup().get();
+        waitFor(() -> ((Spinner) address.findViewById(R.id.deliveryCountry)).getAdapter() != null);
+        return address;
+    }
+
+    private static void fill(OrderGetManualAddressActivity address, String name, String street, String zip, String city) {
+        type(address, R.id.deliveryName, name);
+        type(address, R.id.deliveryAddr2, street);
+        type(address, R.id.deliveryZipcode, zip);
+        type(address, R.id.deliveryCity, city);
+    }
+
+    /** Back on the tab with the address screen's result. */
+    private void returnToTab(Activity screen) {
+        tab.pause().stop();
+        shadowOf(tab.get()).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        tab.restart().start().resume();
+    }
+
+    private Fragment content() {
+        return tab.get().getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private List<String> rows() {
+        waitFor(() -> content() instanceof ListFragment && content().getView() != null && ((ListFragment) content()).getListAdapter().getCount() > 0);
+        ListView list = ((ListFragment) content()).getListView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(content() instanceof ProductListFragment ? R.id.text_view_product_name : R.id.image_view_lmadapater_name);
+            texts.add(name.getText().toString());
+        }
+        return texts;
+    }
+
+    /** The order settings' row with the given title or button text, laid out as on a screen. */
+    private static View preference(OrderSettingsActivity settings, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content)).getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (int id : new int[]{android.R.id.title, R.id.preference_button}) {
+                if (row.findViewById(id) != null && title.equals(((TextView) row.findViewById(id)).getText().toString())) {
+                    return id == R.id.preference_button ? row.findViewById(id) : row;
+                }
+            }
+        }
+        throw new AssertionError("no preference " + title);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private void tapRow(int row) {
+        rows();
+        ListView list = ((ListFragment) content()).getListView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    @Test
+    public void ekspresTileChoosesAnAddressAndADepartmentWhoseStockTheListsShow() {
+        OrderGetManualAddressActivity address = ekspresTile(logOn("anna", "anna123"));
+        assertEquals("Anna Holm", text(address, R.id.personRef));
+        assertEquals("20304050", text(address, R.id.phone));
+        fill(address, "Holm El-service", "Søndergade 8", "8700", "Horsens");
+        type(address, R.id.phone, " ");
+        shadowOf(address).clickMenuItem(R.id.menu_next);
+        assertEquals("Kontakt information er ikke udfyldt", toastText());
+        type(address, R.id.phone, "20304050");
+        shadowOf(address).clickMenuItem(R.id.menu_next);
+
+        waitFor(() -> shadowOf(address).peekNextStartedActivity() != null);
+        EkspressDepartmentsActivity departments = next(address, EkspressDepartmentsActivity.class);
+        waitFor(() -> departments.findViewById(R.id.list_view_shop_list) != null);
+        ListView shops = departments.findViewById(R.id.list_view_shop_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
+            names.add(((TextView) shops.getAdapter().getView(i, null, shops).findViewById(R.id.text_view_shop_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Vejle", "Aarhus"), names);
+        shops.performItemClick(shops.getAdapter().getView(1, null, shops), 1, 1);
+        shadowOf(departments).clickMenuItem(R.id.menu_save);
+        shadowOf(address).receiveResult(new Intent(address, EkspressDepartmentsActivity.class), Activity.RESULT_OK, shadowOf(departments).getResultIntent());
+        assertTrue(address.isFinishing());
+        returnToTab(address);
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((TextView) confirm.findViewById(R.id.departmentname)).getText().length() > 0);
+        assertEquals("Aarhus", ((TextView) confirm.findViewById(R.id.departmentname)).getText().toString());
+        // Horsens lies 38 km from Aarhus: 150 kr and 5 kr a km.
+        assertEquals(String.format("Kr %.2f", 340.0), ((TextView) confirm.findViewById(R.id.price)).getText().toString());
+        confirm.findViewById(R.id.approve_delivery).performClick();
+        assertTrue(PersistentState.getInstance().isEkspressDeliveryActivated());
+        assertEquals("12", PersistentState.getInstance().getDepartment());
+
+        tapRow(0);
+        tapRow(0);
+        tapRow(0);
+        assertEquals(Arrays.asList("", "Installationskabel PVIKJ 5G2,5 50 m", "Installationskabel PVIKJ 3G1,5 100 m"), rows());
+    }
+
+    @Test
+    public void addressNoShopReachesIsRefusedAndExpressStaysOff() {
+        OrderGetManualAddressActivity address = ekspresTile(logOn("anna", "anna123"));
+        fill(address, "Holm El-service", "Boulevarden 1", "9000", "Aalborg");
+        shadowOf(address).clickMenuItem(R.id.menu_next);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof EkspresseliveryDialog);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals("Der er 101 km fra afdeling Aarhus til 9000 Aalborg. Ekspreslevering sker kun inden for 40 km.",
+                ((TextView) refusal.findViewById(R.id.ekspress_delivey_message)).getText().toString());
+        assertEquals(View.GONE, refusal.findViewById(R.id.reject_delivery).getVisibility());
+        refusal.findViewById(R.id.approve_delivery).performClick();
+        assertFalse(address.isFinishing());
+
+        shadowOf(address).clickMenuItem(android.R.id.home);
+        returnToTab(address);
+        assertFalse(((Switch) tab.get().findViewById(R.id.switch1)).isChecked());
+        assertFalse(PersistentState.getInstance().isEkspressDeliveryActivated());
+    }
+
+    @Test
+    public void expressOrderGoesOutAsTypeSixFromTheDepartmentAndEndsExpress() throws Exception {
+        MainActivity main = startApp();
+        LogonActivity logon = next(main, LogonActivity.class);
+        type(logon, R.id.username, "anna");
+        type(logon, R.id.password, "anna123");
+        ((CheckBox) logon.findViewById(R.id.remember_login)).setChecked(true);
+        click(logon, R.id.Logon_button);
+        waitFor(logon::isFinishing);
+        OrderGetManualAddressActivity address = ekspresTile(main);
+        fill(address, "Holm El-service", "Kirkegade 3", "7100", "Vejle");
+        shadowOf(address).clickMenuItem(R.id.menu_next);
+        waitFor(address::isFinishing);
+        returnToTab(address);
+        ShadowDialog.getLatestDialog().findViewById(R.id.approve_delivery).performClick();
+
+        tapRow(0);
+        tapRow(0);
+        tapRow(0);
+        // Vejle keeps the 3G1,5 cable and the halogen-free one.
+        assertEquals(Arrays.asList("", "Installationskabel PVIKJ 3G1,5 100 m", "Halogenfri kabel NOIKLX 3G2,5 100 m"), rows());
+        tapRow(1);
+        waitFor(() -> content() instanceof ProductDetailsFragment && text(tab.get(), R.id.textview_product_details_overview_details_name).length() > 0);
+        click(tab.get(), R.id.wrapper_add_to_cart);
+
+        // Express, its address and department are kept over a restart; the cart asks for the department's charge again.
+        restartProcess();
+        main = startApp();
+        waitFor(() -> ApplicationState.getInstance().getUserConfig() != null);
+        click(main, R.id.basket_wrapper);
+        LmTabActivity basket = next(main, LmTabActivity.class);
+        ListView cart = basket.findViewById(android.R.id.list);
+        waitFor(() -> cart.getAdapter() != null && cart.getAdapter().getCount() == 2);
+        cart.getAdapter().getView(1, null, cart).findViewById(R.id.order_button).performClick();
+        ActivityController<OrderSettingsActivity> settings = Robolectric.buildActivity(OrderSettingsActivity.class, shadowOf(basket).getNextStartedActivity()).setup();
+        assertEquals("Ekspres (X)", text(preference(settings.get(), "Ordretype"), android.R.id.summary));
+        preference(settings.get(), "Reference").performClick();
+        AlertDialog reference = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(reference).getView()).getChildAt(0)).setText("S-3001");
+        reference.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        preference(settings.get(), "Ordreopsummering").performClick();
+        OrderSummaryActivity summary = next(settings.get(), OrderSummaryActivity.class);
+        waitFor(() -> summary.findViewById(R.id.order_summary_totalpriceincvat_value) != null
+                && !text(summary, R.id.order_summary_totalpriceincvat_value).isEmpty());
+        assertEquals(String.format("Ekspreslevering Kr %.2f", 150.0), text(summary, R.id.order_summary_status_value));
+        // 836.50 for the cable and 150.00 for the express delivery.
+        assertEquals(LMPriceUtils.formatPrice(summary, 986.50), text(summary, R.id.order_summary_totalpriceincvat_value));
+
+        click(summary, R.id.list_view_order_send);
+        waitFor(() -> "Ordren er sendt".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        JSONArray orders = server.data().getJSONArray("ordrer");
+        JSONObject order = orders.getJSONObject(orders.length() - 1);
+        assertEquals("6|11|150.0|Kirkegade 3|7100", order.getString("OrdreType") + "|" + order.getString("Afdnr") + "|" + order.getDouble("LeveringsPris")
+                + "|" + order.getString("Adresse2") + "|" + order.getString("Postnr"));
+        assertFalse(PersistentState.getInstance().isEkspressDeliveryActivated());
+    }
+}
