@@ -113,6 +113,7 @@ public class BackendServer {
         Orders.register(this);
         Consumption.register(this);
         Hours.register(this);
+        Express.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
