@@ -112,6 +112,7 @@ public class BackendServer {
         Media.register(this);
         Orders.register(this);
         Consumption.register(this);
+        Scanner.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -47,15 +47,7 @@ class Favourites {
             if (access < 0) {
                 throw new BackendServer.Failure(500, "Ukendt tilgængelighed: " + call.param.optString("Tilgaengelighed"));
             }
-            lists(server.data(), call.user).put(new JSONObject()
-                    .put("Id", nextId(server.data()))
-                    .put("Navn", name)
-                    .put("Type", 0)
-                    .put("Tilgaengelighed", access * 10)
-                    .put("AllowChanges", true)
-                    .put("VisMobil", true)
-                    .put("OprettetAf", call.user.getString("BrugerNavn"))
-                    .put("Varer", new JSONArray()));
+            create(server.data(), call.user, name, access * 10);
             return null;
         });
         server.register("DeleteFavoritListe", call -> {
@@ -92,6 +84,21 @@ class Favourites {
         });
     }
 
+    /** A new, empty list of the user's. */
+    static JSONObject create(JSONObject data, JSONObject user, String name, int access) throws JSONException {
+        JSONObject liste = new JSONObject()
+                .put("Id", nextId(data))
+                .put("Navn", name)
+                .put("Type", 0)
+                .put("Tilgaengelighed", access)
+                .put("AllowChanges", true)
+                .put("VisMobil", true)
+                .put("OprettetAf", user.getString("BrugerNavn"))
+                .put("Varer", new JSONArray());
+        lists(data, user).put(liste);
+        return liste;
+    }
+
     /** The catalogue's products on one of the user's lists. */
     static List<JSONObject> products(JSONObject data, JSONObject user, int id) throws JSONException {
         List<JSONObject> result = new ArrayList<>();
@@ -106,7 +113,7 @@ class Favourites {
     }
 
     /** The user's own lists, an empty one made for a user who has none. */
-    private static JSONArray lists(JSONObject data, JSONObject user) throws JSONException {
+    static JSONArray lists(JSONObject data, JSONObject user) throws JSONException {
         JSONObject all = data.getJSONObject("favoritlister");
         if (!all.has(user.getString("LoginNavn"))) {
             all.put(user.getString("LoginNavn"), new JSONArray());
@@ -138,7 +145,7 @@ class Favourites {
         return lmnr;
     }
 
-    private static int index(JSONArray varer, String lmnr) throws JSONException {
+    static int index(JSONArray varer, String lmnr) throws JSONException {
         for (int i = 0; i < varer.length(); i++) {
             if (varer.getString(i).equals(lmnr)) {
                 return i;

@@ -70,18 +70,7 @@ class WorkNotes {
             return reply(data, note, call.param.optBoolean("InkluderForbrug"), error);
         });
         server.register("GetMontoerListe", call -> new JSONObject().put("Montoerer", workers(server.data(), call.user)));
-        server.register("GetLagerListe", call -> {
-            JSONArray stocks = new JSONArray();
-            JSONArray lagre = server.data().getJSONArray("lagre");
-            for (int i = 0; i < lagre.length(); i++) {
-                JSONObject stock = lagre.getJSONObject(i);
-                if (stock.getString("Ejer").equals(call.user.getString("LoginNavn"))) {
-                    stocks.put(new JSONObject().put("Id", stock.getInt("Id")).put("Navn", stock.getString("Navn"))
-                            .put("AntalLagerLinier", stock.getJSONArray("Linier").length()));
-                }
-            }
-            return new JSONObject().put("LagerList", stocks);
-        });
+        server.register("GetLagerListe", call -> stockList(server.data(), call.user, false));
         server.register("SendEmail", call -> {
             JSONObject note = note(server.data(), call.user, call.param.optInt("ArbejdsseddelId"));
             String to = call.param.optString("SendTil").trim();
@@ -314,6 +303,20 @@ class WorkNotes {
         }
         view.put("Forbrug", new JSONObject().put("Forbrug", lines));
         return view;
+    }
+
+    /** The user's stocks as MobilLagerListView reads them; the VMI 2-box stocks (Lagertype 10) only when asked for. */
+    static JSONObject stockList(JSONObject data, JSONObject user, boolean with2Box) throws JSONException {
+        JSONArray stocks = new JSONArray();
+        JSONArray lagre = data.getJSONArray("lagre");
+        for (int i = 0; i < lagre.length(); i++) {
+            JSONObject stock = lagre.getJSONObject(i);
+            if (stock.getString("Ejer").equals(user.getString("LoginNavn")) && (with2Box || stock.optInt("Lagertype") != 10)) {
+                stocks.put(new JSONObject().put("Id", stock.getInt("Id")).put("Navn", stock.getString("Navn"))
+                        .put("AntalLagerLinier", stock.getJSONArray("Linier").length()));
+            }
+        }
+        return new JSONObject().put("LagerList", stocks);
     }
 
     /** The notes of the workers that belong to the user. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.squareup.picasso.Picasso;
 
 import dk.telravio.android.control.LogonActivity;
@@ -56,6 +57,7 @@ public abstract class AppTest {
         setStatic(Picasso.class, "singleton", null);
         setStatic(ApplicationState.class, "instance", null);
         setStatic(LMLocationProvider.class, "instance", null);
+        OpenHelperManager.setHelper(null);
     }
 
     /** As a new process: the in-memory state goes, what is stored stays, the application starts again. */
