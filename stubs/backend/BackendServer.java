@@ -114,6 +114,7 @@ public class BackendServer {
         Consumption.register(this);
         Hours.register(this);
         Express.register(this);
+        Scanner.register(this);
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
