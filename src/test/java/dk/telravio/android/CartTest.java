@@ -17,13 +17,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,7 +55,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7 the cart, J8 ordering, J10 the product link into the cart. */
@@ -66,18 +62,8 @@ public class CartTest extends AppTest {
 
     private LmTabActivity tab;
 
-    private Fragment content() {
-        return tab.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
     private ListView list() {
-        return ((ListFragment) content()).getListView();
-    }
-
-    private void tapRow(int row) {
-        waitFor(() -> content() instanceof ListFragment && ((ListFragment) content()).getListAdapter() != null
-                && ((ListFragment) content()).getListAdapter().getCount() > row);
-        list().performItemClick(list().getAdapter().getView(row, null, list()), row, row);
+        return ((ListFragment) content(tab)).getListView();
     }
 
     private View cartRow(int row) {
@@ -86,7 +72,7 @@ public class CartTest extends AppTest {
 
     /** Each cart line as "name | amount | price", then the footer's total. */
     private List<String> cart() {
-        waitFor(() -> content() instanceof ShoppingCartFragment && content().getView() != null);
+        waitFor(() -> content(tab) instanceof ShoppingCartFragment && content(tab).getView() != null);
         waitForCalls();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list().getAdapter().getCount(); i++) {
@@ -96,10 +82,6 @@ public class CartTest extends AppTest {
                     : name.getText() + " | " + text(row, R.id.text_shoppingcart_number) + " | " + text(row, R.id.text_view_product_price));
         }
         return rows;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void click(View view, int id) {
@@ -128,22 +110,17 @@ public class CartTest extends AppTest {
         return startApp();
     }
 
-    private static void dismiss(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void basketShowsProductsAddedFromTheirDetailsAndTotalsFollowEachChange() {
         MainActivity main = logOn("anna", "anna123");
         click(main, R.id.products_wrapper);
         tab = next(main, LmTabActivity.class);
-        tapRow(0);
-        tapRow(0);
-        tapRow(0);
+        tapRow(tab, 0);
+        tapRow(tab, 0);
+        tapRow(tab, 0);
         for (int row : new int[]{2, 1}) {
-            tapRow(row);
-            waitFor(() -> content() instanceof ProductDetailsFragment && text(tab, R.id.textview_product_details_overview_details_name).length() > 0);
+            tapRow(tab, row);
+            waitFor(() -> content(tab) instanceof ProductDetailsFragment && text(tab, R.id.textview_product_details_overview_details_name).length() > 0);
             click(tab, R.id.wrapper_add_to_cart);
             if (row == 2) {
                 click(tab, R.id.wrapper_add_to_cart);
@@ -173,7 +150,7 @@ public class CartTest extends AppTest {
 
         shadowOf(tab).clickMenuItem(R.id.menu_ok);
         shadowOf(tab).clickMenuItem(R.id.menu_delete);
-        dismiss(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        answerAlert(AlertDialog.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, list().getAdapter().getCount());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.no_products_found).getVisibility());
@@ -261,9 +238,7 @@ public class CartTest extends AppTest {
 
     private static void prompt(OrderSettingsActivity settings, String title, String value) {
         tap(settings, title);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(value);
-        dismiss(dialog, AlertDialog.BUTTON_POSITIVE);
+        prompt(value);
     }
 
     /** A screen the settings opened, chosen from as the given row; the settings come back to the front. */
@@ -311,9 +286,8 @@ public class CartTest extends AppTest {
     private static JSONObject send(OrderSummaryActivity summary) throws Exception {
         int before = server.data().getJSONArray("ordrer").length();
         click(summary, R.id.list_view_order_send);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Ordren er sendt".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        dismiss(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "Ordren er sendt".equals(alertMessage()));
+        answerAlert(AlertDialog.BUTTON_POSITIVE);
         JSONArray orders = server.data().getJSONArray("ordrer");
         assertEquals(before + 1, orders.length());
         return orders.getJSONObject(before);
@@ -383,9 +357,8 @@ public class CartTest extends AppTest {
         assertEquals(price(836.50), text(summary, R.id.order_summary_totalpriceincvat_value));
         ListView list = summary.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Fleksibel ledning H05VV-F 3G0,75 hvid\n\nVaren sælges i mindst 50 M.", shadowOf(warning).getMessage().toString());
-        dismiss(warning, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Fleksibel ledning H05VV-F 3G0,75 hvid\n\nVaren sælges i mindst 50 M.", alertMessage());
+        answerAlert(AlertDialog.BUTTON_NEGATIVE);
 
         JSONObject order = send(summary);
         assertEquals("13", order.getString("Afdnr"));
@@ -427,7 +400,7 @@ public class CartTest extends AppTest {
         settings.restart().start().resume();
 
         OrderSummaryActivity refused = summary(settings.get());
-        assertEquals("Ordren mangler en leveringsadresse.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Ordren mangler en leveringsadresse.", alertMessage());
         assertFalse(refused.findViewById(R.id.list_view_order_send).isEnabled());
 
         shadowOf(refused).clickMenuItem(R.id.menu_cancel);
@@ -454,7 +427,7 @@ public class CartTest extends AppTest {
         choose(settings, OrderGetOrdertypeActivity.class, R.id.list_view_order_ordertype, "Afhentning");
         prompt(settings.get(), "Reference", "Demo");
         OrderSummaryActivity summary = summary(settings.get());
-        assertEquals("Du har ikke ret til at afgive ordrer.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Du har ikke ret til at afgive ordrer.", alertMessage());
         assertFalse(summary.findViewById(R.id.list_view_order_send).isEnabled());
     }
 

@@ -1,7 +1,5 @@
 package dk.telravio.android;
 
-import static dk.telravio.android.WorkNotesTest.alertMessage;
-import static dk.telravio.android.WorkNotesTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +22,6 @@ import android.widget.TextView;
 import dk.telravio.android.control.dateslider.DefaultDateSliderDialogFragment;
 import dk.telravio.android.control.dateslider.TimeSliderDialogFragment;
 import dk.telravio.android.control.fragments.LmTabActivity;
-import dk.telravio.android.control.products.ProductSearchActivity;
 import dk.telravio.android.control.work.WorkConsumptionDetailProductActivity;
 import dk.telravio.android.control.work.WorkConsumptionHourConsumptionPickerActivity;
 import dk.telravio.android.control.work.WorkConsumptionHourDetailActivity;
@@ -56,18 +51,14 @@ public class ConsumptionTest extends AppTest {
         WorkConsumptionDetailProductActivity product = newProduct(note);
         ActivityController<LmTabActivity> tab = pick(product, R.id.addProductFromStock);
         assertEquals("Servicebil 1|Værksted|", rows(tab, R.id.image_view_lmadapater_name));
-        shadowOf(list(tab)).performItemClick(0);
+        tapRow(tab.get(), 0);
         waitFor(() -> rows(tab, R.id.text_view_product_name).startsWith("Installationskabel PVIKJ 5G2,5"));
         assertEquals("Viser 10 af 12 varer - Hent flere? >>", text(tab.get(), R.id.textHeaderView));
         click(tab.get(), R.id.headerGrid);
         waitFor(() -> list(tab).getCount() == 12);
         assertEquals(View.GONE, tab.get().findViewById(R.id.headerGrid).getVisibility());
 
-        shadowOf(tab.get()).clickMenuItem(R.id.menu_search);
-        ProductSearchActivity search = Robolectric.buildActivity(ProductSearchActivity.class, shadowOf(tab.get()).peekNextStartedActivity()).setup().get();
-        type(search, R.id.search_query, "pære");
-        ((EditText) search.findViewById(R.id.search_query)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        returnTo(tab, shadowOf(search).getResultIntent());
+        ProductsTest.search(tab, "pære");
         waitFor(() -> rows(tab, R.id.text_view_product_name).equals("LED-pære E27 8,5 W 2700 K|LED-pære GU10 5 W 3000 K|"));
         addRow(tab, "LED-pære GU10 5 W 3000 K");
         picked(product, tab);
@@ -89,8 +80,7 @@ public class ConsumptionTest extends AppTest {
         WorkDetailBaseActivity note = consumptionTab();
         WorkConsumptionDetailProductActivity product = newProduct(note);
         ActivityController<LmTabActivity> tab = catalogue(product);
-        ListView list = list(tab);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        tapRow(tab.get(), 2);
         waitFor(() -> tab.get().findViewById(R.id.chooseButton) != null && text(tab.get(), R.id.textview_product_details_overview_details_name).length() > 0);
         click(tab.get(), R.id.chooseButton);
         picked(product, tab);
@@ -105,7 +95,7 @@ public class ConsumptionTest extends AppTest {
         WorkConsumptionDetailProductActivity product = newProduct(note);
         ActivityController<LmTabActivity> tab = pick(product, R.id.addProductFromFavorit);
         assertEquals("Standardvarer (3 varer)|Kampagnevarer (2 varer) (Skrivebeskyttet)|", rows(tab, R.id.image_view_lmadapater_name));
-        shadowOf(list(tab)).performItemClick(0);
+        tapRow(tab.get(), 0);
         waitFor(() -> rows(tab, R.id.text_view_product_name).equals("|Installationskabel PVIKJ 5G2,5 50 m|Afbryder 1-polet hvid|LED-pære E27 8,5 W 2700 K|"));
         addRow(tab, "Afbryder 1-polet hvid");
         picked(product, tab);
@@ -130,13 +120,11 @@ public class ConsumptionTest extends AppTest {
         waitFor(() -> rows(product).contains("Afisoleringstang"));
         scan(product, "4400123");
         waitFor(() -> "Varenummeret blev ikke fundet ønsker du at oprette det alligevel?".equals(alertMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         AlertDialog unknown = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) unknown.findViewById(R.id.productDescriptionValue)).setText("Kabelsko 6 mm²");
         ((EditText) unknown.findViewById(R.id.productAmountValue)).setText("20");
-        unknown.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerAlert(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Installationskabel PVIKJ 3G1,5 100 m 5000102 2 RL|Halogenfri kabel NOIKLX 3G2,5 100 m 5000103 1 RL|"
                 + "Afisoleringstang 0,2-6 mm² 5000113 1 STK|Kabelsko 6 mm² 4400123 20|", rows(product));
 
@@ -189,11 +177,9 @@ public class ConsumptionTest extends AppTest {
         assertEquals("Anna Holm", text(hours, R.id.workerValue));
         click(hours, R.id.gridWorker);
         waitFor(() -> shadowOf(hours).peekNextStartedActivity() != null);
-        WorkConsumptionHourWorkerChooserActivity worker = next(hours, WorkConsumptionHourWorkerChooserActivity.class);
-        shadowOf((ListView) worker.findViewById(R.id.list_view_order_ordertype)).performItemClick(1);
-        answer(hours, worker);
+        chooseRow(hours, next(hours, WorkConsumptionHourWorkerChooserActivity.class), 1);
         WorkConsumptionHourConsumptionPickerActivity services = services(hours);
-        assertEquals("Montørtimer|TIMER|Overtid 50 %|OVERTID|Lærlingetimer|LAERLING|Kørsel|KOERSEL|Opret ny ydelse|", WorkNotesTest.shown(services).replaceFirst("^.*?\\|", ""));
+        assertEquals("Montørtimer|TIMER|Overtid 50 %|OVERTID|Lærlingetimer|LAERLING|Kørsel|KOERSEL|Opret ny ydelse|", shown(services).replaceFirst("^.*?\\|", ""));
         shadowOf((ListView) services.findViewById(R.id.list_view_consumptions)).performItemClick(2);
         answer(hours, services);
 
@@ -247,8 +233,7 @@ public class ConsumptionTest extends AppTest {
         answer(hours, services);
 
         click(hours, R.id.amountGrid);
-        WorkNotesTest.prompt("3.5");
-        shadowOf(Looper.getMainLooper()).idle();
+        prompt("3.5");
         assertEquals(View.GONE, hours.findViewById(R.id.gridStartEnd).getVisibility());
         save(hours);
         JSONObject line = line(4);
@@ -316,11 +301,7 @@ public class ConsumptionTest extends AppTest {
 
     /** The list of the fragment on show in the tab screen, once it has rows. */
     private static ListView list(ActivityController<LmTabActivity> tab) {
-        waitFor(() -> {
-            Fragment fragment = tab.get().getSupportFragmentManager().findFragmentById(R.id.content);
-            return fragment instanceof ListFragment && fragment.getView() != null && ((ListFragment) fragment).getListAdapter().getCount() > 0;
-        });
-        return ((ListFragment) tab.get().getSupportFragmentManager().findFragmentById(R.id.content)).getListView();
+        return shown(tab.get(), ListFragment.class).getListView();
     }
 
     /** Taps the add section of the tab list's row of the named product. */
@@ -365,18 +346,10 @@ public class ConsumptionTest extends AppTest {
     private static ActivityController<LmTabActivity> catalogue(Activity product) {
         ActivityController<LmTabActivity> tab = pick(product, R.id.addProductFromDrillDown);
         for (int i = 0; i < 3; i++) {
-            ListView list = list(tab);
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            tapRow(tab.get(), 0);
         }
         waitFor(() -> rows(tab, R.id.text_view_product_name).contains("Installationskabel PVIKJ 3G1,5 100 m|"));
         return tab;
-    }
-
-    /** Back on the tab screen with the result of the screen it started, as Android returns it. */
-    private static void returnTo(ActivityController<LmTabActivity> tab, Intent data) {
-        tab.pause().stop();
-        shadowOf(tab.get()).receiveResult(shadowOf(tab.get()).getNextStartedActivity(), Activity.RESULT_OK, data);
-        tab.restart().start().resume();
     }
 
     /** The barcode app answers the product screen's scan with the code. */

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 
 import dk.telravio.android.control.MainActivity;
 import dk.telravio.android.control.contact.ContactActivity;
 import dk.telravio.android.control.contact.ContactSupportActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J15: contacting the company, without logging on. */
 public class ContactTest extends AppTest {
@@ -30,11 +27,9 @@ public class ContactTest extends AppTest {
         assertEquals("Tlf. 10 00 00 03", text(contact, R.id.contactContentDutyPhone));
 
         click(contact, R.id.gridDuty);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Vil du ringe til 10 00 00 03?", shadowOf(dialog).getMessage().toString());
+        assertEquals("Vil du ringe til 10 00 00 03?", alertMessage());
         assertNull(shadowOf(contact).getNextStartedActivity());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         Intent dial = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10 00 00 03", dial.getData().toString());

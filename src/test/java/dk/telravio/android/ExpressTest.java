@@ -10,20 +10,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import dk.telravio.android.control.LogonActivity;
 import dk.telravio.android.control.MainActivity;
 import dk.telravio.android.control.fragments.LmTabActivity;
 import dk.telravio.android.control.order.OrderGetManualAddressActivity;
@@ -31,7 +27,6 @@ import dk.telravio.android.control.order.OrderSettingsActivity;
 import dk.telravio.android.control.order.OrderSummaryActivity;
 import dk.telravio.android.control.products.EkspressDepartmentsActivity;
 import dk.telravio.android.control.products.ProductDetailsFragment;
-import dk.telravio.android.control.products.ProductListFragment;
 import dk.telravio.android.control.products.ProductsFragment;
 import dk.telravio.android.fwk.ApplicationState;
 import dk.telravio.android.fwk.LMPriceUtils;
@@ -60,7 +55,7 @@ public class ExpressTest extends AppTest {
     private OrderGetManualAddressActivity ekspresTile(MainActivity main) {
         click(main, R.id.ekspress_wrapper);
         tab = Robolectric.buildActivity(LmTabActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        assertTrue(tab.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof ProductsFragment);
+        assertTrue(content(tab.get()) instanceof ProductsFragment);
         assertTrue(((Switch) tab.get().findViewById(R.id.switch1)).isChecked());
         asked = shadowOf(tab.get()).getNextStartedActivity();
         OrderGetManualAddressActivity address = Robolectric.buildActivity(OrderGetManualAddressActivity.class, asked).setup().get();
@@ -82,21 +77,6 @@ public class ExpressTest extends AppTest {
         tab.restart().start().resume();
     }
 
-    private Fragment content() {
-        return tab.get().getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private List<String> rows() {
-        waitFor(() -> content() instanceof ListFragment && content().getView() != null && ((ListFragment) content()).getListAdapter().getCount() > 0);
-        ListView list = ((ListFragment) content()).getListView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(content() instanceof ProductListFragment ? R.id.text_view_product_name : R.id.image_view_lmadapater_name);
-            texts.add(name.getText().toString());
-        }
-        return texts;
-    }
-
     /** The order settings' row with the given title or button text, laid out as on a screen. */
     private static View preference(OrderSettingsActivity settings, String title) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,15 +94,6 @@ public class ExpressTest extends AppTest {
         throw new AssertionError("no preference " + title);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private void tapRow(int row) {
-        rows();
-        ListView list = ((ListFragment) content()).getListView();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-    }
 
     @Test
     public void ekspresTileChoosesAnAddressAndADepartmentWhoseStockTheListsShow() {
@@ -160,10 +131,10 @@ public class ExpressTest extends AppTest {
         assertTrue(PersistentState.getInstance().isEkspressDeliveryActivated());
         assertEquals("12", PersistentState.getInstance().getDepartment());
 
-        tapRow(0);
-        tapRow(0);
-        tapRow(0);
-        assertEquals(Arrays.asList("", "Installationskabel PVIKJ 5G2,5 50 m", "Installationskabel PVIKJ 3G1,5 100 m"), rows());
+        tapRow(tab.get(), 0);
+        tapRow(tab.get(), 0);
+        tapRow(tab.get(), 0);
+        assertEquals(Arrays.asList("", "Installationskabel PVIKJ 5G2,5 50 m", "Installationskabel PVIKJ 3G1,5 100 m"), rows(tab.get(), R.id.text_view_product_name));
     }
 
     @Test
@@ -187,32 +158,25 @@ public class ExpressTest extends AppTest {
 
     @Test
     public void expressOrderGoesOutAsTypeSixFromTheDepartmentAndEndsExpress() throws Exception {
-        MainActivity main = startApp();
-        LogonActivity logon = next(main, LogonActivity.class);
-        type(logon, R.id.username, "anna");
-        type(logon, R.id.password, "anna123");
-        ((CheckBox) logon.findViewById(R.id.remember_login)).setChecked(true);
-        click(logon, R.id.Logon_button);
-        waitFor(logon::isFinishing);
-        OrderGetManualAddressActivity address = ekspresTile(main);
+        OrderGetManualAddressActivity address = ekspresTile(logOn("anna", "anna123", true));
         fill(address, "Holm El-service", "Kirkegade 3", "7100", "Vejle");
         shadowOf(address).clickMenuItem(R.id.menu_next);
         waitFor(address::isFinishing);
         returnToTab(address);
         ShadowDialog.getLatestDialog().findViewById(R.id.approve_delivery).performClick();
 
-        tapRow(0);
-        tapRow(0);
-        tapRow(0);
+        tapRow(tab.get(), 0);
+        tapRow(tab.get(), 0);
+        tapRow(tab.get(), 0);
         // Vejle keeps the 3G1,5 cable and the halogen-free one.
-        assertEquals(Arrays.asList("", "Installationskabel PVIKJ 3G1,5 100 m", "Halogenfri kabel NOIKLX 3G2,5 100 m"), rows());
-        tapRow(1);
-        waitFor(() -> content() instanceof ProductDetailsFragment && text(tab.get(), R.id.textview_product_details_overview_details_name).length() > 0);
+        assertEquals(Arrays.asList("", "Installationskabel PVIKJ 3G1,5 100 m", "Halogenfri kabel NOIKLX 3G2,5 100 m"), rows(tab.get(), R.id.text_view_product_name));
+        tapRow(tab.get(), 1);
+        shown(tab.get(), ProductDetailsFragment.class);
         click(tab.get(), R.id.wrapper_add_to_cart);
 
         // Express, its address and department are kept over a restart; the cart asks for the department's charge again.
         restartProcess();
-        main = startApp();
+        MainActivity main = startApp();
         waitFor(() -> ApplicationState.getInstance().getUserConfig() != null);
         click(main, R.id.basket_wrapper);
         LmTabActivity basket = next(main, LmTabActivity.class);
@@ -234,7 +198,7 @@ public class ExpressTest extends AppTest {
         assertEquals(LMPriceUtils.formatPrice(summary, 986.50), text(summary, R.id.order_summary_totalpriceincvat_value));
 
         click(summary, R.id.list_view_order_send);
-        waitFor(() -> "Ordren er sendt".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitFor(() -> "Ordren er sendt".equals(alertMessage()));
         JSONArray orders = server.data().getJSONArray("ordrer");
         JSONObject order = orders.getJSONObject(orders.length() - 1);
         assertEquals("6|11|150.0|Kirkegade 3|7100", order.getString("OrdreType") + "|" + order.getString("Afdnr") + "|" + order.getDouble("LeveringsPris")

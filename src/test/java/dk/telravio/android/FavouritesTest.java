@@ -1,17 +1,12 @@
 package dk.telravio.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import dk.telravio.android.control.MainActivity;
 import dk.telravio.android.control.favourites.FavouritesAddToListsFragment;
@@ -30,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6: favourite lists, from the main menu's Products tile and the favourites tab. */
@@ -46,21 +40,8 @@ public class FavouritesTest extends AppTest {
         return tab;
     }
 
-    /** The fragment on show once its list is filled (or, for details, the product has come). */
-    @SuppressWarnings("unchecked")
     private <T extends Fragment> T shown(Class<T> type) {
-        waitFor(() -> {
-            Fragment fragment = tab.getSupportFragmentManager().findFragmentById(R.id.content);
-            if (!type.isInstance(fragment) || fragment.getView() == null) {
-                return false;
-            }
-            if (fragment instanceof ProductDetailsFragment) {
-                return text(tab, R.id.textview_product_details_overview_details_name).length() > 0;
-            }
-            return ((ListFragment) fragment).getListAdapter().getCount() > 0
-                    || tab.findViewById(R.id.no_products_found) != null && tab.findViewById(R.id.no_products_found).getVisibility() == View.VISIBLE;
-        });
-        return (T) tab.getSupportFragmentManager().findFragmentById(R.id.content);
+        return shown(tab, type);
     }
 
     private View row(Class<? extends ListFragment> type, int position) {
@@ -69,18 +50,13 @@ public class FavouritesTest extends AppTest {
     }
 
     private void tapRow(Class<? extends ListFragment> type, int position) {
-        ListView list = shown(type).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shown(type);
+        tapRow(tab, position);
     }
 
     private List<String> rows(Class<? extends ListFragment> type, int textId) {
-        ListView list = shown(type).getListView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView text = list.getAdapter().getView(i, null, list).findViewById(textId);
-            texts.add(text.getVisibility() == View.VISIBLE ? text.getText().toString() : "");
-        }
-        return texts;
+        shown(type);
+        return rows(tab, textId);
     }
 
     /** The products the backend holds on one of the user's lists. */
@@ -138,7 +114,7 @@ public class FavouritesTest extends AppTest {
         shadowOf(tab).clickMenuItem(R.id.menu_correct);
         // A read-only list is never sent for deletion.
         row(FavouritesShowListsFragment.class, 1).findViewById(R.id.delete).performClick();
-        assertEquals(tab.getString(R.string.favouritelist_is_readonly), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(tab.getString(R.string.favouritelist_is_readonly), alertMessage());
         View delete = row(FavouritesShowListsFragment.class, 2).findViewById(R.id.delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -150,9 +126,7 @@ public class FavouritesTest extends AppTest {
 
     private void createList(String name) {
         shadowOf(tab).clickMenuItem(R.id.menu_create_job);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        prompt(name);
     }
 
     @Test

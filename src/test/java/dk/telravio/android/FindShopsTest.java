@@ -29,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J16: finding shops, nearest first, on a list and a map, and choosing one as the user's store. */
@@ -64,11 +63,6 @@ public class FindShopsTest extends AppTest {
         return ((ShopsResponse.Shop) list.getAdapter().getItem(row)).getName();
     }
 
-    private static void yes(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void nearestShopsListedAndMappedAndChosenAsStore() throws Exception {
         MainActivity main = logOn("anna", "anna123");
@@ -89,7 +83,7 @@ public class FindShopsTest extends AppTest {
         assertEquals(4, markers.getChildCount());
         assertEquals("Aarhus", ((TextView) markers.getChildAt(2)).getText().toString());
         markers.getChildAt(2).performClick();
-        yes(ShadowAlertDialog.getLatestAlertDialog());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         ShopDetailsActivity aarhus = next(finder, ShopDetailsActivity.class);
         assertEquals("Aarhus", text(aarhus, R.id.Shopdetails_header_text));
         assertEquals("07:00 - 16:30\n07:00 - 15:00", text(aarhus, R.id.openingHoursContext));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -44,9 +42,9 @@ public class HoursTest extends AppTest {
         ViewGroup entries = day.findViewById(R.id.itemOverViewContainer);
         entries.getChildAt(1).performClick();
         WorkDetailBaseActivity note = next(day, WorkDetailBaseActivity.class);
-        waitFor(() -> WorkNotesTest.shown(note).contains("Kørsel|"));
+        waitFor(() -> shown(note).contains("Kørsel|"));
         assertEquals("S-2045|Info|Noter|Forbrug|SKS|Montørtimer|Nr: |TIMER|Montor|Anna Holm|2|TIM|Kørsel|Nr: |KOERSEL|Montor|Anna Holm|1|STK|",
-                WorkNotesTest.shown(note));
+                shown(note));
     }
 
     @Test
@@ -60,13 +58,13 @@ public class HoursTest extends AppTest {
         click(hours, R.id.labelCenter2);
         waitFor(() -> calendar(hours) != null);
         assertEquals("December 2026|[10-12-2026, 17-12-2026]", text(hours, R.id.dateWeekHeader) + "|" + calendar(hours).getOccupiedStringList());
-        tapDay(hours, 17);
+        tapDay(calendar(hours), 17);
         assertEquals("Montørtimer|6.0|Kørsel|1.0|", sums(hours));
 
         click(hours, R.id.arrowLeft);
         waitFor(() -> calendar(hours).getOccupiedStringList().equals(Arrays.asList("30-11-2026")));
         assertEquals("November 2026", text(hours, R.id.dateWeekHeader));
-        tapDay(hours, 30);
+        tapDay(calendar(hours), 30);
         assertEquals("Montørtimer|1.0|", sums(hours));
     }
 
@@ -80,7 +78,7 @@ public class HoursTest extends AppTest {
         shadowOf(list).performItemClick(0);
         assertEquals("TIMER|Montørtimer|-OVERTID|Overtid 50 %|+LAERLING|Lærlingetimer|+KOERSEL|Kørsel|+", rows(list));
         shadowOf(filter).clickMenuItem(R.id.menu_save);
-        WorkNotesTest.answer(hours, filter);
+        answer(hours, filter);
         waitFor(() -> sums(hours).startsWith("Kørsel"));
         assertEquals("Kørsel|1.0|Torsdag 17-12-2026|Kørsel|1.0|", sums(hours));
         week(hours, -1);
@@ -119,13 +117,13 @@ public class HoursTest extends AppTest {
         View shown = calendar(hours) == null ? hours.findViewById(R.id.work_list_dynamic_container)
                 : ((ViewGroup) hours.findViewById(R.id.work_list_dynamic_container)).getChildAt(1);
         StringBuilder out = new StringBuilder();
-        WorkNotesTest.collect(shown, out);
+        collect(shown, out);
         return out.toString();
     }
 
     private static String shown(Activity activity, int id) {
         StringBuilder out = new StringBuilder();
-        WorkNotesTest.collect(activity.findViewById(id), out);
+        collect(activity.findViewById(id), out);
         return out.toString();
     }
 
@@ -134,7 +132,7 @@ public class HoursTest extends AppTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            WorkNotesTest.collect(row, out);
+            collect(row, out);
             out.append(row.findViewById(R.id.work_status_selected).getVisibility() == View.VISIBLE ? '+' : '-');
         }
         return out.toString();
@@ -160,15 +158,5 @@ public class HoursTest extends AppTest {
     private static CalendarView calendar(HourOverviewBaseActivity hours) {
         View first = ((ViewGroup) hours.findViewById(R.id.work_list_dynamic_container)).getChildAt(0);
         return first instanceof CalendarView ? (CalendarView) first : null;
-    }
-
-    /** Taps a day of the month the calendar shows. */
-    private static void tapDay(HourOverviewBaseActivity hours, int day) {
-        CalendarView view = calendar(hours);
-        float x = (CalendarView.mHelper.getColumnOf(day) + 0.5f) * (view.getWidth() / 7);
-        float y = (CalendarView.mHelper.getRowOf(day) + 0.5f) * (view.getHeight() / 6);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -156,10 +155,6 @@ public class InfoCenterTest extends AppTest {
         assertTrue(content(tab) instanceof InfoCenterFragment);
         waitFor(() -> text(tab, R.id.messagesnumber).length() > 0);
         return controller;
-    }
-
-    private static Fragment content(LmTabActivity tab) {
-        return tab.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     /** The texts of a list row, joined by spaces. */

@@ -72,13 +72,7 @@ public class LogonTest extends AppTest {
 
     @Test
     public void rememberedLoginComesBackSilentlyUntilLoggedOut() throws Exception {
-        MainActivity main = startApp();
-        LogonActivity logon = next(main, LogonActivity.class);
-        type(logon, R.id.username, "anna");
-        type(logon, R.id.password, "anna123");
-        ((android.widget.CheckBox) logon.findViewById(R.id.remember_login)).setChecked(true);
-        click(logon, R.id.Logon_button);
-        waitFor(() -> logon.isFinishing());
+        logOn("anna", "anna123", true);
 
         restartProcess();
         MainActivity again = startApp();

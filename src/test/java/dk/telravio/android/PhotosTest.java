@@ -1,9 +1,7 @@
 package dk.telravio.android;
 
-import static dk.telravio.android.QualityFormsTest.alertMessage;
 import static dk.telravio.android.QualityFormsTest.row;
 import static dk.telravio.android.WorkNotesTest.open;
-import static dk.telravio.android.WorkNotesTest.shown;
 import static dk.telravio.android.WorkNotesTest.worklist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,9 +27,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -130,13 +125,5 @@ public class PhotosTest extends AppTest {
         click(detail, R.id.btnNotes);
         waitFor(() -> detail.findViewById(R.id.wrapper_job_1) != null);
         return detail;
-    }
-
-    /** Waits as time passes: Picasso's dispatcher hands its results on in batches after 200 ms. */
-    private static void waitForPicasso(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 }

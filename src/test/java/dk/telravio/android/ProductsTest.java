@@ -5,22 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import dk.telravio.android.control.LogonActivity;
 import dk.telravio.android.control.MainActivity;
 import dk.telravio.android.control.fragments.LmTabActivity;
 import dk.telravio.android.control.products.CostEstimateFragment;
@@ -63,56 +58,30 @@ public class ProductsTest extends AppTest {
 
     private void tapRows(int... rows) {
         for (int row : rows) {
-            ListView list = shown(ListFragment.class).getListView();
-            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            tapRow(tab.get(), row);
         }
-    }
-
-    /** The fragment on show once it has a filled list (or, for a product list, its answer). */
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T shown(Class<T> type) {
-        waitFor(() -> {
-            Fragment fragment = tab.get().getSupportFragmentManager().findFragmentById(R.id.content);
-            if (!type.isInstance(fragment) || fragment.getView() == null) {
-                return false;
-            }
-            if (fragment instanceof ProductDetailsFragment) {
-                return text(tab.get(), R.id.textview_product_details_overview_details_name).length() > 0;
-            }
-            return !(fragment instanceof ListFragment) || ((ListFragment) fragment).getListAdapter().getCount() > 0
-                    || tab.get().findViewById(R.id.no_products_found) != null && tab.get().findViewById(R.id.no_products_found).getVisibility() == View.VISIBLE;
-        });
-        return (T) tab.get().getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     private List<String> rows(int textId) {
-        ListView list = shown(ListFragment.class).getListView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView text = list.getAdapter().getView(i, null, list).findViewById(textId);
-            texts.add(text.getVisibility() == View.VISIBLE ? text.getText().toString() : "");
-        }
-        return texts;
+        return rows(tab.get(), textId);
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        return shown(tab.get(), type);
     }
 
     /** The screen the tab started for a result. */
-    private <T extends Activity> T started(Class<T> type) {
+    private static <T extends Activity> T started(ActivityController<LmTabActivity> tab, Class<T> type) {
         return Robolectric.buildActivity(type, shadowOf(tab.get()).peekNextStartedActivity()).setup().get();
     }
 
-    /** Back on the tab with the started screen's result, as Android returns it. */
-    private void returnResult(Intent data) {
-        tab.pause().stop();
-        shadowOf(tab.get()).receiveResult(shadowOf(tab.get()).getNextStartedActivity(), Activity.RESULT_OK, data);
-        tab.restart().start().resume();
-    }
-
-    private void search(String term) {
+    /** Searches from the tab's search item as a user types the term and sends it. */
+    static void search(ActivityController<LmTabActivity> tab, String term) {
         shadowOf(tab.get()).clickMenuItem(R.id.menu_search);
-        ProductSearchActivity search = started(ProductSearchActivity.class);
+        ProductSearchActivity search = started(tab, ProductSearchActivity.class);
         type(search, R.id.search_query, term);
         ((EditText) search.findViewById(R.id.search_query)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        returnResult(shadowOf(search).getResultIntent());
+        returnTo(tab, shadowOf(search).getResultIntent());
     }
 
     private String price(double value) {
@@ -147,7 +116,7 @@ public class ProductsTest extends AppTest {
     public void searchSuggestsThenListsOnlyMatches() {
         openProducts("anna", "anna123");
         shadowOf(tab.get()).clickMenuItem(R.id.menu_search);
-        ProductSearchActivity search = started(ProductSearchActivity.class);
+        ProductSearchActivity search = started(tab, ProductSearchActivity.class);
         type(search, R.id.search_query, "pvikj");
         ListView suggestions = search.findViewById(R.id.list);
         waitFor(() -> suggestions.getAdapter().getCount() > 0);
@@ -159,11 +128,11 @@ public class ProductsTest extends AppTest {
         assertEquals(Arrays.asList("pvikj pvikj", "Installationskabel PVIKJ 5G2,5 50 m 5000101", "Installationskabel PVIKJ 3G1,5 100 m 5000102"), texts);
 
         ((EditText) search.findViewById(R.id.search_query)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        returnResult(shadowOf(search).getResultIntent());
+        returnTo(tab, shadowOf(search).getResultIntent());
         shown(ProductListFragment.class);
         assertEquals(Arrays.asList("", "Installationskabel PVIKJ 5G2,5 50 m", "Installationskabel PVIKJ 3G1,5 100 m"), rows(R.id.text_view_product_name));
 
-        search("stikdåse");
+        search(tab, "stikdåse");
         shown(ProductListFragment.class);
         assertEquals(0, shown(ProductListFragment.class).getListAdapter().getCount());
         assertEquals(View.VISIBLE, tab.get().findViewById(R.id.no_products_found).getVisibility());
@@ -174,7 +143,7 @@ public class ProductsTest extends AppTest {
         openProducts("bo", "bo123");
         shadowOf(tab.get()).clickMenuItem(R.id.menu_scan);
         assertEquals(tab.get().getString(R.string.barcode_open_url), shadowOf(tab.get()).peekNextStartedActivity().getAction());
-        returnResult(new Intent().putExtra("SCAN_RESULT", "5790000501132"));
+        returnTo(tab, new Intent().putExtra("SCAN_RESULT", "5790000501132"));
         shown(ProductListFragment.class);
         assertEquals(Arrays.asList("", "Afisoleringstang 0,2-6 mm²"), rows(R.id.text_view_product_name));
     }
@@ -184,7 +153,7 @@ public class ProductsTest extends AppTest {
         openProducts("anna", "anna123", 0, 0, 0);
         shown(ProductListFragment.class);
         click(tab.get(), R.id.ajust_filter_button);
-        ProductFilterActivity filter = started(ProductFilterActivity.class);
+        ProductFilterActivity filter = started(tab, ProductFilterActivity.class);
         Spinner suppliers = filter.findViewById(R.id.spSupplier);
         assertEquals(3, suppliers.getAdapter().getCount());
         assertEquals("Nordkabel", suppliers.getAdapter().getItem(2));
@@ -192,7 +161,7 @@ public class ProductsTest extends AppTest {
         ((Spinner) filter.findViewById(R.id.spSort)).setSelection(SearchQuery.Sortorder.ITEMPRICE.ordinal());
         click(filter, R.id.ctv_All);
         shadowOf(filter).clickMenuItem(R.id.menu_ok);
-        returnResult(shadowOf(filter).getResultIntent());
+        returnTo(tab, shadowOf(filter).getResultIntent());
         waitFor(() -> rows(R.id.text_view_product_name).size() == 3);
         assertEquals(Arrays.asList("", "Installationskabel PVIKJ 3G1,5 100 m", "Installationskabel PVIKJ 5G2,5 50 m"), rows(R.id.text_view_product_name));
         assertEquals("Viser 2 af 3 varer", rows(R.id.shoppingcart_header).get(0));
@@ -201,23 +170,16 @@ public class ProductsTest extends AppTest {
 
     @Test
     public void locallyStockedExtentAndShopAreKeptOverRestart() throws Exception {
-        MainActivity main = startApp();
-        LogonActivity logon = next(main, LogonActivity.class);
-        type(logon, R.id.username, "anna");
-        type(logon, R.id.password, "anna123");
-        ((CheckBox) logon.findViewById(R.id.remember_login)).setChecked(true);
-        click(logon, R.id.Logon_button);
-        waitFor(() -> logon.isFinishing());
-        openProducts(main, 0);
+        openProducts(logOn("anna", "anna123", true), 0);
         shown(DirectoryGroupsFragment.class);
         click(tab.get(), R.id.ajust_filter_button);
-        ProductFilterActivity filter = started(ProductFilterActivity.class);
+        ProductFilterActivity filter = started(tab, ProductFilterActivity.class);
         assertEquals(View.GONE, filter.findViewById(R.id.spSupplier).getVisibility());
         click(filter, R.id.ctv_Local);
         ((Spinner) filter.findViewById(R.id.spStore)).setSelection(1);
         assertEquals("Odense", ((Spinner) filter.findViewById(R.id.spStore)).getSelectedItem());
         shadowOf(filter).clickMenuItem(R.id.menu_ok);
-        returnResult(shadowOf(filter).getResultIntent());
+        returnTo(tab, shadowOf(filter).getResultIntent());
         tapRows(0, 0);
         shown(ProductListFragment.class);
         // Only the cables in stock at Odense (5000102 has none there).
@@ -229,7 +191,7 @@ public class ProductsTest extends AppTest {
         openProducts(again, 0);
         shown(DirectoryGroupsFragment.class);
         click(tab.get(), R.id.ajust_filter_button);
-        ProductFilterActivity stored = started(ProductFilterActivity.class);
+        ProductFilterActivity stored = started(tab, ProductFilterActivity.class);
         assertTrue(((CheckedTextView) stored.findViewById(R.id.ctv_Local)).isChecked());
         assertEquals("Odense", ((Spinner) stored.findViewById(R.id.spStore)).getSelectedItem());
     }
@@ -255,10 +217,7 @@ public class ProductsTest extends AppTest {
         click(screen, R.id.wrapper_add_to_cart);
         assertEquals("1", text(screen, R.id.textview_cart_number_of_products));
         click(screen, R.id.wrapper_cart_manual_number_of_products_entry);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText("25");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        prompt("25");
         assertEquals("25", text(screen, R.id.textview_cart_number_of_products));
         assertEquals(25f, PersistentState.getInstance().getShoppingCart().getProducts().get(0).getNumber(), 0);
         // From 20 on, the 10 % step of GetPrisForVarer applies.
@@ -298,6 +257,6 @@ public class ProductsTest extends AppTest {
         tapRows(1);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String error = tab.get().getString(R.string.error_occured, "|");
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(error.substring(0, error.indexOf('|'))));
+        assertTrue(alertMessage().startsWith(error.substring(0, error.indexOf('|'))));
     }
 }

@@ -1,20 +1,15 @@
 package dk.telravio.android;
 
 import static dk.telravio.android.WorkNotesTest.open;
-import static dk.telravio.android.WorkNotesTest.shown;
 import static dk.telravio.android.WorkNotesTest.worklist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -42,15 +37,13 @@ public class QualityFormsTest extends AppTest {
                 + "Ladestander mærket|Ikke relevant|Mærkat er bestilt|Afprøvning|Fejlstrømsafbryder afprøvet|Isolationsmodstand målt|"));
         WorkSKSChoiceActivity choice = choose(form, "Fejlstrømsafbryder afprøvet");
         assertTrue(shown(choice).contains("Fejlstrømsafbryder afprøvet|OK|Ikke OK|Ikke relevant|"));
-        pick(form, choice, 0);
+        chooseRow(form, choice, 0);
         waitFor(() -> text(form, R.id.skstitle).equals("Installationseftersyn ladestander (3/4)"));
         assertTrue(shown(form).contains("Fejlstrømsafbryder afprøvet|OK|"));
 
         ((ViewGroup) row(form, "Isolationsmodstand målt").getParent().getParent()).findViewById(R.id.remarkcontainer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) prompt.findViewById(android.R.id.custom)).findFocus()).setText("Måles når måleren er sat op");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        prompt("Måles når måleren er sat op");
         waitFor(() -> line(12).optString("Fritekst").equals("Måles når måleren er sat op"));
         assertEquals(1, line(11).getInt("Valg"));
 
@@ -61,7 +54,7 @@ public class QualityFormsTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         WorkSKSDetailActivity again = openForm(detail, "Installationseftersyn ladestander");
-        pick(again, choose(again, "Isolationsmodstand målt"), 2);
+        chooseRow(again, choose(again, "Isolationsmodstand målt"), 2);
         waitFor(() -> text(again, R.id.skstitle).endsWith("(4/4)"));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
         waitFor(() -> shown(detail).contains("(4/4)|"));
@@ -80,7 +73,7 @@ public class QualityFormsTest extends AppTest {
         WorkSKSDetailActivity form = openForm(detail, "Risikovurdering");
         server.data().getJSONArray("sksskemaer").getJSONObject(1).put("Afsluttet", true);
 
-        pick(form, choose(form, "Adgangsforhold vurderet"), 1);
+        chooseRow(form, choose(form, "Adgangsforhold vurderet"), 1);
         waitFor(() -> "Der opstod en fejl under opdatering af skemaet: Skemaet er afsluttet".equals(alertMessage()));
         assertEquals(1, line(21).getInt("Valg"));
         assertEquals("Risikovurdering (1/1)", text(form, R.id.skstitle));
@@ -97,13 +90,6 @@ public class QualityFormsTest extends AppTest {
     private static WorkSKSChoiceActivity choose(WorkSKSDetailActivity form, String line) {
         ((View) row(form, line).getParent()).performClick();
         return next(form, WorkSKSChoiceActivity.class);
-    }
-
-    /** Picks a choice and hands the result back to the form. */
-    private static void pick(WorkSKSDetailActivity form, WorkSKSChoiceActivity choice, int position) {
-        shadowOf((ListView) choice.findViewById(R.id.list_view_order_ordertype)).performItemClick(position);
-        shadowOf(form).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view that shows the text on the screen. */
@@ -138,10 +124,5 @@ public class QualityFormsTest extends AppTest {
             throw new AssertionError(e);
         }
         throw new AssertionError("no line " + id);
-    }
-
-    static String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 }

@@ -1,7 +1,5 @@
 package dk.telravio.android;
 
-import static dk.telravio.android.WorkNotesTest.alertMessage;
-import static dk.telravio.android.WorkNotesTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +35,6 @@ import dk.telravio.android.control.stocks.StockListChooserActivity;
 import dk.telravio.android.control.work.WorkDetailBaseActivity;
 import dk.telravio.android.fwk.LMKeyValuePairListChooserActivity;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -45,7 +42,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J13 the scan list from the main menu's Scan tile, J14 its registrations. */
 public class ScannerTest extends AppTest {
@@ -74,10 +70,7 @@ public class ScannerTest extends AppTest {
         waitFor(() -> !rows(own).contains(UNKNOWN));
         assertEquals("Installationskabel PVIKJ 5G2,5 50 m NK-5G25-050 1|", rows(own));
         ImageView picture = row(own, 0).findViewById(R.id.shoppingcart_product_icon);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64;
-        });
+        waitForPicasso(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
 
         restartProcess();
         ScannerGenericActivity again = scanList("anna");
@@ -201,9 +194,7 @@ public class ScannerTest extends AppTest {
         enter(scan, "5000113");
         enter(scan, "4400123");
         ScannerGenericInfoActivity info = register(scan, "Forbrug");
-        StockListChooserActivity chooser = stockChooser(info);
-        shadowOf((ListView) chooser.findViewById(R.id.list_view_order_ordertype)).performItemClick(0);
-        answer(info, chooser);
+        chooseRow(info, stockChooser(info), 0);
         assertEquals("Servicebil 1", text(info, R.id.stockChooserValue));
         click(info, R.id.projectNumberGrid);
         prompt("P-7100");
@@ -280,23 +271,12 @@ public class ScannerTest extends AppTest {
         waitFor(() -> alertMessage() != null && alertMessage().startsWith("2 producter"));
         assertEquals("2 producter fra scanlisten, blev opdateret i indkøbskurven\n1 produkter fra scanlisten blev ikke overført dette kan være"
                 + " fordi varenumrene er ukendte eller fordi produktinformationen ikke var hentet endnu.\nØnsker du at gå til indkøbskurven?", alertMessage());
-        ok();
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         LmTabActivity tab = next(info, LmTabActivity.class);
         waitFor(() -> listRows(tab, R.id.text_view_product_name).contains("Afbryder 1-polet hvid|LED-pære E27 8,5 W 2700 K|"));
         back(info);
         assertTrue(scan.isFinishing());
         assertEquals(UNKNOWN + " 4400123 1|", rows(reopen()));
-    }
-
-    /** Types into the open prompt and presses OK. */
-    private static void prompt(String input) {
-        WorkNotesTest.prompt(input);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The main menu's Scan tile opened, logged on as the user (password: name + "123") or, for null, without a logon. */
@@ -379,10 +359,6 @@ public class ScannerTest extends AppTest {
         return out.toString();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Continue on the scan list, once every known line is resolved. */
     private ScannerGenericInfoActivity info(ScannerGenericActivity scan) {
         click(scan, R.id.btn_Continiue);
@@ -399,9 +375,7 @@ public class ScannerTest extends AppTest {
 
     /** Picks the row of the key/value chooser the screen opened. */
     private static void choose(Activity from, int position) {
-        LMKeyValuePairListChooserActivity chooser = next(from, LMKeyValuePairListChooserActivity.class);
-        shadowOf((ListView) chooser.findViewById(R.id.list_view_order_ordertype)).performItemClick(position);
-        answer(from, chooser);
+        chooseRow(from, next(from, LMKeyValuePairListChooserActivity.class), position);
     }
 
     private static StockListChooserActivity stockChooser(ScannerGenericInfoActivity info) {
@@ -414,19 +388,10 @@ public class ScannerTest extends AppTest {
     private static ScannerGenericWorkListChooserActivity workNote(ScannerGenericInfoActivity info, String name) {
         click(info, R.id.workNoteChooserGrid);
         ScannerGenericWorkListChooserActivity chooser = next(info, ScannerGenericWorkListChooserActivity.class);
-        waitFor(() -> WorkNotesTest.shown(chooser).contains(name));
-        ((View) find(chooser.getWindow().getDecorView(), name).getParent()).performClick();
+        waitFor(() -> shown(chooser).contains(name));
+        WorkNotesTest.tapNote(chooser, name);
         shadowOf(Looper.getMainLooper()).idle();
         return chooser;
-    }
-
-    private static View find(View view, String name) {
-        if (view.getId() == R.id.jobName && name.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), name);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Send on the info screen: the server's check of the lines on the summary screen. */
@@ -452,7 +417,7 @@ public class ScannerTest extends AppTest {
         click(summary, R.id.btnSend);
         waitFor(() -> alertMessage() != null && alertMessage().startsWith("Antal importerede"));
         String message = alertMessage();
-        ok();
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         answer(info, summary);
         back(info);
         return message;
@@ -462,7 +427,7 @@ public class ScannerTest extends AppTest {
     private static String listRows(Activity screen, int id) {
         ListView list;
         if (screen instanceof LmTabActivity) {
-            Fragment fragment = ((LmTabActivity) screen).getSupportFragmentManager().findFragmentById(R.id.content);
+            Fragment fragment = content((LmTabActivity) screen);
             if (!(fragment instanceof ListFragment) || fragment.getView() == null) return "";
             list = ((ListFragment) fragment).getListView();
         } else {

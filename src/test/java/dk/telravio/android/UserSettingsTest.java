@@ -20,7 +20,6 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J17: the user's defaults, read from and saved on the server. */
 public class UserSettingsTest extends AppTest {
@@ -100,10 +99,8 @@ public class UserSettingsTest extends AppTest {
         UserSettingsActivity settings = openSettings(main);
         choose(settings, "defaultOrderType", "Afhentning");
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Ønsker du at gemme dine ændringer?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ønsker du at gemme dine ændringer?", alertMessage());
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(settings.isFinishing());
         assertEquals("1", FindShopsTest.chosen("anna").getString("StdOrdreType"));
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -22,18 +21,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import dk.telravio.android.control.GeneralWebViewActivity;
 import dk.telravio.android.control.MainActivity;
 import dk.telravio.android.control.calendar.CalendarActivity;
-import dk.telravio.android.control.calendar.CalendarView;
 import dk.telravio.android.control.dateslider.DateTimeSliderDialogFragment;
 import dk.telravio.android.control.fragments.LmTabActivity;
 import dk.telravio.android.control.stocks.StockListChooserActivity;
@@ -103,10 +99,10 @@ public class WorkNotesTest extends AppTest {
         }
         waitFor(() -> text(calendar, R.id.monthYearHeader).equals("December 2026"));
 
-        tapDay(calendar, 18);
+        tapDay(calendar.findViewById(R.id.calendar), 18);
         waitFor(() -> shown(calendar).contains("Lamper i opgangen|"));
         assertFalse(shown(calendar).contains("Ny gruppetavle"));
-        tapDay(calendar, 17);
+        tapDay(calendar.findViewById(R.id.calendar), 17);
         assertTrue(shown(calendar).contains("Ny gruppetavle|") && shown(calendar).contains("Ladestander|"));
         assertFalse(shown(calendar).contains("Lamper i opgangen"));
 
@@ -132,14 +128,10 @@ public class WorkNotesTest extends AppTest {
         type(create, R.id.editBeskrivelse, "Nye grupper i køkkenet");
         click(create, R.id.gridWorker);
         waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
-        WorkConsumptionHourWorkerChooserActivity worker = next(create, WorkConsumptionHourWorkerChooserActivity.class);
-        shadowOf((ListView) worker.findViewById(R.id.list_view_order_ordertype)).performItemClick(1);
-        answer(create, worker);
+        chooseRow(create, next(create, WorkConsumptionHourWorkerChooserActivity.class), 1);
         click(create, R.id.gridStock);
         waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
-        StockListChooserActivity stock = next(create, StockListChooserActivity.class);
-        shadowOf((ListView) stock.findViewById(R.id.list_view_order_ordertype)).performItemClick(1);
-        answer(create, stock);
+        chooseRow(create, next(create, StockListChooserActivity.class), 1);
         assertEquals("Jens Krog", text(create, R.id.textViewWorkerValue));
         assertEquals("Værksted", text(create, R.id.textViewStockValue));
 
@@ -156,8 +148,7 @@ public class WorkNotesTest extends AppTest {
 
         shadowOf(create).clickMenuItem(R.id.menu_save);
         waitFor(() -> "Arbejdssedlen blev oprettet korrekt".equals(alertMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(create.isFinishing());
         JSONObject note = server.data().getJSONArray("arbejdssedler").getJSONObject(6);
         assertEquals("S-2060|103|2|100|" + format.format(dayLater.getTime()), note.getString("SagsNr") + "|" + note.getInt("MontoerId")
@@ -189,8 +180,7 @@ public class WorkNotesTest extends AppTest {
         WorkStatusChooserActivity status = next(detail, WorkStatusChooserActivity.class);
         assertEquals("Påbegyndt|Arbejdet er i gang|Pause|Arbejdet holder pause|Afsluttet|Arbejdet er afsluttet|",
                 shown(status).replaceFirst("^.*?\\|", ""));
-        shadowOf((ListView) status.findViewById(R.id.list_view_order_ordertype)).performItemClick(2);
-        answer(detail, status);
+        chooseRow(detail, status, 2);
         waitFor(() -> note(1001).optInt("Status") == 150);
 
         WorkDetailBaseActivity again = open(list, "Ny gruppetavle");
@@ -301,12 +291,17 @@ public class WorkNotesTest extends AppTest {
 
     /** Taps the list row of the named note and waits for its info. */
     static WorkDetailBaseActivity open(Activity list, String name) {
-        View row = find(list.getWindow().getDecorView(), name);
-        assertNotNull("no row " + name, row);
-        ((View) row.getParent()).performClick();
+        tapNote(list, name);
         WorkDetailBaseActivity detail = next(list, WorkDetailBaseActivity.class);
         waitFor(() -> shown(detail).contains("|Navn|"));
         return detail;
+    }
+
+    /** Taps the row of the named note in a list of notes. */
+    static void tapNote(Activity list, String name) {
+        View row = find(list.getWindow().getDecorView(), name);
+        assertNotNull("no row " + name, row);
+        ((View) row.getParent()).performClick();
     }
 
     private static View find(View view, String name) {
@@ -332,35 +327,6 @@ public class WorkNotesTest extends AppTest {
         throw new AssertionError("no function " + id);
     }
 
-    /** Hands the result the chooser finished with back to the screen that opened it. */
-    static void answer(Activity from, Activity chooser) {
-        assertTrue(chooser.isFinishing());
-        shadowOf(from).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types into the open prompt dialog and presses OK. */
-    static void prompt(String input) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).findFocus()).setText(input);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    /** Taps a day of the month the calendar shows. */
-    private static void tapDay(CalendarActivity calendar, int day) {
-        CalendarView view = (CalendarView) calendar.findViewById(R.id.calendar);
-        float x = (CalendarView.mHelper.getColumnOf(day) + 0.5f) * (view.getWidth() / 7);
-        float y = (CalendarView.mHelper.getRowOf(day) + 0.5f) * (view.getHeight() / 6);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static JSONObject note(int id) {
         try {
             JSONArray notes = server.data().getJSONArray("arbejdssedler");
@@ -371,23 +337,6 @@ public class WorkNotesTest extends AppTest {
             throw new AssertionError(e);
         }
         throw new AssertionError("no note " + id);
-    }
-
-    /** The texts the screen shows, in order, each followed by "|". */
-    static String shown(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     /** The phone's contacts: contact 7 has one e-mail address. */
