@@ -211,7 +211,7 @@ public class CartTest extends AppTest {
     }
 
     /** The row of the order settings with the given title (or button text), laid out as on a screen. */
-    private static View preference(OrderSettingsActivity settings, String title) {
+    static View preference(OrderSettingsActivity settings, String title) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content)).getListView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -227,7 +227,7 @@ public class CartTest extends AppTest {
         return null;
     }
 
-    private static String summary(OrderSettingsActivity settings, String title) {
+    static String summary(OrderSettingsActivity settings, String title) {
         return text(preference(settings, title), android.R.id.summary);
     }
 
@@ -236,7 +236,7 @@ public class CartTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void prompt(OrderSettingsActivity settings, String title, String value) {
+    static void prompt(OrderSettingsActivity settings, String title, String value) {
         tap(settings, title);
         prompt(value);
     }
@@ -261,7 +261,7 @@ public class CartTest extends AppTest {
     }
 
     /** Taps the summary button and waits for the server's summary. */
-    private static OrderSummaryActivity summary(OrderSettingsActivity settings) {
+    static OrderSummaryActivity summary(OrderSettingsActivity settings) {
         tap(settings, "Ordreopsummering");
         assertTrue(settings.isFinishing());
         OrderSummaryActivity summary = next(settings, OrderSummaryActivity.class);
@@ -283,7 +283,7 @@ public class CartTest extends AppTest {
     }
 
     /** Sends the order and confirms the message; returns the order the server stored. */
-    private static JSONObject send(OrderSummaryActivity summary) throws Exception {
+    static JSONObject send(OrderSummaryActivity summary) throws Exception {
         int before = server.data().getJSONArray("ordrer").length();
         click(summary, R.id.list_view_order_send);
         waitFor(() -> "Ordren er sendt".equals(alertMessage()));

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.preference.PreferenceFragmentCompat;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -37,12 +31,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J9: express delivery, from the main menu's Ekspres tile. */
@@ -75,23 +67,6 @@ public class ExpressTest extends AppTest {
         tab.pause().stop();
         shadowOf(tab.get()).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         tab.restart().start().resume();
-    }
-
-    /** The order settings' row with the given title or button text, laid out as on a screen. */
-    private static View preference(OrderSettingsActivity settings, String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content)).getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            for (int id : new int[]{android.R.id.title, R.id.preference_button}) {
-                if (row.findViewById(id) != null && title.equals(((TextView) row.findViewById(id)).getText().toString())) {
-                    return id == R.id.preference_button ? row.findViewById(id) : row;
-                }
-            }
-        }
-        throw new AssertionError("no preference " + title);
     }
 
 
@@ -184,23 +159,14 @@ public class ExpressTest extends AppTest {
         waitFor(() -> cart.getAdapter() != null && cart.getAdapter().getCount() == 2);
         cart.getAdapter().getView(1, null, cart).findViewById(R.id.order_button).performClick();
         ActivityController<OrderSettingsActivity> settings = Robolectric.buildActivity(OrderSettingsActivity.class, shadowOf(basket).getNextStartedActivity()).setup();
-        assertEquals("Ekspres (X)", text(preference(settings.get(), "Ordretype"), android.R.id.summary));
-        preference(settings.get(), "Reference").performClick();
-        AlertDialog reference = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(reference).getView()).getChildAt(0)).setText("S-3001");
-        reference.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        preference(settings.get(), "Ordreopsummering").performClick();
-        OrderSummaryActivity summary = next(settings.get(), OrderSummaryActivity.class);
-        waitFor(() -> summary.findViewById(R.id.order_summary_totalpriceincvat_value) != null
-                && !text(summary, R.id.order_summary_totalpriceincvat_value).isEmpty());
+        assertEquals("Ekspres (X)", CartTest.summary(settings.get(), "Ordretype"));
+        CartTest.prompt(settings.get(), "Reference", "S-3001");
+        OrderSummaryActivity summary = CartTest.summary(settings.get());
         assertEquals(String.format("Ekspreslevering Kr %.2f", 150.0), text(summary, R.id.order_summary_status_value));
         // 836.50 for the cable and 150.00 for the express delivery.
         assertEquals(LMPriceUtils.formatPrice(summary, 986.50), text(summary, R.id.order_summary_totalpriceincvat_value));
 
-        click(summary, R.id.list_view_order_send);
-        waitFor(() -> "Ordren er sendt".equals(alertMessage()));
-        JSONArray orders = server.data().getJSONArray("ordrer");
-        JSONObject order = orders.getJSONObject(orders.length() - 1);
+        JSONObject order = CartTest.send(summary);
         assertEquals("6|11|150.0|Kirkegade 3|7100", order.getString("OrdreType") + "|" + order.getString("Afdnr") + "|" + order.getDouble("LeveringsPris")
                 + "|" + order.getString("Adresse2") + "|" + order.getString("Postnr"));
         assertFalse(PersistentState.getInstance().isEkspressDeliveryActivated());
