@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -179,10 +180,10 @@ public abstract class AppTest {
         return main;
     }
 
-    /** The message of the alert on show, or null. */
+    /** The message of the alert on show, or null; a call's progress spinner is no alert here. */
     protected static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+        return dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
     }
 
     /** Presses the button of the latest alert. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.Button;
 
 import dk.telravio.android.control.LogonActivity;
@@ -17,7 +16,6 @@ import dk.telravio.android.fwk.ApplicationState;
 import dk.telravio.android.fwk.PersistentState;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: starting the app, logging on and off. */
@@ -95,10 +93,9 @@ public class LogonTest extends AppTest {
         server.dropSessions();
         click(main, R.id.info_wrapper);
         next(main, LmTabActivity.class);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> alertMessage() != null);
         String expired = main.getString(R.string.login_expired_error, "|");
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith(expired.substring(0, expired.indexOf('|'))));
+        assertTrue(alertMessage().startsWith(expired.substring(0, expired.indexOf('|'))));
         assertFalse(ApplicationState.getInstance().isLoggedIn());
     }
 }

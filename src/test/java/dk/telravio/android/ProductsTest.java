@@ -37,7 +37,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J2-J5: the products tab, from the main menu's Products tile. */
 public class ProductsTest extends AppTest {
@@ -255,7 +254,7 @@ public class ProductsTest extends AppTest {
             }
         }
         tapRows(1);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> alertMessage() != null);
         String error = tab.get().getString(R.string.error_occured, "|");
         assertTrue(alertMessage().startsWith(error.substring(0, error.indexOf('|'))));
     }
