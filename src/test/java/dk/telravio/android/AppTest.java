@@ -156,6 +156,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** The text of the latest toast, shown through the app's own toast layout. */
     protected static String toastText() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
@@ -245,10 +249,6 @@ public abstract class AppTest {
         }
     }
 
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The fragment in the screen's R.id.content. */
     protected static Fragment content(FragmentActivity screen) {
         return screen.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -274,8 +274,11 @@ public abstract class AppTest {
 
     /** Taps the row of the list in R.id.content once the list has it. */
     protected static void tapRow(FragmentActivity screen, int row) {
-        waitFor(() -> content(screen) instanceof ListFragment && content(screen).getView() != null
-                && ((ListFragment) content(screen)).getListAdapter() != null && ((ListFragment) content(screen)).getListAdapter().getCount() > row);
+        waitFor(() -> {
+            Fragment fragment = content(screen);
+            return fragment instanceof ListFragment && fragment.getView() != null && ((ListFragment) fragment).getListAdapter() != null
+                    && ((ListFragment) fragment).getListAdapter().getCount() > row;
+        });
         ListView list = ((ListFragment) content(screen)).getListView();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }

@@ -24,7 +24,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6: favourite lists, from the main menu's Products tile and the favourites tab. */
@@ -33,11 +32,10 @@ public class FavouritesTest extends AppTest {
     private LmTabActivity tab;
 
     /** Logs on and taps the Products tile. */
-    private LmTabActivity openProducts(String user, String password) {
+    private void openProducts(String user, String password) {
         MainActivity main = logOn(user, password);
         click(main, R.id.products_wrapper);
-        tab = Robolectric.buildActivity(LmTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        return tab;
+        tab = next(main, LmTabActivity.class);
     }
 
     private <T extends Fragment> T shown(Class<T> type) {
