@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -141,6 +142,12 @@ public abstract class AppTest {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity the given one starts once a backend call has come back, brought up. */
+    protected static <T extends Activity> T nextOnceStarted(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -292,6 +299,11 @@ public abstract class AppTest {
             texts.add(text.getVisibility() == View.VISIBLE ? text.getText().toString() : "");
         }
         return texts;
+    }
+
+    /** The view of the dialog fragment the screen shows under the tag. */
+    protected static View dialog(FragmentActivity screen, String tag) {
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getView();
     }
 
     /** Taps a day of the month the calendar shows. */

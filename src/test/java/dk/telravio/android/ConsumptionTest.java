@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,8 +174,7 @@ public class ConsumptionTest extends AppTest {
         WorkConsumptionHourDetailActivity hours = next(note, WorkConsumptionHourDetailActivity.class);
         assertEquals("Anna Holm", text(hours, R.id.workerValue));
         click(hours, R.id.gridWorker);
-        waitFor(() -> shadowOf(hours).peekNextStartedActivity() != null);
-        chooseRow(hours, next(hours, WorkConsumptionHourWorkerChooserActivity.class), 1);
+        chooseRow(hours, nextOnceStarted(hours, WorkConsumptionHourWorkerChooserActivity.class), 1);
         WorkConsumptionHourConsumptionPickerActivity services = services(hours);
         assertEquals("Montørtimer|TIMER|Overtid 50 %|OVERTID|Lærlingetimer|LAERLING|Kørsel|KOERSEL|Opret ny ydelse|", shown(services).replaceFirst("^.*?\\|", ""));
         shadowOf((ListView) services.findViewById(R.id.list_view_consumptions)).performItemClick(2);
@@ -361,12 +358,7 @@ public class ConsumptionTest extends AppTest {
     /** Opens the service picker from the hours screen. */
     private static WorkConsumptionHourConsumptionPickerActivity services(WorkConsumptionHourDetailActivity hours) {
         click(hours, R.id.gridConsumption);
-        waitFor(() -> shadowOf(hours).peekNextStartedActivity() != null);
-        return next(hours, WorkConsumptionHourConsumptionPickerActivity.class);
-    }
-
-    private static View dialog(Activity activity, String tag) {
-        return ((DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        return nextOnceStarted(hours, WorkConsumptionHourConsumptionPickerActivity.class);
     }
 
     /** Opens the time slider of the row and steps it to the minute, then the hour (a minute step may carry into the hour). */

@@ -82,8 +82,7 @@ public class ExpressTest extends AppTest {
         type(address, R.id.phone, "20304050");
         shadowOf(address).clickMenuItem(R.id.menu_next);
 
-        waitFor(() -> shadowOf(address).peekNextStartedActivity() != null);
-        EkspressDepartmentsActivity departments = next(address, EkspressDepartmentsActivity.class);
+        EkspressDepartmentsActivity departments = nextOnceStarted(address, EkspressDepartmentsActivity.class);
         waitFor(() -> departments.findViewById(R.id.list_view_shop_list) != null);
         ListView shops = departments.findViewById(R.id.list_view_shop_list);
         List<String> names = new ArrayList<>();

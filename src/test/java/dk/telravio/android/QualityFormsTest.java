@@ -82,8 +82,7 @@ public class QualityFormsTest extends AppTest {
     /** Taps the form's row on the SKS tab and brings up the form the note opens. */
     private static WorkSKSDetailActivity openForm(WorkDetailBaseActivity detail, String name) {
         ((View) row(detail, name).getParent()).performClick();
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        return next(detail, WorkSKSDetailActivity.class);
+        return nextOnceStarted(detail, WorkSKSDetailActivity.class);
     }
 
     /** Taps the choice of the named line. */

@@ -380,8 +380,7 @@ public class ScannerTest extends AppTest {
 
     private static StockListChooserActivity stockChooser(ScannerGenericInfoActivity info) {
         click(info, R.id.stockChooserGrid);
-        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
-        return next(info, StockListChooserActivity.class);
+        return nextOnceStarted(info, StockListChooserActivity.class);
     }
 
     /** Opens the work-note chooser and taps the named note. */
@@ -397,8 +396,7 @@ public class ScannerTest extends AppTest {
     /** Send on the info screen: the server's check of the lines on the summary screen. */
     private static ScannerGenericSummaryActivity summary(ScannerGenericInfoActivity info) {
         click(info, R.id.btnSend);
-        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
-        return next(info, ScannerGenericSummaryActivity.class);
+        return nextOnceStarted(info, ScannerGenericSummaryActivity.class);
     }
 
     /** The rows of one of the summary's groups: number and amount. */

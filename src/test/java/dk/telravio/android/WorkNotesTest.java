@@ -127,17 +127,15 @@ public class WorkNotesTest extends AppTest {
 
         type(create, R.id.editBeskrivelse, "Nye grupper i køkkenet");
         click(create, R.id.gridWorker);
-        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
-        chooseRow(create, next(create, WorkConsumptionHourWorkerChooserActivity.class), 1);
+        chooseRow(create, nextOnceStarted(create, WorkConsumptionHourWorkerChooserActivity.class), 1);
         click(create, R.id.gridStock);
-        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
-        chooseRow(create, next(create, StockListChooserActivity.class), 1);
+        chooseRow(create, nextOnceStarted(create, StockListChooserActivity.class), 1);
         assertEquals("Jens Krog", text(create, R.id.textViewWorkerValue));
         assertEquals("Værksted", text(create, R.id.textViewStockValue));
 
         String start = text(create, R.id.textViewStartValue);
         click(create, R.id.ll_Start);
-        View slider = ((DateTimeSliderDialogFragment) create.getSupportFragmentManager().findFragmentByTag(DateTimeSliderDialogFragment.TAG)).getView();
+        View slider = dialog(create, DateTimeSliderDialogFragment.TAG);
         slider.findViewById(R.id.dateslider_day_plus).performClick();
         slider.findViewById(R.id.dateslider_ok).performClick();
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ROOT);
@@ -168,7 +166,7 @@ public class WorkNotesTest extends AppTest {
         prompt("Ny hovedtavle");
         waitFor(() -> shown(detail).contains("Navn|Ny hovedtavle|"));
         click(detail, R.id.gridStartDate);
-        View slider = ((DateTimeSliderDialogFragment) detail.getSupportFragmentManager().findFragmentByTag(DateTimeSliderDialogFragment.TAG)).getView();
+        View slider = dialog(detail, DateTimeSliderDialogFragment.TAG);
         slider.findViewById(R.id.dateslider_hour_plus).performClick();
         slider.findViewById(R.id.dateslider_ok).performClick();
         waitFor(() -> shown(detail).contains("Start|17-12-2026 09:00|Slut|17-12-2026 13:00|"));
