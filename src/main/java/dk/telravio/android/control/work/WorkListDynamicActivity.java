@@ -39,7 +39,6 @@ public class WorkListDynamicActivity extends BaseActivity {
 
     private static final String ACTION_RELATED_JOBS = "RelatedJobs";
 
-    private MobilArbejdsseddelListView mobileWorkNoteList;
     private LinearLayout work_list_dynamic_container;
     private Button newButton, activeButton, finishedButton;
     private EditText searchText;
@@ -154,10 +153,9 @@ public class WorkListDynamicActivity extends BaseActivity {
         CallBack<MobilArbejdsseddelListView> callBack = new CallBack<MobilArbejdsseddelListView>() {
             @Override
             public void onSuccess(MobilArbejdsseddelListView sedlerList) {
-                mobileWorkNoteList = sedlerList;
-                populateDynamic();
-                ApplicationState.getInstance().setNewWorkItemsCount(mobileWorkNoteList.getAntalNyeArbejdssedler());
-                int count = mobileWorkNoteList.getAntalNyeArbejdssedler();
+                populateDynamic(sedlerList);
+                int count = sedlerList.getAntalNyeArbejdssedler();
+                ApplicationState.getInstance().setNewWorkItemsCount(count);
                 newButton.setText(count > 0 ? getString(R.string.work_list_new_count, count) : getString(R.string.work_list_new));
             }
         };
@@ -165,7 +163,7 @@ public class WorkListDynamicActivity extends BaseActivity {
         Services.getInstance().GetArbejdsseddelListView(searchQuery, 0, 0, "", "", type, callBack, this);
     }
 
-    private void populateDynamic() {
+    private void populateDynamic(MobilArbejdsseddelListView mobileWorkNoteList) {
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         work_list_dynamic_container.removeAllViews();
 
