@@ -41,7 +41,7 @@ public class BackendServer {
         Object call(Call call) throws JSONException;
     }
 
-    /** One GET page or file: answers the query with a body. */
+    /** One GET page or file: answers the query with a body (under the server's lock, as methods). */
     public interface Page {
         Reply get(String path, Map<String, String> query) throws JSONException;
     }
@@ -222,7 +222,7 @@ public class BackendServer {
         }
     }
 
-    private Reply get(String path, Map<String, String> query) throws JSONException {
+    private synchronized Reply get(String path, Map<String, String> query) throws JSONException {
         for (Map.Entry<String, Page> entry : pages.entrySet()) {
             if (path.startsWith(entry.getKey())) {
                 return entry.getValue().get(path.substring(entry.getKey().length()), query);

@@ -16,40 +16,38 @@ class WebPages {
 
     static void register(BackendServer server) {
         server.page("web/", (path, query) -> {
-            synchronized (server) {
-                JSONObject user = server.sessionUser(query.get("token"));
-                if (user == null) {
-                    throw new BackendServer.Failure(403, BackendServer.NOT_LOGGED_IN);
-                }
-                JSONArray orders = orders(server.data(), user);
-                StringBuilder body = new StringBuilder();
-                switch (path) {
-                    case "leverancer":
-                        page(body, "Leverancer", orders, false, true);
-                        break;
-                    case "ordrehistorik":
-                        page(body, "Ordrehistorik", orders, false, false);
-                        break;
-                    case "restordrer":
-                        page(body, "Restordrer", orders, true, false);
-                        break;
-                    case "relateredeordrer":
-                        String sagsnr = query.getOrDefault("sagsnr", "");
-                        JSONArray related = new JSONArray();
-                        for (int i = 0; i < orders.length(); i++) {
-                            if (orders.getJSONObject(i).optString("SagsNr").equals(sagsnr)) {
-                                related.put(orders.getJSONObject(i));
-                            }
-                        }
-                        page(body, "Relaterede ordrer for sag " + escape(sagsnr), related, false, false);
-                        break;
-                    default:
-                        throw new BackendServer.Failure(404, "Ikke fundet: web/" + path);
-                }
-                contact(body, server.data(), user);
-                return new BackendServer.Reply("text/html; charset=utf-8",
-                        ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            JSONObject user = server.sessionUser(query.get("token"));
+            if (user == null) {
+                throw new BackendServer.Failure(403, BackendServer.NOT_LOGGED_IN);
             }
+            JSONArray orders = orders(server.data(), user);
+            StringBuilder body = new StringBuilder();
+            switch (path) {
+                case "leverancer":
+                    page(body, "Leverancer", orders, false, true);
+                    break;
+                case "ordrehistorik":
+                    page(body, "Ordrehistorik", orders, false, false);
+                    break;
+                case "restordrer":
+                    page(body, "Restordrer", orders, true, false);
+                    break;
+                case "relateredeordrer":
+                    String sagsnr = query.getOrDefault("sagsnr", "");
+                    JSONArray related = new JSONArray();
+                    for (int i = 0; i < orders.length(); i++) {
+                        if (orders.getJSONObject(i).optString("SagsNr").equals(sagsnr)) {
+                            related.put(orders.getJSONObject(i));
+                        }
+                    }
+                    page(body, "Relaterede ordrer for sag " + escape(sagsnr), related, false, false);
+                    break;
+                default:
+                    throw new BackendServer.Failure(404, "Ikke fundet: web/" + path);
+            }
+            contact(body, server.data(), user);
+            return new BackendServer.Reply("text/html; charset=utf-8",
+                    ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
         });
     }
 
