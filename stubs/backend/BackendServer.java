@@ -265,4 +265,22 @@ public class BackendServer {
     static JSONObject pair(String key, String displayValue) throws JSONException {
         return new JSONObject().put("Key", key).put("DisplayValue", displayValue);
     }
+
+    static boolean contains(JSONArray values, int value) throws JSONException {
+        for (int i = 0; i < values.length(); i++) {
+            if (values.getInt(i) == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The highest id (the rows' key) of the rows, 0 when there are none: one above it is the next row's. */
+    static int maxId(JSONArray rows, String key) throws JSONException {
+        int max = 0;
+        for (int i = 0; i < rows.length(); i++) {
+            max = Math.max(max, rows.getJSONObject(i).getInt(key));
+        }
+        return max;
+    }
 }

@@ -48,7 +48,7 @@ class Consumption {
             JSONArray ydelser = server.data().getJSONArray("ydelser");
             for (int i = 0; i < ydelser.length(); i++) {
                 JSONObject ydelse = ydelser.getJSONObject(i);
-                boolean own = WorkNotes.contains(ydelse.getJSONArray("Montoerer"), worker);
+                boolean own = BackendServer.contains(ydelse.getJSONArray("Montoerer"), worker);
                 if (!ydelse.getString("Ejer").equals(call.user.getString("LoginNavn")) || !(own || call.param.optBoolean("InkluderAlle"))) {
                     continue;
                 }
@@ -116,7 +116,7 @@ class Consumption {
                 index = i;
             }
         }
-        if (!WorkNotes.contains(status.getJSONArray("TilladteAendringer"), action == OPRET ? 60 : 65)) {
+        if (!BackendServer.contains(status.getJSONArray("TilladteAendringer"), action == OPRET ? 60 : 65)) {
             return answer(sent.optInt("Id"), "Forbruget kan ikke ændres, når arbejdssedlen har status " + status.getString("StatusNavn"));
         }
         if (action != OPRET && index < 0) {
@@ -148,10 +148,7 @@ class Consumption {
             int id = 0;
             JSONArray notes = data.getJSONArray("arbejdssedler");
             for (int n = 0; n < notes.length(); n++) {
-                JSONArray forbrug = notes.getJSONObject(n).getJSONArray("Forbrug");
-                for (int i = 0; i < forbrug.length(); i++) {
-                    id = Math.max(id, forbrug.getJSONObject(i).getInt("Id"));
-                }
+                id = Math.max(id, BackendServer.maxId(notes.getJSONObject(n).getJSONArray("Forbrug"), "Id"));
             }
             lines.put(line.put("Id", id + 1));
         } else {

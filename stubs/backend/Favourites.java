@@ -159,10 +159,7 @@ class Favourites {
         int max = 0;
         JSONObject all = data.getJSONObject("favoritlister");
         for (Iterator<String> logins = all.keys(); logins.hasNext(); ) {
-            JSONArray lister = all.getJSONArray(logins.next());
-            for (int i = 0; i < lister.length(); i++) {
-                max = Math.max(max, lister.getJSONObject(i).getInt("Id"));
-            }
+            max = Math.max(max, BackendServer.maxId(all.getJSONArray(logins.next()), "Id"));
         }
         return max + 1;
     }

@@ -36,7 +36,7 @@ class Media {
             for (int i = 0; i < all.length(); i++) {
                 JSONObject file = all.getJSONObject(i);
                 if (file.getInt("ArbejdsseddelId") == note.getInt("Jobid")
-                        && (types == null || types.length() == 0 || WorkNotes.contains(types, file.getInt("Type")))) {
+                        && (types == null || types.length() == 0 || BackendServer.contains(types, file.getInt("Type")))) {
                     String url = BackendServer.BASE_URL + "medier/" + file.getString("UniktId");
                     files.put(new JSONObject().put("ArbejdsseddelId", file.getInt("ArbejdsseddelId"))
                             .put("UniktId", file.getString("UniktId")).put("Type", file.getInt("Type"))
@@ -89,7 +89,7 @@ class Media {
     static void checkChangeable(JSONObject data, JSONObject user, int noteId) throws JSONException {
         JSONObject note = WorkNotes.note(data, user, noteId);
         JSONObject status = WorkNotes.status(data, note.getInt("Status"));
-        if (!WorkNotes.contains(status.getJSONArray("TilladteAendringer"), MEDIAFILER)) {
+        if (!BackendServer.contains(status.getJSONArray("TilladteAendringer"), MEDIAFILER)) {
             throw new BackendServer.Failure(500, "Billeder kan ikke ændres på en arbejdsseddel med status " + status.getString("StatusNavn"));
         }
     }

@@ -28,7 +28,7 @@ class Messages {
             JSONArray all = server.data().getJSONArray("beskeder");
             for (int i = all.length() - 1; i >= 0; i--) {
                 JSONObject message = all.getJSONObject(i);
-                if (message.getString("Login").equals(call.user.getString("LoginNavn")) && contains(ids, message.getInt("Id"))) {
+                if (message.getString("Login").equals(call.user.getString("LoginNavn")) && BackendServer.contains(ids, message.getInt("Id"))) {
                     if (action == 1) {
                         all.remove(i);
                     } else {
@@ -38,14 +38,5 @@ class Messages {
             }
             return null;
         });
-    }
-
-    private static boolean contains(JSONArray ids, int id) throws JSONException {
-        for (int i = 0; i < ids.length(); i++) {
-            if (ids.getInt(i) == id) {
-                return true;
-            }
-        }
-        return false;
     }
 }

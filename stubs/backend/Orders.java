@@ -50,11 +50,7 @@ class Orders {
                 throw new BackendServer.Failure(500, d.getJSONArray("StatusMessage").join("\n"));
             }
             JSONArray orders = server.data().getJSONArray("ordrer");
-            int regnr = 0;
-            for (int i = 0; i < orders.length(); i++) {
-                regnr = Math.max(regnr, orders.getJSONObject(i).getInt("Regnr"));
-            }
-            regnr++;
+            int regnr = BackendServer.maxId(orders, "Regnr") + 1;
             // Only the lines the summary accepts are ordered.
             JSONArray status = d.getJSONObject("OrdreSummering").getJSONArray("LineStatus");
             JSONArray lines = ordre.getJSONArray("ListOfOrdreLins");

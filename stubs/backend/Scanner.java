@@ -81,7 +81,7 @@ class Scanner {
         if (type == JOB && note == null) {
             return answer(JOB_NOT_EXIST, "Arbejdssedlen findes ikke: " + p.optString("RegNr"), null);
         }
-        if (type == JOB && !WorkNotes.contains(WorkNotes.status(data, note.getInt("Status")).getJSONArray("TilladteAendringer"), 60)) {
+        if (type == JOB && !BackendServer.contains(WorkNotes.status(data, note.getInt("Status")).getJSONArray("TilladteAendringer"), 60)) {
             return answer(CANT_ADD_CONSUMPTION, "Der kan ikke registreres forbrug på arbejdssedlen i status "
                     + WorkNotes.status(data, note.getInt("Status")).getString("StatusNavn"), null);
         }
@@ -92,7 +92,7 @@ class Scanner {
 
         JSONObject created = null;
         if (!summing && type == LAGER) {
-            created = new JSONObject().put("Id", nextId(data.getJSONArray("lagre"))).put("Navn", name)
+            created = new JSONObject().put("Id", BackendServer.maxId(data.getJSONArray("lagre"), "Id") + 1).put("Navn", name)
                     .put("Ejer", call.user.getString("LoginNavn")).put("Lagertype", p.optBoolean("CreateAsVmiStock") ? VMI2BOX : 0)
                     .put("Linier", new JSONArray());
             data.getJSONArray("lagre").put(created);
@@ -100,7 +100,7 @@ class Scanner {
             if (!data.has("tilbud")) {
                 data.put("tilbud", new JSONArray());
             }
-            created = new JSONObject().put("Id", nextId(data.getJSONArray("tilbud"))).put("Ejer", call.user.getString("LoginNavn"))
+            created = new JSONObject().put("Id", BackendServer.maxId(data.getJSONArray("tilbud"), "Id") + 1).put("Ejer", call.user.getString("LoginNavn"))
                     .put("Navn", name).put("KundeNavn", p.optString("CustomerName")).put("Email", p.optString("Email"))
                     .put("Adresse", p.optString("StreetName")).put("Postnr", p.optString("ZipCode")).put("By", p.optString("City"))
                     .put("Dato", today()).put("Linier", new JSONArray());
@@ -224,7 +224,7 @@ class Scanner {
         int id = 0;
         JSONArray lagre = data.getJSONArray("lagre");
         for (int i = 0; i < lagre.length(); i++) {
-            id = Math.max(id, nextId(lagre.getJSONObject(i).getJSONArray("Linier")) - 1);
+            id = Math.max(id, BackendServer.maxId(lagre.getJSONObject(i).getJSONArray("Linier"), "Id"));
         }
         return new JSONObject().put("Id", id + 1).put("Linienr", stock.getJSONArray("Linier").length() + 1).put("LinieType", 1)
                 .put("LMNr", lmnr).put("Min", 0).put("Max", amount).put("Beholdning", amount).put("Lokation", "").put("SidstOpfyldt", today());
@@ -239,14 +239,6 @@ class Scanner {
             }
         }
         return false;
-    }
-
-    private static int nextId(JSONArray entries) throws JSONException {
-        int max = 0;
-        for (int i = 0; i < entries.length(); i++) {
-            max = Math.max(max, entries.getJSONObject(i).getInt("Id"));
-        }
-        return max + 1;
     }
 
     private static String today() {

@@ -62,7 +62,7 @@ class WorkNotes {
             int wanted = call.param.optInt("ArbejdsseddelStatus");
             JSONObject status = status(data, note.getInt("Status"));
             String error = null;
-            if (!contains(status.getJSONArray("Valg"), wanted)) {
+            if (!BackendServer.contains(status.getJSONArray("Valg"), wanted)) {
                 error = "Status kan ikke ændres fra " + status.getString("StatusNavn") + " til " + status(data, wanted).getString("StatusNavn");
             } else {
                 note.put("Status", wanted);
@@ -200,11 +200,7 @@ class WorkNotes {
         }
         JSONArray notes = data.getJSONArray("arbejdssedler");
         if (error == null) {
-            int id = 0;
-            for (int i = 0; i < notes.length(); i++) {
-                id = Math.max(id, notes.getJSONObject(i).getInt("Jobid"));
-            }
-            note.put("Jobid", id + 1);
+            note.put("Jobid", BackendServer.maxId(notes, "Jobid") + 1);
             notes.put(note);
         } else {
             note.put("Jobid", 0);
@@ -388,15 +384,6 @@ class WorkNotes {
             }
         }
         throw new BackendServer.Failure(500, "Ukendt status: " + value);
-    }
-
-    static boolean contains(JSONArray values, int value) throws JSONException {
-        for (int i = 0; i < values.length(); i++) {
-            if (values.getInt(i) == value) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The day of a "dd-MM-yyyy" text (a time after it is ignored); null for an empty text. */
