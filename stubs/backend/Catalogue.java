@@ -161,9 +161,7 @@ class Catalogue {
         });
         server.register("GetPrisForVarer", call -> {
             String kontonr = call.param.optString("Kontonr");
-            if (!Users.ownsAccount(call.user, kontonr)) {
-                throw new BackendServer.Failure(500, "Ukendt konto: " + kontonr);
-            }
+            Users.ownAccount(server.data(), call.user, kontonr);
             JSONArray prices = new JSONArray();
             JSONArray numbers = call.param.optJSONArray("LmnrList");
             for (int i = 0; numbers != null && i < numbers.length(); i++) {

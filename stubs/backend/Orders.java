@@ -78,9 +78,7 @@ class Orders {
      */
     static JSONObject summary(JSONObject data, JSONObject user, JSONObject ordre) throws JSONException {
         String konto = ordre.optString("Konto");
-        if (!Users.ownsAccount(user, konto)) {
-            throw new BackendServer.Failure(500, "Ukendt konto: " + konto);
-        }
+        Users.ownAccount(data, user, konto);
         JSONArray warnings = new JSONArray();
         if (!user.getBoolean("AfgivOrdre")) {
             warnings.put("Du har ikke ret til at afgive ordrer.");

@@ -22,10 +22,7 @@ class Users {
         server.register("SetBrugerConfigSimple", call -> setConfig(server, call.user, call.param));
         server.register("GetBrugerDropDownValues", call -> {
             String kontonr = call.param.optString("KontoNr");
-            if (!ownsAccount(call.user, kontonr)) {
-                throw new BackendServer.Failure(500, "Ukendt konto: " + kontonr);
-            }
-            JSONObject account = account(server.data(), kontonr);
+            JSONObject account = ownAccount(server.data(), call.user, kontonr);
             JSONObject chosen = call.user.getJSONObject("Valgt");
             boolean current = kontonr.equals(chosen.getString("SdtKonto"));
             JSONArray eans = account.getJSONArray("EanLokationsNr");
@@ -52,14 +49,9 @@ class Users {
             accounts.put(BackendServer.pair(account.getString("Kontonr"), account.getString("Kontonr") + " " + account.getString("Navn")));
         }
         d.put("SdtKonto", BackendServer.keyValueList(chosen.getString("SdtKonto"), accounts));
-        d.put("StdAfdeling", BackendServer.keyValueList(chosen.getString("StdAfdeling"), shops(data)));
-        JSONObject account = account(data, chosen.getString("SdtKonto"));
-        d.put("StdLevSted", BackendServer.keyValueList(chosen.getString("StdLevSted"), deliveryPlaces(account)));
-        d.put("StdEanLokationsNr", BackendServer.keyValueList(chosen.getString("StdEanLokationsNr"), account.getJSONArray("EanLokationsNr")));
-        d.put("VareNrType", BackendServer.keyValueList(chosen.getString("VareNrType"), data.getJSONArray("varenrtyper")));
-        d.put("StdOrdreType", BackendServer.keyValueList(chosen.getString("StdOrdreType"), data.getJSONArray("ordretyper")));
-        d.put("AvanceType", BackendServer.keyValueList(chosen.getString("AvanceType"), data.getJSONArray("avancetyper")));
-        d.put("StdLager", BackendServer.keyValueList(chosen.getString("StdLager"), stocks(data, user)));
+        for (Map.Entry<String, JSONArray> list : lists(data, user, account(data, chosen.getString("SdtKonto"))).entrySet()) {
+            d.put(list.getKey(), BackendServer.keyValueList(chosen.getString(list.getKey()), list.getValue()));
+        }
         return d;
     }
 
@@ -70,20 +62,9 @@ class Users {
     static JSONObject setConfig(BackendServer server, JSONObject user, JSONObject param) throws JSONException {
         JSONObject data = server.data();
         String kontonr = param.optString("SdtKonto");
-        if (!ownsAccount(user, kontonr)) {
-            throw new BackendServer.Failure(500, "Ukendt konto: " + kontonr);
-        }
-        JSONObject account = account(data, kontonr);
-        Map<String, JSONArray> lists = new LinkedHashMap<>();
-        lists.put("StdAfdeling", shops(data));
-        lists.put("StdLevSted", deliveryPlaces(account));
-        lists.put("StdEanLokationsNr", account.getJSONArray("EanLokationsNr"));
-        lists.put("VareNrType", data.getJSONArray("varenrtyper"));
-        lists.put("StdOrdreType", data.getJSONArray("ordretyper"));
-        lists.put("AvanceType", data.getJSONArray("avancetyper"));
-        lists.put("StdLager", stocks(data, user));
+        JSONObject account = ownAccount(data, user, kontonr);
         JSONObject chosen = new JSONObject().put("SdtKonto", kontonr);
-        for (Map.Entry<String, JSONArray> list : lists.entrySet()) {
+        for (Map.Entry<String, JSONArray> list : lists(data, user, account).entrySet()) {
             String field = list.getKey();
             JSONArray pairs = list.getValue();
             String key = param.optString(field);
@@ -98,6 +79,19 @@ class Users {
         }
         user.put("Valgt", chosen);
         return null;
+    }
+
+    /** The list each default but the account is chosen from, by its field; the delivery places and EAN locations are the account's. */
+    private static Map<String, JSONArray> lists(JSONObject data, JSONObject user, JSONObject account) throws JSONException {
+        Map<String, JSONArray> lists = new LinkedHashMap<>();
+        lists.put("StdAfdeling", shops(data));
+        lists.put("StdLevSted", deliveryPlaces(account));
+        lists.put("StdEanLokationsNr", account.getJSONArray("EanLokationsNr"));
+        lists.put("VareNrType", data.getJSONArray("varenrtyper"));
+        lists.put("StdOrdreType", data.getJSONArray("ordretyper"));
+        lists.put("AvanceType", data.getJSONArray("avancetyper"));
+        lists.put("StdLager", stocks(data, user));
+        return lists;
     }
 
     static JSONArray shops(JSONObject data) throws JSONException {
@@ -122,14 +116,15 @@ class Users {
         return stocks;
     }
 
-    static boolean ownsAccount(JSONObject user, String kontonr) throws JSONException {
+    /** One of the user's own accounts; any other number is refused. */
+    static JSONObject ownAccount(JSONObject data, JSONObject user, String kontonr) throws JSONException {
         JSONArray own = user.getJSONArray("Konti");
         for (int i = 0; i < own.length(); i++) {
             if (own.getString(i).equals(kontonr)) {
-                return true;
+                return account(data, kontonr);
             }
         }
-        return false;
+        throw new BackendServer.Failure(500, "Ukendt konto: " + kontonr);
     }
 
     static JSONObject account(JSONObject data, String kontonr) throws JSONException {
