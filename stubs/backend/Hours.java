@@ -1,6 +1,5 @@
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -60,7 +59,7 @@ class Hours {
             String from = call.param.optString("StartDato");
             JSONArray groups = new JSONArray();
             for (Map.Entry<Date, Map<String, Double>> day : days.entrySet()) {
-                String dato = new SimpleDateFormat("dd-MM-yyyy").format(day.getKey());
+                String dato = WorkNotes.dayText(day.getKey());
                 groups.put(new JSONObject().put("Dato", dato).put("Ydelser", items(dato, services, day.getValue())));
             }
             return new JSONObject().put("Filter", filter).put("SummaryGroup", items(from, services, total)).put("Groups", groups);

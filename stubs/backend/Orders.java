@@ -1,8 +1,6 @@
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,7 +63,7 @@ class Orders {
             orders.put(new JSONObject(ordre.toString())
                     .put("Login", call.user.getString("LoginNavn"))
                     .put("Regnr", regnr)
-                    .put("Oprettet", new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT).format(new Date()))
+                    .put("Oprettet", WorkNotes.dayText(new Date()))
                     .put("SagsNr", first.matches(".*\\d.*") ? first : "")
                     .put("ListOfOrdreLins", ordered));
             return d.put("Regnr", regnr);

@@ -1,6 +1,5 @@
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -103,7 +102,7 @@ class Scanner {
             created = new JSONObject().put("Id", BackendServer.maxId(data.getJSONArray("tilbud"), "Id") + 1).put("Ejer", call.user.getString("LoginNavn"))
                     .put("Navn", name).put("KundeNavn", p.optString("CustomerName")).put("Email", p.optString("Email"))
                     .put("Adresse", p.optString("StreetName")).put("Postnr", p.optString("ZipCode")).put("By", p.optString("City"))
-                    .put("Dato", today()).put("Linier", new JSONArray());
+                    .put("Dato", WorkNotes.dayText(new Date())).put("Linier", new JSONArray());
             data.getJSONArray("tilbud").put(created);
         } else if (!summing && type == FAVORITLISTE) {
             created = Favourites.create(data, call.user, name, 0);
@@ -166,7 +165,7 @@ class Scanner {
                     stock.put("Forbrug", new JSONArray());
                 }
                 stock.getJSONArray("Forbrug").put(new JSONObject().put("LMNr", lmnr).put("Antal", amount)
-                        .put("ProjektNr", p.optString("ProjectNr")).put("Dato", today()));
+                        .put("ProjektNr", p.optString("ProjectNr")).put("Dato", WorkNotes.dayText(new Date())));
                 return "";
             case LAGER:
                 JSONObject stockLine = held(created, vare);
@@ -195,7 +194,7 @@ class Scanner {
                 }
                 return "";
             default:
-                String now = new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date());
+                String now = WorkNotes.timeText(new Date());
                 JSONObject forbrug = new JSONObject().put("ArbejdssedelId", note.getInt("Jobid")).put("Forbrugsnr", lmnr)
                         .put("ForbrugsType", Consumption.VARE).put("Beskrivelse", vare == null ? line.optString("Name") : vare.getString("Navn"))
                         .put("KontrolId", line.optString("ControlId")).put("Antal", amount).put("Enhed", line.optString("Abbreviation"))
@@ -227,7 +226,7 @@ class Scanner {
             id = Math.max(id, BackendServer.maxId(lagre.getJSONObject(i).getJSONArray("Linier"), "Id"));
         }
         return new JSONObject().put("Id", id + 1).put("Linienr", stock.getJSONArray("Linier").length() + 1).put("LinieType", 1)
-                .put("LMNr", lmnr).put("Min", 0).put("Max", amount).put("Beholdning", amount).put("Lokation", "").put("SidstOpfyldt", today());
+                .put("LMNr", lmnr).put("Min", 0).put("Max", amount).put("Beholdning", amount).put("Lokation", "").put("SidstOpfyldt", WorkNotes.dayText(new Date()));
     }
 
     /** Whether one of the entries (of the user's, when given) has the name, whatever its case. */
@@ -239,10 +238,6 @@ class Scanner {
             }
         }
         return false;
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("dd-MM-yyyy").format(new Date());
     }
 
     private static JSONObject answer(int status, String message, JSONArray lines) throws JSONException {

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -86,7 +87,7 @@ class WorkNotes {
                 }
                 note.getJSONArray("Emails").put(new JSONObject().put("SendTil", to).put("CcTil", cc)
                         .put("Emne", call.param.getString("Emne")).put("Body", call.param.getString("Body"))
-                        .put("Sendt", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date())));
+                        .put("Sendt", timeText(new Date())));
             }
             return new JSONObject().put("StatusCode", error == null ? 0 : 1).put("StatusMessage", error == null ? "" : error)
                     .put("Skemaer", new JSONArray());
@@ -128,7 +129,7 @@ class WorkNotes {
             String name = byDay ? note.getString("Start").substring(0, 10) : status.getString("StatusNavn");
             JSONObject group = groups.get(name);
             if (group == null) {
-                int id = byDay ? Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(day(name))) : status.getInt("Status");
+                int id = byDay ? Integer.parseInt(format("yyyyMMdd").format(day(name))) : status.getInt("Status");
                 group = new JSONObject().put("GruppeId", id).put("GruppeNavn", name).put("GruppeAntal", 0)
                         .put("GruppeAntalTotal", 0).put("GroupItems", new JSONArray());
                 groups.put(name, group);
@@ -392,9 +393,7 @@ class WorkNotes {
             return null;
         }
         try {
-            SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
-            format.setLenient(false);
-            return format.parse(text.trim());
+            return format("dd-MM-yyyy").parse(text.trim());
         } catch (ParseException e) {
             throw new BackendServer.Failure(500, "Ugyldig dato: " + text);
         }
@@ -403,11 +402,25 @@ class WorkNotes {
     /** A "dd-MM-yyyy HH:mm" time, or null when the text is not one. */
     static Date dateTime(String text) {
         try {
-            SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-            format.setLenient(false);
-            return format.parse(text);
+            return format("dd-MM-yyyy HH:mm").parse(text);
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /** The day as the app writes it, "dd-MM-yyyy". */
+    static String dayText(Date day) {
+        return format("dd-MM-yyyy").format(day);
+    }
+
+    /** The time as the app writes it, "dd-MM-yyyy HH:mm". */
+    static String timeText(Date time) {
+        return format("dd-MM-yyyy HH:mm").format(time);
+    }
+
+    private static SimpleDateFormat format(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
+        format.setLenient(false);
+        return format;
     }
 }
