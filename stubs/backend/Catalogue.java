@@ -299,13 +299,7 @@ class Catalogue {
     static JSONObject entry(BackendServer server, JSONObject vare, JSONObject user, String afdeling) throws JSONException {
         String shop = afdeling == null || afdeling.isEmpty() ? user.getJSONObject("Valgt").getString("StdAfdeling") : afdeling;
         JSONObject lager = vare.getJSONObject("Lager");
-        String shopName = "";
-        JSONArray afdelinger = server.data().getJSONArray("afdelinger");
-        for (int i = 0; i < afdelinger.length(); i++) {
-            if (afdelinger.getJSONObject(i).getString("Afdnr").equals(shop)) {
-                shopName = afdelinger.getJSONObject(i).getString("AfdNavn");
-            }
-        }
+        JSONObject department = Shops.shop(server.data(), shop);
         JSONArray attributes = new JSONArray();
         JSONArray attributter = vare.getJSONArray("Attributter");
         for (int i = 0; i < attributter.length(); i++) {
@@ -335,7 +329,7 @@ class Catalogue {
                 .put("MinimumsSalgMOQ2", 0)
                 .put("CLLagerTal", lager.optInt("CL"))
                 .put("LokaltLagerTal", lager.optInt(shop))
-                .put("LokalAfdelingNavn", shopName);
+                .put("LokalAfdelingNavn", department == null ? "" : department.getString("AfdNavn"));
     }
 
     /** A product's price on an account, with a step for each quantity discount above the base step. */

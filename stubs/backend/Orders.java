@@ -165,7 +165,8 @@ class Orders {
         return Math.round(value * 100) / 100.0;
     }
 
-    private static String number(double value) {
+    /** An amount as a text, without decimals when it is whole. */
+    static String number(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 }

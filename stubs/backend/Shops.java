@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,5 +34,16 @@ class Shops {
             }
             return new JSONObject().put("MobilAfdelingerOpeningHours", rows);
         });
+    }
+
+    /** The shop with the department number, or null. */
+    static JSONObject shop(JSONObject data, String afdnr) throws JSONException {
+        JSONArray shops = data.getJSONArray("afdelinger");
+        for (int i = 0; i < shops.length(); i++) {
+            if (shops.getJSONObject(i).getString("Afdnr").equals(afdnr)) {
+                return shops.getJSONObject(i);
+            }
+        }
+        return null;
     }
 }

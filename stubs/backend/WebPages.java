@@ -88,7 +88,7 @@ class WebPages {
                     continue;
                 }
                 rows.append("<tr><td>").append(escape(line.getString("VareNr"))).append("</td><td>").append(escape(line.getString("Betegnelse")))
-                        .append("</td><td>").append(number(amount)).append(' ').append(escape(line.optString("Enhed"))).append("</td></tr>");
+                        .append("</td><td>").append(Orders.number(amount)).append(' ').append(escape(line.optString("Enhed"))).append("</td></tr>");
             }
             if (rows.length() == 0) {
                 continue;
@@ -106,21 +106,13 @@ class WebPages {
 
     /** The way back to the app and the user's own department by phone and e-mail. */
     private static void contact(StringBuilder body, JSONObject data, JSONObject user) throws JSONException {
-        String afdnr = user.getJSONObject("Valgt").getString("StdAfdeling");
-        JSONArray shops = data.getJSONArray("afdelinger");
-        for (int i = 0; i < shops.length(); i++) {
-            JSONObject shop = shops.getJSONObject(i);
-            if (shop.getString("Afdnr").equals(afdnr)) {
-                body.append("<p>Spørgsmål? ").append(escape(shop.getString("AfdNavn"))).append(": <a href=\"tel:").append(escape(shop.getString("Telefon")))
-                        .append("\">Ring ").append(escape(shop.getString("Telefon"))).append("</a> <a href=\"mailto:").append(escape(shop.getString("eMail")))
-                        .append("\">Skriv ").append(escape(shop.getString("eMail"))).append("</a></p>");
-            }
+        JSONObject shop = Shops.shop(data, user.getJSONObject("Valgt").getString("StdAfdeling"));
+        if (shop != null) {
+            body.append("<p>Spørgsmål? ").append(escape(shop.getString("AfdNavn"))).append(": <a href=\"tel:").append(escape(shop.getString("Telefon")))
+                    .append("\">Ring ").append(escape(shop.getString("Telefon"))).append("</a> <a href=\"mailto:").append(escape(shop.getString("eMail")))
+                    .append("\">Skriv ").append(escape(shop.getString("eMail"))).append("</a></p>");
         }
         body.append("<p><a href=\"applme://infocenter?returnmain\">Tilbage</a></p>");
-    }
-
-    private static String number(double value) {
-        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
     private static String escape(String text) {
