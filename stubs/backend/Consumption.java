@@ -179,13 +179,21 @@ class Consumption {
         if (line.getInt("ForbrugsType") != VARE || stock == null || vare == null) {
             return;
         }
+        JSONObject held = lineOf(stock, vare.getString("LMNr"));
+        if (held != null) {
+            held.put("Beholdning", held.getDouble("Beholdning") - sign * line.getDouble("Antal"));
+        }
+    }
+
+    /** The line of the product among the "Linier" of a stock (or of a quote), or null. */
+    static JSONObject lineOf(JSONObject stock, String lmnr) throws JSONException {
         JSONArray linier = stock.getJSONArray("Linier");
         for (int i = 0; i < linier.length(); i++) {
-            JSONObject held = linier.getJSONObject(i);
-            if (held.getString("LMNr").equals(vare.getString("LMNr"))) {
-                held.put("Beholdning", held.getDouble("Beholdning") - sign * line.getDouble("Antal"));
+            if (linier.getJSONObject(i).getString("LMNr").equals(lmnr)) {
+                return linier.getJSONObject(i);
             }
         }
+        return null;
     }
 
     /** The catalogue's product with that LM, EAN or item number, or null. */

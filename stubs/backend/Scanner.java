@@ -122,7 +122,7 @@ class Scanner {
             } else if (vare == null) {
                 status = autoCreate ? OK : OBS_LINE;
                 message = "Varen findes ikke i kataloget, men kan registreres som egen vare";
-            } else if (type == FORBRUG && held(stock, vare) == null) {
+            } else if (type == FORBRUG && Consumption.lineOf(stock, vare.getString("LMNr")) == null) {
                 status = autoCreate ? OK : OBS_LINE;
                 message = "Varen findes ikke på lageret, men linien kan oprettes";
             }
@@ -156,7 +156,7 @@ class Scanner {
         String lmnr = vare == null ? line.optString("VareNr") : vare.getString("LMNr");
         switch (type) {
             case FORBRUG:
-                if (held(stock, vare) == null) {
+                if (Consumption.lineOf(stock, lmnr) == null) {
                     stock.getJSONArray("Linier").put(stockLine(data, stock, lmnr, 0));
                 }
                 Consumption.draw(data, new JSONObject().put("LagerId", stock.getInt("Id")).put("Forbrugsnr", lmnr)
@@ -168,7 +168,7 @@ class Scanner {
                         .put("ProjektNr", p.optString("ProjectNr")).put("Dato", WorkNotes.dayText(new Date())));
                 return "";
             case LAGER:
-                JSONObject stockLine = held(created, vare);
+                JSONObject stockLine = Consumption.lineOf(created, lmnr);
                 if (stockLine == null) {
                     created.getJSONArray("Linier").put(stockLine(data, created, lmnr, amount));
                 } else {
@@ -176,16 +176,14 @@ class Scanner {
                 }
                 return "";
             case TILBUD:
-                JSONArray quoted = created.getJSONArray("Linier");
-                for (int i = 0; i < quoted.length(); i++) {
-                    if (quoted.getJSONObject(i).getString("LMNr").equals(lmnr)) {
-                        quoted.getJSONObject(i).put("Antal", quoted.getJSONObject(i).getDouble("Antal") + amount);
-                        return "";
-                    }
+                JSONObject quoted = Consumption.lineOf(created, lmnr);
+                if (quoted == null) {
+                    created.getJSONArray("Linier").put(new JSONObject().put("LMNr", lmnr).put("Navn", vare.getString("Navn")).put("Antal", amount)
+                            .put("Enhed", vare.getString("PrisEnhed"))
+                            .put("Pris", Catalogue.netPrice(data, vare, user.getJSONObject("Valgt").getString("SdtKonto"))));
+                } else {
+                    quoted.put("Antal", quoted.getDouble("Antal") + amount);
                 }
-                quoted.put(new JSONObject().put("LMNr", lmnr).put("Navn", vare.getString("Navn")).put("Antal", amount)
-                        .put("Enhed", vare.getString("PrisEnhed"))
-                        .put("Pris", Catalogue.netPrice(data, vare, user.getJSONObject("Valgt").getString("SdtKonto"))));
                 return "";
             case FAVORITLISTE:
                 JSONArray varer = created.getJSONArray("Varer");
@@ -205,17 +203,6 @@ class Scanner {
                         new JSONObject().put("ForbrugAction", Consumption.OPRET).put("Forbrug", forbrug), user));
                 return answer.getString("StatusMessage");
         }
-    }
-
-    /** The stock's line of the product, or null. */
-    private static JSONObject held(JSONObject stock, JSONObject vare) throws JSONException {
-        JSONArray linier = stock.getJSONArray("Linier");
-        for (int i = 0; vare != null && i < linier.length(); i++) {
-            if (linier.getJSONObject(i).getString("LMNr").equals(vare.getString("LMNr"))) {
-                return linier.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** A new line of the stock holding the amount, its id one above every stock line's. */
