@@ -175,9 +175,10 @@ class Catalogue {
         server.page(PICTURES, (path, query) -> {
             String key = path.replace(".png", "");
             JSONObject data = server.data();
+            JSONObject vare = product(data, "LMNr", key);
             String name = key.startsWith("k") ? catalogueName(data, key.substring(1))
                     : key.startsWith("g") ? group(data, Integer.parseInt(key.substring(1))).getString("Navn")
-                    : product(data, "LMNr", key) == null ? null : product(data, "LMNr", key).getString("Navn");
+                    : vare == null ? null : vare.getString("Navn");
             if (name == null) {
                 throw new BackendServer.Failure(404, "Intet billede: " + path);
             }
@@ -223,10 +224,15 @@ class Catalogue {
 
     /** Every word of the term is found in the name, one of the numbers or the supplier. */
     private static boolean matches(JSONObject vare, String term) throws JSONException {
-        String text = (vare.getString("Navn") + " " + vare.getString("LMNr") + " " + vare.getString("VareNr") + " "
-                + vare.getString("EanNr") + " " + vare.getString("TypeNr") + " " + vare.getString("Leverandor")).toLowerCase(Locale.ROOT);
+        return containsWords(vare.getString("Navn") + " " + vare.getString("LMNr") + " " + vare.getString("VareNr") + " "
+                + vare.getString("EanNr") + " " + vare.getString("TypeNr") + " " + vare.getString("Leverandor"), term);
+    }
+
+    /** Every word of the lower-case term is found in the text, whatever its case: how the catalogue and a stock are searched. */
+    static boolean containsWords(String text, String term) {
+        String lower = text.toLowerCase(Locale.ROOT);
         for (String word : term.split("\\s+")) {
-            if (!text.contains(word)) {
+            if (!lower.contains(word)) {
                 return false;
             }
         }
@@ -291,8 +297,12 @@ class Catalogue {
 
     /** The purchase price on an account: the product's purchase price less the account's discount. */
     static double netPrice(JSONObject data, JSONObject vare, String kontonr) throws JSONException {
-        double discount = data.getJSONObject("kontorabat").optDouble(kontonr, 0);
-        return Math.round(vare.getDouble("IndkobsPris") * (100 - discount)) / 100.0;
+        return less(vare.getDouble("IndkobsPris"), data.getJSONObject("kontorabat").optDouble(kontonr, 0));
+    }
+
+    /** The price less a percentage, to whole øre: an account's discount, a quantity step's savings. */
+    static double less(double price, double percent) {
+        return Math.round(price * (100 - percent)) / 100.0;
     }
 
     /** A product as the app's ProductEntry reads it, with the stock of the given shop (or the user's own). */
@@ -342,7 +352,7 @@ class Catalogue {
         for (int i = -1; i < trin.length() && trin.length() > 0; i++) {
             double amount = i < 0 ? min : trin.getJSONObject(i).getDouble("Antal");
             double savings = i < 0 ? 0 : trin.getJSONObject(i).getDouble("Rabat");
-            double stepPrice = Math.round(net * (100 - savings)) / 100.0;
+            double stepPrice = less(net, savings);
             steps.put(new JSONObject()
                     .put("PriceAmount", amount).put("Price", stepPrice).put("PriceUom", unit).put("PriceUomAmount", 1)
                     .put("PriceUomEquivalents", "").put("PriceTotalForUomAmount", stepPrice * amount)

@@ -69,13 +69,8 @@ class Consumption {
             JSONArray linier = stock.getJSONArray("Linier");
             for (int i = 0; i < linier.length(); i++) {
                 JSONObject entry = stockLine(server, stock, linier.getJSONObject(i), call.user);
-                String numbers = (entry.getString("Navn") + " " + entry.getString("LMNr") + " " + entry.getString("EanNr") + " "
-                        + entry.getString("TypeNr") + " " + entry.getString("Lokation")).toLowerCase(Locale.ROOT);
-                boolean all = true;
-                for (String word : text.split("\\s+")) {
-                    all &= numbers.contains(word);
-                }
-                if (all) {
+                if (Catalogue.containsWords(entry.getString("Navn") + " " + entry.getString("LMNr") + " " + entry.getString("EanNr") + " "
+                        + entry.getString("TypeNr") + " " + entry.getString("Lokation"), text)) {
                     found.add(entry);
                 }
             }

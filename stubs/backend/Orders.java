@@ -158,7 +158,7 @@ class Orders {
                 savings = Math.max(savings, trin.getJSONObject(i).getDouble("Rabat"));
             }
         }
-        return round(Math.round(Catalogue.netPrice(data, vare, konto) * (100 - savings)) / 100.0 * antal);
+        return round(Catalogue.less(Catalogue.netPrice(data, vare, konto), savings) * antal);
     }
 
     private static double round(double value) {
