@@ -1,16 +1,11 @@
 package backend;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -182,7 +177,8 @@ class Catalogue {
             if (name == null) {
                 throw new BackendServer.Failure(404, "Intet billede: " + path);
             }
-            return new BackendServer.Reply("image/png", png(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.55f, 0.75f)));
+            Color colour = new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.55f, 0.75f));
+            return new BackendServer.Reply("image/png", Media.png(Media.solid(64, 64, colour)));
         });
         server.page(DOCUMENTS, (path, query) -> {
             String[] parts = path.replace(".pdf", "").split("-");
@@ -371,22 +367,6 @@ class Catalogue {
 
     static String picture(String key) {
         return BackendServer.BASE_URL + PICTURES + key + ".png";
-    }
-
-    private static byte[] png(int rgb) {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     /** A one-page PDF showing one line of text. */

@@ -106,11 +106,7 @@ class Media {
                 }
                 image = ImageIO.read(new ByteArrayInputStream(bytes));
             } else {
-                image = new BufferedImage(file.getInt("Bredde"), file.getInt("Hoejde"), BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = image.createGraphics();
-                g.setColor(Color.decode(file.getString("Farve")));
-                g.fillRect(0, 0, image.getWidth(), image.getHeight());
-                g.dispose();
+                image = solid(file.getInt("Bredde"), file.getInt("Hoejde"), Color.decode(file.getString("Farve")));
             }
             if (thumb) {
                 double scale = (double) THUMB_SIDE / Math.max(image.getWidth(), image.getHeight());
@@ -121,12 +117,30 @@ class Media {
                 g.dispose();
                 image = small;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return new BackendServer.Reply("image/png", out.toByteArray());
+            return new BackendServer.Reply("image/png", png(image));
         } catch (IOException e) {
             throw new BackendServer.Failure(500, String.valueOf(e));
         }
+    }
+
+    /** A picture of one colour, as the seed's pictures and the catalogue's are drawn. */
+    static BufferedImage solid(int width, int height, Color colour) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        return image;
+    }
+
+    static byte[] png(BufferedImage image) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new BackendServer.Failure(500, String.valueOf(e));
+        }
+        return out.toByteArray();
     }
 
     static BufferedImage read(byte[] bytes) {
