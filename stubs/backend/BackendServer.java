@@ -41,7 +41,7 @@ public class BackendServer {
         Object call(Call call) throws JSONException;
     }
 
-    /** One GET page or file: answers the query with a body. */
+    /** One GET page or file: answers the query with a body (under the server's lock, as methods). */
     public interface Page {
         Reply get(String path, Map<String, String> query) throws JSONException;
     }
@@ -222,7 +222,7 @@ public class BackendServer {
         }
     }
 
-    private Reply get(String path, Map<String, String> query) throws JSONException {
+    private synchronized Reply get(String path, Map<String, String> query) throws JSONException {
         for (Map.Entry<String, Page> entry : pages.entrySet()) {
             if (path.startsWith(entry.getKey())) {
                 return entry.getValue().get(path.substring(entry.getKey().length()), query);
@@ -264,5 +264,23 @@ public class BackendServer {
 
     static JSONObject pair(String key, String displayValue) throws JSONException {
         return new JSONObject().put("Key", key).put("DisplayValue", displayValue);
+    }
+
+    static boolean contains(JSONArray values, int value) throws JSONException {
+        for (int i = 0; i < values.length(); i++) {
+            if (values.getInt(i) == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The highest id (the rows' key) of the rows, 0 when there are none: one above it is the next row's. */
+    static int maxId(JSONArray rows, String key) throws JSONException {
+        int max = 0;
+        for (int i = 0; i < rows.length(); i++) {
+            max = Math.max(max, rows.getJSONObject(i).getInt(key));
+        }
+        return max;
     }
 }

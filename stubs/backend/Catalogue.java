@@ -1,16 +1,11 @@
 package backend;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -161,9 +156,7 @@ class Catalogue {
         });
         server.register("GetPrisForVarer", call -> {
             String kontonr = call.param.optString("Kontonr");
-            if (!Users.ownsAccount(call.user, kontonr)) {
-                throw new BackendServer.Failure(500, "Ukendt konto: " + kontonr);
-            }
+            Users.ownAccount(server.data(), call.user, kontonr);
             JSONArray prices = new JSONArray();
             JSONArray numbers = call.param.optJSONArray("LmnrList");
             for (int i = 0; numbers != null && i < numbers.length(); i++) {
@@ -177,13 +170,15 @@ class Catalogue {
         server.page(PICTURES, (path, query) -> {
             String key = path.replace(".png", "");
             JSONObject data = server.data();
+            JSONObject vare = product(data, "LMNr", key);
             String name = key.startsWith("k") ? catalogueName(data, key.substring(1))
                     : key.startsWith("g") ? group(data, Integer.parseInt(key.substring(1))).getString("Navn")
-                    : product(data, "LMNr", key) == null ? null : product(data, "LMNr", key).getString("Navn");
+                    : vare == null ? null : vare.getString("Navn");
             if (name == null) {
                 throw new BackendServer.Failure(404, "Intet billede: " + path);
             }
-            return new BackendServer.Reply("image/png", png(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.55f, 0.75f)));
+            Color colour = new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.55f, 0.75f));
+            return new BackendServer.Reply("image/png", Media.png(Media.solid(64, 64, colour)));
         });
         server.page(DOCUMENTS, (path, query) -> {
             String[] parts = path.replace(".pdf", "").split("-");
@@ -225,10 +220,15 @@ class Catalogue {
 
     /** Every word of the term is found in the name, one of the numbers or the supplier. */
     private static boolean matches(JSONObject vare, String term) throws JSONException {
-        String text = (vare.getString("Navn") + " " + vare.getString("LMNr") + " " + vare.getString("VareNr") + " "
-                + vare.getString("EanNr") + " " + vare.getString("TypeNr") + " " + vare.getString("Leverandor")).toLowerCase(Locale.ROOT);
+        return containsWords(vare.getString("Navn") + " " + vare.getString("LMNr") + " " + vare.getString("VareNr") + " "
+                + vare.getString("EanNr") + " " + vare.getString("TypeNr") + " " + vare.getString("Leverandor"), term);
+    }
+
+    /** Every word of the lower-case term is found in the text, whatever its case: how the catalogue and a stock are searched. */
+    static boolean containsWords(String text, String term) {
+        String lower = text.toLowerCase(Locale.ROOT);
         for (String word : term.split("\\s+")) {
-            if (!text.contains(word)) {
+            if (!lower.contains(word)) {
                 return false;
             }
         }
@@ -293,21 +293,19 @@ class Catalogue {
 
     /** The purchase price on an account: the product's purchase price less the account's discount. */
     static double netPrice(JSONObject data, JSONObject vare, String kontonr) throws JSONException {
-        double discount = data.getJSONObject("kontorabat").optDouble(kontonr, 0);
-        return Math.round(vare.getDouble("IndkobsPris") * (100 - discount)) / 100.0;
+        return less(vare.getDouble("IndkobsPris"), data.getJSONObject("kontorabat").optDouble(kontonr, 0));
+    }
+
+    /** The price less a percentage, to whole øre: an account's discount, a quantity step's savings. */
+    static double less(double price, double percent) {
+        return Math.round(price * (100 - percent)) / 100.0;
     }
 
     /** A product as the app's ProductEntry reads it, with the stock of the given shop (or the user's own). */
     static JSONObject entry(BackendServer server, JSONObject vare, JSONObject user, String afdeling) throws JSONException {
         String shop = afdeling == null || afdeling.isEmpty() ? user.getJSONObject("Valgt").getString("StdAfdeling") : afdeling;
         JSONObject lager = vare.getJSONObject("Lager");
-        String shopName = "";
-        JSONArray afdelinger = server.data().getJSONArray("afdelinger");
-        for (int i = 0; i < afdelinger.length(); i++) {
-            if (afdelinger.getJSONObject(i).getString("Afdnr").equals(shop)) {
-                shopName = afdelinger.getJSONObject(i).getString("AfdNavn");
-            }
-        }
+        JSONObject department = Shops.shop(server.data(), shop);
         JSONArray attributes = new JSONArray();
         JSONArray attributter = vare.getJSONArray("Attributter");
         for (int i = 0; i < attributter.length(); i++) {
@@ -337,7 +335,7 @@ class Catalogue {
                 .put("MinimumsSalgMOQ2", 0)
                 .put("CLLagerTal", lager.optInt("CL"))
                 .put("LokaltLagerTal", lager.optInt(shop))
-                .put("LokalAfdelingNavn", shopName);
+                .put("LokalAfdelingNavn", department == null ? "" : department.getString("AfdNavn"));
     }
 
     /** A product's price on an account, with a step for each quantity discount above the base step. */
@@ -350,7 +348,7 @@ class Catalogue {
         for (int i = -1; i < trin.length() && trin.length() > 0; i++) {
             double amount = i < 0 ? min : trin.getJSONObject(i).getDouble("Antal");
             double savings = i < 0 ? 0 : trin.getJSONObject(i).getDouble("Rabat");
-            double stepPrice = Math.round(net * (100 - savings)) / 100.0;
+            double stepPrice = less(net, savings);
             steps.put(new JSONObject()
                     .put("PriceAmount", amount).put("Price", stepPrice).put("PriceUom", unit).put("PriceUomAmount", 1)
                     .put("PriceUomEquivalents", "").put("PriceTotalForUomAmount", stepPrice * amount)
@@ -369,22 +367,6 @@ class Catalogue {
 
     static String picture(String key) {
         return BackendServer.BASE_URL + PICTURES + key + ".png";
-    }
-
-    private static byte[] png(int rgb) {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     /** A one-page PDF showing one line of text. */

@@ -48,7 +48,7 @@ class Consumption {
             JSONArray ydelser = server.data().getJSONArray("ydelser");
             for (int i = 0; i < ydelser.length(); i++) {
                 JSONObject ydelse = ydelser.getJSONObject(i);
-                boolean own = WorkNotes.contains(ydelse.getJSONArray("Montoerer"), worker);
+                boolean own = BackendServer.contains(ydelse.getJSONArray("Montoerer"), worker);
                 if (!ydelse.getString("Ejer").equals(call.user.getString("LoginNavn")) || !(own || call.param.optBoolean("InkluderAlle"))) {
                     continue;
                 }
@@ -69,13 +69,8 @@ class Consumption {
             JSONArray linier = stock.getJSONArray("Linier");
             for (int i = 0; i < linier.length(); i++) {
                 JSONObject entry = stockLine(server, stock, linier.getJSONObject(i), call.user);
-                String numbers = (entry.getString("Navn") + " " + entry.getString("LMNr") + " " + entry.getString("EanNr") + " "
-                        + entry.getString("TypeNr") + " " + entry.getString("Lokation")).toLowerCase(Locale.ROOT);
-                boolean all = true;
-                for (String word : text.split("\\s+")) {
-                    all &= numbers.contains(word);
-                }
-                if (all) {
+                if (Catalogue.containsWords(entry.getString("Navn") + " " + entry.getString("LMNr") + " " + entry.getString("EanNr") + " "
+                        + entry.getString("TypeNr") + " " + entry.getString("Lokation"), text)) {
                     found.add(entry);
                 }
             }
@@ -116,7 +111,7 @@ class Consumption {
                 index = i;
             }
         }
-        if (!WorkNotes.contains(status.getJSONArray("TilladteAendringer"), action == OPRET ? 60 : 65)) {
+        if (!BackendServer.contains(status.getJSONArray("TilladteAendringer"), action == OPRET ? 60 : 65)) {
             return answer(sent.optInt("Id"), "Forbruget kan ikke ændres, når arbejdssedlen har status " + status.getString("StatusNavn"));
         }
         if (action != OPRET && index < 0) {
@@ -148,10 +143,7 @@ class Consumption {
             int id = 0;
             JSONArray notes = data.getJSONArray("arbejdssedler");
             for (int n = 0; n < notes.length(); n++) {
-                JSONArray forbrug = notes.getJSONObject(n).getJSONArray("Forbrug");
-                for (int i = 0; i < forbrug.length(); i++) {
-                    id = Math.max(id, forbrug.getJSONObject(i).getInt("Id"));
-                }
+                id = Math.max(id, BackendServer.maxId(notes.getJSONObject(n).getJSONArray("Forbrug"), "Id"));
             }
             lines.put(line.put("Id", id + 1));
         } else {
@@ -182,13 +174,21 @@ class Consumption {
         if (line.getInt("ForbrugsType") != VARE || stock == null || vare == null) {
             return;
         }
+        JSONObject held = lineOf(stock, vare.getString("LMNr"));
+        if (held != null) {
+            held.put("Beholdning", held.getDouble("Beholdning") - sign * line.getDouble("Antal"));
+        }
+    }
+
+    /** The line of the product among the "Linier" of a stock (or of a quote), or null. */
+    static JSONObject lineOf(JSONObject stock, String lmnr) throws JSONException {
         JSONArray linier = stock.getJSONArray("Linier");
         for (int i = 0; i < linier.length(); i++) {
-            JSONObject held = linier.getJSONObject(i);
-            if (held.getString("LMNr").equals(vare.getString("LMNr"))) {
-                held.put("Beholdning", held.getDouble("Beholdning") - sign * line.getDouble("Antal"));
+            if (linier.getJSONObject(i).getString("LMNr").equals(lmnr)) {
+                return linier.getJSONObject(i);
             }
         }
+        return null;
     }
 
     /** The catalogue's product with that LM, EAN or item number, or null. */

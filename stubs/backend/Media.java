@@ -36,7 +36,7 @@ class Media {
             for (int i = 0; i < all.length(); i++) {
                 JSONObject file = all.getJSONObject(i);
                 if (file.getInt("ArbejdsseddelId") == note.getInt("Jobid")
-                        && (types == null || types.length() == 0 || WorkNotes.contains(types, file.getInt("Type")))) {
+                        && (types == null || types.length() == 0 || BackendServer.contains(types, file.getInt("Type")))) {
                     String url = BackendServer.BASE_URL + "medier/" + file.getString("UniktId");
                     files.put(new JSONObject().put("ArbejdsseddelId", file.getInt("ArbejdsseddelId"))
                             .put("UniktId", file.getString("UniktId")).put("Type", file.getInt("Type"))
@@ -74,13 +74,11 @@ class Media {
         });
         server.page("medier/", (path, query) -> {
             String[] parts = path.split("/");
-            synchronized (server) {
-                JSONArray all = server.data().getJSONArray("mediefiler");
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject file = all.getJSONObject(i);
-                    if (file.getString("UniktId").equals(parts[0])) {
-                        return picture(file, parts.length > 1 && parts[1].equals("thumb"));
-                    }
+            JSONArray all = server.data().getJSONArray("mediefiler");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject file = all.getJSONObject(i);
+                if (file.getString("UniktId").equals(parts[0])) {
+                    return picture(file, parts.length > 1 && parts[1].equals("thumb"));
                 }
             }
             throw new BackendServer.Failure(404, "Ikke fundet: " + path);
@@ -91,7 +89,7 @@ class Media {
     static void checkChangeable(JSONObject data, JSONObject user, int noteId) throws JSONException {
         JSONObject note = WorkNotes.note(data, user, noteId);
         JSONObject status = WorkNotes.status(data, note.getInt("Status"));
-        if (!WorkNotes.contains(status.getJSONArray("TilladteAendringer"), MEDIAFILER)) {
+        if (!BackendServer.contains(status.getJSONArray("TilladteAendringer"), MEDIAFILER)) {
             throw new BackendServer.Failure(500, "Billeder kan ikke ændres på en arbejdsseddel med status " + status.getString("StatusNavn"));
         }
     }
@@ -108,11 +106,7 @@ class Media {
                 }
                 image = ImageIO.read(new ByteArrayInputStream(bytes));
             } else {
-                image = new BufferedImage(file.getInt("Bredde"), file.getInt("Hoejde"), BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = image.createGraphics();
-                g.setColor(Color.decode(file.getString("Farve")));
-                g.fillRect(0, 0, image.getWidth(), image.getHeight());
-                g.dispose();
+                image = solid(file.getInt("Bredde"), file.getInt("Hoejde"), Color.decode(file.getString("Farve")));
             }
             if (thumb) {
                 double scale = (double) THUMB_SIDE / Math.max(image.getWidth(), image.getHeight());
@@ -123,12 +117,30 @@ class Media {
                 g.dispose();
                 image = small;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return new BackendServer.Reply("image/png", out.toByteArray());
+            return new BackendServer.Reply("image/png", png(image));
         } catch (IOException e) {
             throw new BackendServer.Failure(500, String.valueOf(e));
         }
+    }
+
+    /** A picture of one colour, as the seed's pictures and the catalogue's are drawn. */
+    static BufferedImage solid(int width, int height, Color colour) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        return image;
+    }
+
+    static byte[] png(BufferedImage image) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new BackendServer.Failure(500, String.valueOf(e));
+        }
+        return out.toByteArray();
     }
 
     static BufferedImage read(byte[] bytes) {

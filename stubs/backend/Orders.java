@@ -1,8 +1,6 @@
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,11 +48,7 @@ class Orders {
                 throw new BackendServer.Failure(500, d.getJSONArray("StatusMessage").join("\n"));
             }
             JSONArray orders = server.data().getJSONArray("ordrer");
-            int regnr = 0;
-            for (int i = 0; i < orders.length(); i++) {
-                regnr = Math.max(regnr, orders.getJSONObject(i).getInt("Regnr"));
-            }
-            regnr++;
+            int regnr = BackendServer.maxId(orders, "Regnr") + 1;
             // Only the lines the summary accepts are ordered.
             JSONArray status = d.getJSONObject("OrdreSummering").getJSONArray("LineStatus");
             JSONArray lines = ordre.getJSONArray("ListOfOrdreLins");
@@ -69,7 +63,7 @@ class Orders {
             orders.put(new JSONObject(ordre.toString())
                     .put("Login", call.user.getString("LoginNavn"))
                     .put("Regnr", regnr)
-                    .put("Oprettet", new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT).format(new Date()))
+                    .put("Oprettet", WorkNotes.dayText(new Date()))
                     .put("SagsNr", first.matches(".*\\d.*") ? first : "")
                     .put("ListOfOrdreLins", ordered));
             return d.put("Regnr", regnr);
@@ -82,9 +76,7 @@ class Orders {
      */
     static JSONObject summary(JSONObject data, JSONObject user, JSONObject ordre) throws JSONException {
         String konto = ordre.optString("Konto");
-        if (!Users.ownsAccount(user, konto)) {
-            throw new BackendServer.Failure(500, "Ukendt konto: " + konto);
-        }
+        Users.ownAccount(data, user, konto);
         JSONArray warnings = new JSONArray();
         if (!user.getBoolean("AfgivOrdre")) {
             warnings.put("Du har ikke ret til at afgive ordrer.");
@@ -166,14 +158,15 @@ class Orders {
                 savings = Math.max(savings, trin.getJSONObject(i).getDouble("Rabat"));
             }
         }
-        return round(Math.round(Catalogue.netPrice(data, vare, konto) * (100 - savings)) / 100.0 * antal);
+        return round(Catalogue.less(Catalogue.netPrice(data, vare, konto), savings) * antal);
     }
 
     private static double round(double value) {
         return Math.round(value * 100) / 100.0;
     }
 
-    private static String number(double value) {
+    /** An amount as a text, without decimals when it is whole. */
+    static String number(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 }

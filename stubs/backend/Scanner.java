@@ -1,6 +1,5 @@
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -81,7 +80,7 @@ class Scanner {
         if (type == JOB && note == null) {
             return answer(JOB_NOT_EXIST, "Arbejdssedlen findes ikke: " + p.optString("RegNr"), null);
         }
-        if (type == JOB && !WorkNotes.contains(WorkNotes.status(data, note.getInt("Status")).getJSONArray("TilladteAendringer"), 60)) {
+        if (type == JOB && !BackendServer.contains(WorkNotes.status(data, note.getInt("Status")).getJSONArray("TilladteAendringer"), 60)) {
             return answer(CANT_ADD_CONSUMPTION, "Der kan ikke registreres forbrug på arbejdssedlen i status "
                     + WorkNotes.status(data, note.getInt("Status")).getString("StatusNavn"), null);
         }
@@ -92,7 +91,7 @@ class Scanner {
 
         JSONObject created = null;
         if (!summing && type == LAGER) {
-            created = new JSONObject().put("Id", nextId(data.getJSONArray("lagre"))).put("Navn", name)
+            created = new JSONObject().put("Id", BackendServer.maxId(data.getJSONArray("lagre"), "Id") + 1).put("Navn", name)
                     .put("Ejer", call.user.getString("LoginNavn")).put("Lagertype", p.optBoolean("CreateAsVmiStock") ? VMI2BOX : 0)
                     .put("Linier", new JSONArray());
             data.getJSONArray("lagre").put(created);
@@ -100,10 +99,10 @@ class Scanner {
             if (!data.has("tilbud")) {
                 data.put("tilbud", new JSONArray());
             }
-            created = new JSONObject().put("Id", nextId(data.getJSONArray("tilbud"))).put("Ejer", call.user.getString("LoginNavn"))
+            created = new JSONObject().put("Id", BackendServer.maxId(data.getJSONArray("tilbud"), "Id") + 1).put("Ejer", call.user.getString("LoginNavn"))
                     .put("Navn", name).put("KundeNavn", p.optString("CustomerName")).put("Email", p.optString("Email"))
                     .put("Adresse", p.optString("StreetName")).put("Postnr", p.optString("ZipCode")).put("By", p.optString("City"))
-                    .put("Dato", today()).put("Linier", new JSONArray());
+                    .put("Dato", WorkNotes.dayText(new Date())).put("Linier", new JSONArray());
             data.getJSONArray("tilbud").put(created);
         } else if (!summing && type == FAVORITLISTE) {
             created = Favourites.create(data, call.user, name, 0);
@@ -123,7 +122,7 @@ class Scanner {
             } else if (vare == null) {
                 status = autoCreate ? OK : OBS_LINE;
                 message = "Varen findes ikke i kataloget, men kan registreres som egen vare";
-            } else if (type == FORBRUG && held(stock, vare) == null) {
+            } else if (type == FORBRUG && Consumption.lineOf(stock, vare.getString("LMNr")) == null) {
                 status = autoCreate ? OK : OBS_LINE;
                 message = "Varen findes ikke på lageret, men linien kan oprettes";
             }
@@ -157,7 +156,7 @@ class Scanner {
         String lmnr = vare == null ? line.optString("VareNr") : vare.getString("LMNr");
         switch (type) {
             case FORBRUG:
-                if (held(stock, vare) == null) {
+                if (Consumption.lineOf(stock, lmnr) == null) {
                     stock.getJSONArray("Linier").put(stockLine(data, stock, lmnr, 0));
                 }
                 Consumption.draw(data, new JSONObject().put("LagerId", stock.getInt("Id")).put("Forbrugsnr", lmnr)
@@ -166,10 +165,10 @@ class Scanner {
                     stock.put("Forbrug", new JSONArray());
                 }
                 stock.getJSONArray("Forbrug").put(new JSONObject().put("LMNr", lmnr).put("Antal", amount)
-                        .put("ProjektNr", p.optString("ProjectNr")).put("Dato", today()));
+                        .put("ProjektNr", p.optString("ProjectNr")).put("Dato", WorkNotes.dayText(new Date())));
                 return "";
             case LAGER:
-                JSONObject stockLine = held(created, vare);
+                JSONObject stockLine = Consumption.lineOf(created, lmnr);
                 if (stockLine == null) {
                     created.getJSONArray("Linier").put(stockLine(data, created, lmnr, amount));
                 } else {
@@ -177,16 +176,14 @@ class Scanner {
                 }
                 return "";
             case TILBUD:
-                JSONArray quoted = created.getJSONArray("Linier");
-                for (int i = 0; i < quoted.length(); i++) {
-                    if (quoted.getJSONObject(i).getString("LMNr").equals(lmnr)) {
-                        quoted.getJSONObject(i).put("Antal", quoted.getJSONObject(i).getDouble("Antal") + amount);
-                        return "";
-                    }
+                JSONObject quoted = Consumption.lineOf(created, lmnr);
+                if (quoted == null) {
+                    created.getJSONArray("Linier").put(new JSONObject().put("LMNr", lmnr).put("Navn", vare.getString("Navn")).put("Antal", amount)
+                            .put("Enhed", vare.getString("PrisEnhed"))
+                            .put("Pris", Catalogue.netPrice(data, vare, user.getJSONObject("Valgt").getString("SdtKonto"))));
+                } else {
+                    quoted.put("Antal", quoted.getDouble("Antal") + amount);
                 }
-                quoted.put(new JSONObject().put("LMNr", lmnr).put("Navn", vare.getString("Navn")).put("Antal", amount)
-                        .put("Enhed", vare.getString("PrisEnhed"))
-                        .put("Pris", Catalogue.netPrice(data, vare, user.getJSONObject("Valgt").getString("SdtKonto"))));
                 return "";
             case FAVORITLISTE:
                 JSONArray varer = created.getJSONArray("Varer");
@@ -195,7 +192,7 @@ class Scanner {
                 }
                 return "";
             default:
-                String now = new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date());
+                String now = WorkNotes.timeText(new Date());
                 JSONObject forbrug = new JSONObject().put("ArbejdssedelId", note.getInt("Jobid")).put("Forbrugsnr", lmnr)
                         .put("ForbrugsType", Consumption.VARE).put("Beskrivelse", vare == null ? line.optString("Name") : vare.getString("Navn"))
                         .put("KontrolId", line.optString("ControlId")).put("Antal", amount).put("Enhed", line.optString("Abbreviation"))
@@ -208,26 +205,15 @@ class Scanner {
         }
     }
 
-    /** The stock's line of the product, or null. */
-    private static JSONObject held(JSONObject stock, JSONObject vare) throws JSONException {
-        JSONArray linier = stock.getJSONArray("Linier");
-        for (int i = 0; vare != null && i < linier.length(); i++) {
-            if (linier.getJSONObject(i).getString("LMNr").equals(vare.getString("LMNr"))) {
-                return linier.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     /** A new line of the stock holding the amount, its id one above every stock line's. */
     private static JSONObject stockLine(JSONObject data, JSONObject stock, String lmnr, double amount) throws JSONException {
         int id = 0;
         JSONArray lagre = data.getJSONArray("lagre");
         for (int i = 0; i < lagre.length(); i++) {
-            id = Math.max(id, nextId(lagre.getJSONObject(i).getJSONArray("Linier")) - 1);
+            id = Math.max(id, BackendServer.maxId(lagre.getJSONObject(i).getJSONArray("Linier"), "Id"));
         }
         return new JSONObject().put("Id", id + 1).put("Linienr", stock.getJSONArray("Linier").length() + 1).put("LinieType", 1)
-                .put("LMNr", lmnr).put("Min", 0).put("Max", amount).put("Beholdning", amount).put("Lokation", "").put("SidstOpfyldt", today());
+                .put("LMNr", lmnr).put("Min", 0).put("Max", amount).put("Beholdning", amount).put("Lokation", "").put("SidstOpfyldt", WorkNotes.dayText(new Date()));
     }
 
     /** Whether one of the entries (of the user's, when given) has the name, whatever its case. */
@@ -239,18 +225,6 @@ class Scanner {
             }
         }
         return false;
-    }
-
-    private static int nextId(JSONArray entries) throws JSONException {
-        int max = 0;
-        for (int i = 0; i < entries.length(); i++) {
-            max = Math.max(max, entries.getJSONObject(i).getInt("Id"));
-        }
-        return max + 1;
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("dd-MM-yyyy").format(new Date());
     }
 
     private static JSONObject answer(int status, String message, JSONArray lines) throws JSONException {
