@@ -161,7 +161,7 @@ class Consumption {
         if (line.getInt("ForbrugsType") == VARE) {
             return line.getInt("LagerId") == 0 || WorkNotes.stock(data, user, line.getInt("LagerId")) != null ? null : "Ukendt lager: " + line.getInt("LagerId");
         }
-        if (!WorkNotes.worker(data, line.getInt("Montoerid")).optString("Ejer").equals(user.getString("LoginNavn"))) {
+        if (!WorkNotes.ownWorker(data, user, line.getInt("Montoerid"))) {
             return "Ukendt montør: " + line.getInt("Montoerid");
         }
         return WorkNotes.dateTime(line.optString("Start")) == null || WorkNotes.dateTime(line.optString("Slut")) == null ? "Ugyldigt tidspunkt" : null;

@@ -240,8 +240,7 @@ class WorkNotes {
         if (!end.after(start)) {
             return "Slut skal ligge efter start";
         }
-        JSONObject worker = worker(data, note.getInt("MontoerId"));
-        if (!worker.optString("Ejer").equals(user.getString("LoginNavn"))) {
+        if (!ownWorker(data, user, note.getInt("MontoerId"))) {
             return "Ukendt montør: " + note.getInt("MontoerId");
         }
         if (stock(data, user, note.getInt("LagerID")) == null) {
@@ -322,7 +321,7 @@ class WorkNotes {
         JSONArray notes = data.getJSONArray("arbejdssedler");
         for (int i = 0; i < notes.length(); i++) {
             JSONObject note = notes.getJSONObject(i);
-            if (worker(data, note.getInt("MontoerId")).optString("Ejer").equals(user.getString("LoginNavn"))) {
+            if (ownWorker(data, user, note.getInt("MontoerId"))) {
                 result.add(note);
             }
         }
@@ -360,6 +359,11 @@ class WorkNotes {
             }
         }
         return new JSONObject().put("MontoerNavn", "");
+    }
+
+    /** Whether the worker with the id is one of the user's. */
+    static boolean ownWorker(JSONObject data, JSONObject user, int id) throws JSONException {
+        return worker(data, id).optString("Ejer").equals(user.getString("LoginNavn"));
     }
 
     static JSONObject stockById(JSONObject data, int id) throws JSONException {
