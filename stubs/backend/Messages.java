@@ -1,7 +1,6 @@
 package backend;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The backend replacement's info-center messages, kept per user with their read state. */
