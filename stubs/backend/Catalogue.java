@@ -15,13 +15,14 @@ import org.json.JSONObject;
  * The backend replacement's catalogue: catalogues, nested groups, product lists with their
  * filters and facets (a favourite list's products among them), search suggestions, product details
  * and prices per account, computed from the seed keys "kataloger", "grupper", "varer" and
- * "kontorabat". Also serves the pictures (solid-colour PNGs) and documents (one-page PDFs) the
- * answers point at.
+ * "kontorabat". Also serves the pictures (solid-colour PNGs), documents (one-page PDFs) and link
+ * pages (a product's "Links" texts) the answers point at.
  */
 class Catalogue {
 
     static final String PICTURES = "produktbilleder/";
     static final String DOCUMENTS = "produktdokumenter/";
+    static final String LINKS = "produktlinks/";
 
     static void register(BackendServer server) {
         server.register("GetKataloger", call -> {
@@ -162,7 +163,7 @@ class Catalogue {
             for (int i = 0; numbers != null && i < numbers.length(); i++) {
                 JSONObject vare = product(server.data(), "LMNr", numbers.getString(i));
                 if (vare != null) {
-                    prices.put(price(server.data(), vare, kontonr));
+                    prices.put(price(server.data(), vare, kontonr, call.user.getBoolean("VisIndkoebsPris")));
                 }
             }
             return new JSONObject().put("MobilVarePrisListeView", prices);
@@ -171,7 +172,8 @@ class Catalogue {
             String key = path.replace(".png", "");
             JSONObject data = server.data();
             JSONObject vare = product(data, "LMNr", key);
-            String name = key.startsWith("k") ? catalogueName(data, key.substring(1))
+            String name = key.startsWith("m") ? key
+                    : key.startsWith("k") ? catalogueName(data, key.substring(1))
                     : key.startsWith("g") ? group(data, Integer.parseInt(key.substring(1))).getString("Navn")
                     : vare == null ? null : vare.getString("Navn");
             if (name == null) {
@@ -189,6 +191,16 @@ class Catalogue {
                 throw new BackendServer.Failure(404, "Intet dokument: " + path);
             }
             return new BackendServer.Reply("application/pdf", pdf(filer.getJSONObject(index).getString("Navn") + ": " + vare.getString("Navn")));
+        });
+        server.page(LINKS, (path, query) -> {
+            String[] parts = path.split("/");
+            JSONObject vare = product(server.data(), "LMNr", parts[0]);
+            JSONObject links = vare == null || parts.length < 2 ? null : vare.optJSONObject("Links");
+            if (links == null || !links.has(parts[1])) {
+                throw new BackendServer.Failure(404, "Ikke fundet: " + LINKS + path);
+            }
+            return new BackendServer.Reply("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h1>"
+                    + WebPages.escape(vare.getString("Navn")) + "</h1><p>" + WebPages.escape(links.getString(parts[1])) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
         });
     }
 
@@ -306,6 +318,12 @@ class Catalogue {
         String shop = afdeling == null || afdeling.isEmpty() ? user.getJSONObject("Valgt").getString("StdAfdeling") : afdeling;
         JSONObject lager = vare.getJSONObject("Lager");
         JSONObject department = Shops.shop(server.data(), shop);
+        JSONArray marks = new JSONArray();
+        JSONArray markering = vare.optJSONArray("Markering");
+        for (int i = 0; markering != null && i < markering.length(); i++) {
+            JSONObject mark = markering.getJSONObject(i);
+            marks.put(new JSONObject(mark.toString()).put("MarkeringsBilledeUrl", picture("m" + mark.getString("Markering"))));
+        }
         JSONArray attributes = new JSONArray();
         JSONArray attributter = vare.getJSONArray("Attributter");
         for (int i = 0; i < attributter.length(); i++) {
@@ -318,11 +336,12 @@ class Catalogue {
                 .put("EanNr", vare.getString("EanNr"))
                 .put("TypeNr", vare.getString("TypeNr"))
                 .put("Leverandor", vare.getString("Leverandor"))
-                .put("LeverandorrUrl", "")
-                .put("DeepLink", "")
-                .put("KompetanceUrl", "")
+                .put("LeverandorrUrl", link(vare, "LeverandorrUrl"))
+                .put("DeepLink", link(vare, "DeepLink"))
+                .put("KompetanceUrl", link(vare, "KompetanceUrl"))
                 .put("AlternativVare", "")
                 .put("Attributter", attributes)
+                .put("Markering", marks)
                 .put("BilledeUrl", picture(vare.getString("LMNr")))
                 .put("ListePris", vare.getDouble("ListePris"))
                 .put("IndkobsPris", netPrice(server.data(), vare, defaultAccount(user)))
@@ -338,14 +357,23 @@ class Catalogue {
                 .put("LokalAfdelingNavn", department == null ? "" : department.getString("AfdNavn"));
     }
 
-    /** A product's price on an account, with a step for each quantity discount above the base step. */
-    private static JSONObject price(JSONObject data, JSONObject vare, String kontonr) throws JSONException {
+    /** The address of the product's page for one of its links, or "" where the seed gives it none. */
+    private static String link(JSONObject vare, String field) throws JSONException {
+        JSONObject links = vare.optJSONObject("Links");
+        return links == null || !links.has(field) ? "" : BackendServer.BASE_URL + LINKS + vare.getString("LMNr") + "/" + field;
+    }
+
+    /**
+     * A product's price on an account, with a step for each quantity discount above the base step;
+     * the steps are purchase prices, so only a user who sees those gets them.
+     */
+    private static JSONObject price(JSONObject data, JSONObject vare, String kontonr, boolean purchasePrices) throws JSONException {
         double net = netPrice(data, vare, kontonr);
         String unit = vare.getString("PrisEnhed");
         double min = vare.getDouble("MinLevering");
         JSONArray steps = new JSONArray();
         JSONArray trin = vare.getJSONArray("PrisTrin");
-        for (int i = -1; i < trin.length() && trin.length() > 0; i++) {
+        for (int i = -1; i < trin.length() && trin.length() > 0 && purchasePrices; i++) {
             double amount = i < 0 ? min : trin.getJSONObject(i).getDouble("Antal");
             double savings = i < 0 ? 0 : trin.getJSONObject(i).getDouble("Rabat");
             double stepPrice = less(net, savings);

@@ -57,7 +57,7 @@ class Users {
 
     /**
      * Stores the user's chosen defaults, each checked against the user's own list for it (the
-     * delivery places and EAN locations of the chosen account); empty only where that list is.
+     * delivery places and EAN locations of the chosen account); empty where none is chosen.
      */
     static JSONObject setConfig(BackendServer server, JSONObject user, JSONObject param) throws JSONException {
         JSONObject data = server.data();
@@ -68,7 +68,7 @@ class Users {
             String field = list.getKey();
             JSONArray pairs = list.getValue();
             String key = param.optString(field);
-            boolean known = key.isEmpty() && pairs.length() == 0;
+            boolean known = key.isEmpty();
             for (int j = 0; j < pairs.length() && !known; j++) {
                 known = pairs.getJSONObject(j).getString("Key").equals(key);
             }
@@ -142,7 +142,7 @@ class Users {
         JSONArray levSteder = account.getJSONArray("LevSteder");
         for (int i = 0; i < levSteder.length(); i++) {
             JSONObject place = levSteder.getJSONObject(i);
-            places.put(BackendServer.pair(place.getString("Id"), place.getString("StedNavn") + ", " + place.getString("Adr1") + ", " + place.getString("PostNr") + " " + place.getString("ByNavn")));
+            places.put(BackendServer.pair(place.getString("Id"), place.getString("StedNavn") + ", " + place.getString("Adr2") + ", " + place.getString("PostNr") + " " + place.getString("ByNavn")));
         }
         return places;
     }

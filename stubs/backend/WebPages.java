@@ -115,7 +115,7 @@ class WebPages {
         body.append("<p><a href=\"applme://infocenter?returnmain\">Tilbage</a></p>");
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

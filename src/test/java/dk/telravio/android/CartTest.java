@@ -176,6 +176,18 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void listPriceUserIsTotalledFromListPricesAndSeesTheMarks() {
+        logOn("bo", "bo123");
+        followLink(Robolectric.buildActivity(MainActivity.class, link("5000110 5000111")).setup().get());
+        assertEquals(3, cart().size());
+        click(cartRow(0), R.id.image_view_shoppingcart);
+        assertEquals(Arrays.asList("LED-pære E27 8,5 W 2700 K | 2 | " + price(59.00), "LED-pære GU10 5 W 3000 K | 1 | " + price(45.00),
+                price(163.00)), cart());
+        assertEquals(View.VISIBLE, cartRow(0).findViewById(R.id.imageview_badge_f1000).getVisibility());
+        assertEquals(View.GONE, cartRow(1).findViewById(R.id.imageview_badge_f1000).getVisibility());
+    }
+
+    @Test
     public void linkWhileLoggedOutPutsProductsInTheCartWithTheirMinimumsAfterTheLogon() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link("5000104 5000105 5000102")).setup().get();
         LogonActivity logon = next(main, LogonActivity.class);

@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J21, J22: product consumption and hours on the FORBRUG tab of the note "Ny gruppetavle" (1001), as user anna. */
@@ -132,6 +133,27 @@ public class ConsumptionTest extends AppTest {
         assertTrue(lines(note).contains("|Installationskabel PVIKJ 3G1,5 100 m 5000102 2 RL|Halogenfri kabel NOIKLX 3G2,5 100 m 5000103 1 RL|"
                 + "Afisoleringstang 0,2-6 mm² 5000113 1 STK|"));
         assertEquals("1195.0|0|1", line(5).getDouble("ListePris") + "|" + line(7).getInt("ForbrugsLinieType") + "|" + line(8).getInt("ForbrugsLinieType"));
+    }
+
+    @Test
+    public void severalProductsFromAnotherStockAndAScanAreAllBookedOnThatStock() throws Exception {
+        WorkDetailBaseActivity note = consumptionTab();
+        WorkConsumptionDetailProductActivity product = newProduct(note);
+        click(product, R.id.selectMultiblesProducksButton);
+        ActivityController<LmTabActivity> tab = pick(product, R.id.addProductFromStock);
+        tapRow(tab.get(), 1);
+        waitFor(() -> rows(tab, R.id.text_view_product_name).contains("Afisoleringstang"));
+        addRow(tab, "Afisoleringstang 0,2-6 mm²");
+        addRow(tab, "Installationstester multifunktion");
+        shadowOf(tab.get()).clickMenuItem(R.id.menu_ok);
+        picked(product, tab);
+        assertEquals("Værksted", text(product, R.id.stockValue));
+        scan(product, "5790000501019");
+        waitFor(() -> rows(product).contains("Installationskabel PVIKJ 5G2,5"));
+
+        save(product);
+        assertEquals("2|2|2", line(5).getInt("LagerId") + "|" + line(6).getInt("LagerId") + "|" + line(7).getInt("LagerId"));
+        assertEquals("1.0|4.0", held(2, "5000113") + "|" + held(2, "5000101"));
     }
 
     @Test
@@ -243,6 +265,23 @@ public class ConsumptionTest extends AppTest {
         click(again, R.id.btnDelete);
         waitFor(again::isFinishing);
         assertEquals(3, server.data().getJSONArray("arbejdssedler").getJSONObject(0).getJSONArray("Forbrug").length());
+    }
+
+    /** On a 360 dp phone the four tabs of a note with a form and the product screen's sources keep to one line each. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void tabAndSourceLabelsFitOnAPhone() {
+        WorkDetailBaseActivity note = WorkNotesTest.open(WorkNotesTest.worklist(logOn("anna", "anna123")), "Ladestander");
+        click(note, R.id.btnConsumption);
+        waitFor(() -> consumption(note) != null);
+        WorkConsumptionDetailProductActivity product = newProduct(note);
+        assertEquals(View.VISIBLE, note.findViewById(R.id.btnSKS).getVisibility());
+        for (int id : new int[]{R.id.labelInfo, R.id.labelNotes, R.id.labelConsumption, R.id.labelSKS}) {
+            assertEquals(1, ((TextView) note.findViewById(id)).getLineCount());
+        }
+        for (int id : new int[]{R.id.addProductFromStock, R.id.addProductFromFavorit, R.id.addProductFromDrillDown, R.id.addProductFromBarcode}) {
+            assertEquals(1, ((TextView) product.findViewById(id)).getLineCount());
+        }
     }
 
     /** Opens the note "Ny gruppetavle" from the worklist and waits for its FORBRUG tab. */

@@ -112,6 +112,22 @@ public class ExpressTest extends AppTest {
     }
 
     @Test
+    public void registeredPlaceFillsTheStreetAndIsTaken() {
+        OrderGetManualAddressActivity address = ekspresTile(logOn("bo", "bo123"));
+        click(address, R.id.adresslistButton);
+        Dialog places = ShadowDialog.getLatestDialog();
+        ListView list = places.findViewById(R.id.adresslist);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        places.findViewById(R.id.approve_adress).performClick();
+        assertEquals("Lund Installation|Søndergade 40|8000", text(address, R.id.deliveryName) + "|" + text(address, R.id.deliveryAddr2) + "|" + text(address, R.id.deliveryZipcode));
+        shadowOf(address).clickMenuItem(R.id.menu_next);
+        // Aarhus alone reaches 8000, so the address screen closes with it.
+        waitFor(address::isFinishing);
+        assertEquals("12", PersistentState.getInstance().getDepartment());
+    }
+
+    @Test
     public void addressNoShopReachesIsRefusedAndExpressStaysOff() {
         OrderGetManualAddressActivity address = ekspresTile(logOn("anna", "anna123"));
         fill(address, "Holm El-service", "Boulevarden 1", "9000", "Aalborg");

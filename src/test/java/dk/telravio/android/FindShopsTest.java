@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dk.telravio.android.control.LogonActivity;
 import dk.telravio.android.control.MainActivity;
 import dk.telravio.android.control.contact.ContactActivity;
 import dk.telravio.android.control.findshops.FindShopsActivity;
@@ -135,6 +136,12 @@ public class FindShopsTest extends AppTest {
 
         ListView list = grant(openFinder(main));
         waitFor(() -> list.getAdapter().getCount() == 3);
+
+        // Choosing a store takes a logon first.
+        list.performItemClick(null, 0, 0);
+        ShopDetailsActivity vejle = next((FindShopsActivity) list.getContext(), ShopDetailsActivity.class);
+        click(vejle, R.id.save_button);
+        assertEquals(LogonActivity.class.getName(), shadowOf(vejle).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Waits until an alert with this message has been shown. */

@@ -62,6 +62,7 @@ public class InfoCenterTest extends AppTest {
         clickRow(messages, 0);
         assertTrue(content(tab) instanceof MessageDetailFragment);
         assertEquals("Stikdåse type SD-2 kaldes tilbage. Kontakt os for ombytning.", text(tab, R.id.messagebody));
+        assertEquals("Kvalitetsafdelingen", tab.getTitle().toString());
         waitFor(() -> text(tab, R.id.action_info).equals("Info (1)"));
         assertTrue(message(2).getBoolean("Laest"));
 

@@ -38,6 +38,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.BackendServer;
+
 /** J2-J5: the products tab, from the main menu's Products tile. */
 public class ProductsTest extends AppTest {
 
@@ -212,6 +214,12 @@ public class ProductsTest extends AppTest {
             documents.add(((TextView) links.getChildAt(i).findViewById(R.id.product_link_description)).getText().toString());
         }
         assertTrue(documents.containsAll(Arrays.asList("Datablad PVIKJ", "Sikkerhedsdatablad")));
+        String page = BackendServer.BASE_URL + "produktlinks/5000102/";
+        assertTrue(documents.containsAll(Arrays.asList(page + "DeepLink", page + "KompetanceUrl", page + "LeverandorrUrl")));
+        links.getChildAt(0).performClick();
+        assertEquals(page + "DeepLink", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.product_detail_badge_ce).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.product_skaffevare_badge).getVisibility());
 
         click(screen, R.id.wrapper_add_to_cart);
         assertEquals("1", text(screen, R.id.textview_cart_number_of_products));

@@ -97,6 +97,8 @@ public class ScannerTest extends AppTest {
         ScannerGenericProductUnknownActivity unknown = open(scan, 1, ScannerGenericProductUnknownActivity.class);
         click(unknown, R.id.productNrSelecterGrid);
         prompt("5000108");
+        click(unknown, R.id.amountGrid);
+        prompt("3");
         shadowOf(unknown).clickMenuItem(R.id.menu_save);
         back(unknown);
         waitFor(() -> rows(scan).startsWith("Stikkontakt"));
@@ -104,7 +106,7 @@ public class ScannerTest extends AppTest {
         ScannerGenericProductUnknownActivity deleted = open(scan, 1, ScannerGenericProductUnknownActivity.class);
         click(deleted, R.id.buttonDelete);
         back(deleted);
-        assertEquals("Stikkontakt 1-fag m/jord hvid FU-STK-1J 1|Afbryder 1-polet hvid FU-AFB-1P 3|", rows(scan));
+        assertEquals("Stikkontakt 1-fag m/jord hvid FU-STK-1J 3|Afbryder 1-polet hvid FU-AFB-1P 3|", rows(scan));
     }
 
     @Test

@@ -77,6 +77,18 @@ public class UserSettingsTest extends AppTest {
     }
 
     @Test
+    public void defaultNeverChosenShowsAsNoneAndIsSavedEmpty() throws Exception {
+        UserSettingsActivity settings = openSettings(logOn("bo", "bo123"));
+        assertEquals("Ingen valgt", summary(settings, "defaultean"));
+        choose(settings, "defaultStore", "Odense");
+        shadowOf(settings).clickMenuItem(R.id.menu_save);
+        waitFor(settings::isFinishing);
+        JSONObject chosen = FindShopsTest.chosen("bo");
+        assertEquals("13", chosen.getString("StdAfdeling"));
+        assertEquals("", chosen.getString("StdEanLokationsNr"));
+    }
+
+    @Test
     public void otherAccountBringsItsOwnListsAndIsSaved() throws Exception {
         MainActivity main = logOn("anna", "anna123");
         UserSettingsActivity settings = openSettings(main);

@@ -14,6 +14,7 @@ import com.squareup.picasso.Picasso;
 
 import dk.telravio.android.R;
 import dk.telravio.android.control.BaseActivity;
+import dk.telravio.android.control.LogonActivity;
 import dk.telravio.android.fwk.ApplicationState;
 import dk.telravio.android.fwk.LMAlert;
 import dk.telravio.android.fwk.LMLogger;
@@ -216,6 +217,10 @@ public class ShopDetailsActivity extends BaseActivity {
 
         findViewById(R.id.save_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!ApplicationState.getInstance().isLoggedIn()) {
+                    LogonActivity.login(ShopDetailsActivity.this);
+                    return;
+                }
                 userConfig = ApplicationState.getInstance().getUserConfig();
                 // Remember the current store key before changing it. The shared config is changed
                 // before the request is sent, and onError puts the old key back.

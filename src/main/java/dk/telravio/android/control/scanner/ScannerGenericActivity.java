@@ -625,6 +625,7 @@ public class ScannerGenericActivity extends OrmLiteBaseAppCompatActivity<Databas
         ApplicationState.getInstance().getRegObject().getRegLines().add(regLine);
 
         DetailProductWithExtras detailProductWithExtras = new DetailProductWithExtras(productNumber, regLine.getId());
+        detailProductWithExtras.setAmount(amount);
         // On a repeat, the panel is shown and one earlier line with the same number that isn't
         // listed yet is added, then the new line. E.g. three scans of "a" as ids 1, 2, 3 give [1,
         // 2] after the second and [1, 2, 3] after the third, since 1 and 2 are already listed.

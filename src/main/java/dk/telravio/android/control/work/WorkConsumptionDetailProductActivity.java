@@ -530,15 +530,16 @@ public class WorkConsumptionDetailProductActivity extends BaseActivity {
                     populateAddMinusCount();
                     setDisabledItems();
                 } else {
-                    // In multi mode, the first listed item's stock, when it has one, is shown as
-                    // the current stock.
+                    // In multi mode, the first listed item's stock, when it has one, becomes the
+                    // current stock, in the field too, as updateMultipleOnServer stamps from it.
                     List<MobilForbrugItem> itemList = ApplicationState.getInstance().getForbrugsItemList();
 
                     if (!itemList.isEmpty()) {
                         MobilForbrugItem item = itemList.get(0);
 
                         if (item.getLagerId() != 0) {
-                            vareForbrugsItem.setLagerId(item.getLagerId());
+                            stockId = item.getLagerId();
+                            vareForbrugsItem.setLagerId(stockId);
                             stockValue.setText(item.getLagerNavn());
                         }
                     }
