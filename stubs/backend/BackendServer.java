@@ -275,6 +275,31 @@ public class BackendServer {
         return false;
     }
 
+    /** The first of the rows whose key holds the value, or null. */
+    static JSONObject find(JSONArray rows, String key, String value) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString(key).equals(value)) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first of the rows whose number key holds the value, or null. */
+    static JSONObject find(JSONArray rows, String key, int value) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getInt(key) == value) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** An answer's StatusCode and StatusMessage: 0 and "" without an error, else the code and the error. */
+    static JSONObject status(String error, int code) throws JSONException {
+        return new JSONObject().put("StatusCode", error == null ? 0 : code).put("StatusMessage", error == null ? "" : error);
+    }
+
     /** The highest id (the rows' key) of the rows, 0 when there are none: one above it is the next row's. */
     static int maxId(JSONArray rows, String key) throws JSONException {
         int max = 0;

@@ -199,8 +199,7 @@ class Catalogue {
             if (links == null || !links.has(parts[1])) {
                 throw new BackendServer.Failure(404, "Ikke fundet: " + LINKS + path);
             }
-            return new BackendServer.Reply("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h1>"
-                    + WebPages.escape(vare.getString("Navn")) + "</h1><p>" + WebPages.escape(links.getString(parts[1])) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            return WebPages.html("<h1>" + WebPages.escape(vare.getString("Navn")) + "</h1><p>" + WebPages.escape(links.getString(parts[1])) + "</p>");
         });
     }
 
@@ -269,13 +268,11 @@ class Catalogue {
     }
 
     private static JSONObject group(JSONObject data, int id) throws JSONException {
-        JSONArray grupper = data.getJSONArray("grupper");
-        for (int i = 0; i < grupper.length(); i++) {
-            if (grupper.getJSONObject(i).getInt("KatalogGruppeId") == id) {
-                return grupper.getJSONObject(i);
-            }
+        JSONObject gruppe = BackendServer.find(data.getJSONArray("grupper"), "KatalogGruppeId", id);
+        if (gruppe == null) {
+            throw new BackendServer.Failure(404, "Ukendt varegruppe: " + id);
         }
-        throw new BackendServer.Failure(404, "Ukendt varegruppe: " + id);
+        return gruppe;
     }
 
     private static String catalogueName(JSONObject data, String id) throws JSONException {
@@ -290,13 +287,7 @@ class Catalogue {
 
     /** The product whose field holds the value, or null. */
     static JSONObject product(JSONObject data, String field, String value) throws JSONException {
-        JSONArray varer = data.getJSONArray("varer");
-        for (int i = 0; i < varer.length(); i++) {
-            if (varer.getJSONObject(i).getString(field).equals(value)) {
-                return varer.getJSONObject(i);
-            }
-        }
-        return null;
+        return BackendServer.find(data.getJSONArray("varer"), field, value);
     }
 
     private static String defaultAccount(JSONObject user) throws JSONException {

@@ -182,13 +182,7 @@ class Consumption {
 
     /** The line of the product among the "Linier" of a stock (or of a quote), or null. */
     static JSONObject lineOf(JSONObject stock, String lmnr) throws JSONException {
-        JSONArray linier = stock.getJSONArray("Linier");
-        for (int i = 0; i < linier.length(); i++) {
-            if (linier.getJSONObject(i).getString("LMNr").equals(lmnr)) {
-                return linier.getJSONObject(i);
-            }
-        }
-        return null;
+        return BackendServer.find(stock.getJSONArray("Linier"), "LMNr", lmnr);
     }
 
     /** The catalogue's product with that LM, EAN or item number, or null. */
@@ -203,6 +197,6 @@ class Consumption {
     }
 
     static JSONObject answer(int id, String error) throws JSONException {
-        return new JSONObject().put("Id", id).put("StatusCode", error == null ? 0 : 2).put("StatusMessage", error == null ? "" : error);
+        return BackendServer.status(error, 2).put("Id", id);
     }
 }

@@ -31,7 +31,7 @@ class Express {
         JSONArray answer = new JSONArray();
         String postnr = address.optString("Postnr").trim();
         String land = address.optString("Land");
-        JSONObject point = land.isEmpty() || land.equals("DK") ? find(data.getJSONArray("postnumre"), "Postnr", postnr) : null;
+        JSONObject point = land.isEmpty() || land.equals("DK") ? BackendServer.find(data.getJSONArray("postnumre"), "Postnr", postnr) : null;
         String afdnr = address.optString("Afdnr");
         if (point == null) {
             return answer.put(offer(afdnr, 0, false, "Adressen med postnummer " + postnr + " (" + land + ") kan ikke findes til ekspreslevering."));
@@ -72,15 +72,6 @@ class Express {
                 .put("Currency", "DKK")
                 .put("Preferred", preferred)
                 .put("StatusMessages", messages);
-    }
-
-    private static JSONObject find(JSONArray rows, String key, String value) throws JSONException {
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString(key).equals(value)) {
-                return rows.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** Great-circle distance in km. */

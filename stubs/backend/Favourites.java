@@ -122,12 +122,11 @@ class Favourites {
     }
 
     private static JSONObject find(JSONArray lister, int id) throws JSONException {
-        for (int i = 0; i < lister.length(); i++) {
-            if (lister.getJSONObject(i).getInt("Id") == id) {
-                return lister.getJSONObject(i);
-            }
+        JSONObject liste = BackendServer.find(lister, "Id", id);
+        if (liste == null) {
+            throw new BackendServer.Failure(500, "Favoritlisten findes ikke: " + id);
         }
-        throw new BackendServer.Failure(500, "Favoritlisten findes ikke: " + id);
+        return liste;
     }
 
     private static JSONObject changeable(JSONArray lister, int id) throws JSONException {

@@ -74,14 +74,11 @@ class Media {
         });
         server.page("medier/", (path, query) -> {
             String[] parts = path.split("/");
-            JSONArray all = server.data().getJSONArray("mediefiler");
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject file = all.getJSONObject(i);
-                if (file.getString("UniktId").equals(parts[0])) {
-                    return picture(file, parts.length > 1 && parts[1].equals("thumb"));
-                }
+            JSONObject file = BackendServer.find(server.data().getJSONArray("mediefiler"), "UniktId", parts[0]);
+            if (file == null) {
+                throw new BackendServer.Failure(404, "Ikke fundet: " + path);
             }
-            throw new BackendServer.Failure(404, "Ikke fundet: " + path);
+            return picture(file, parts.length > 1 && parts[1].equals("thumb"));
         });
     }
 

@@ -60,8 +60,7 @@ class QualityForms {
             } else {
                 line.put("Valg", choice).put("Fritekst", call.param.optString("Fritekst"));
             }
-            return new JSONObject().put("StatusCode", error == null ? 0 : 1).put("StatusMessage", error == null ? "" : error)
-                    .put("AntalUdfyldteLinier", filled(form));
+            return BackendServer.status(error, 1).put("AntalUdfyldteLinier", filled(form));
         });
         server.register("AfslutSKSSkemaer", call -> {
             JSONObject data = server.data();
@@ -79,8 +78,7 @@ class QualityForms {
                     form.put("Afsluttet", true);
                 }
             }
-            return new JSONObject().put("StatusCode", error == null ? 0 : 1).put("StatusMessage", error == null ? "" : error)
-                    .put("Skemaer", headers(data, note));
+            return BackendServer.status(error, 1).put("Skemaer", headers(data, note));
         });
     }
 
@@ -97,15 +95,12 @@ class QualityForms {
 
     /** A form of a note the user sees. */
     static JSONObject form(JSONObject data, JSONObject user, int id) throws JSONException {
-        JSONArray all = data.getJSONArray("sksskemaer");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject form = all.getJSONObject(i);
-            if (form.getInt("Id") == id) {
-                WorkNotes.note(data, user, form.getInt("ArbejdsseddelId"));
-                return form;
-            }
+        JSONObject form = BackendServer.find(data.getJSONArray("sksskemaer"), "Id", id);
+        if (form == null) {
+            throw new BackendServer.Failure(500, "Skemaet findes ikke: " + id);
         }
-        throw new BackendServer.Failure(500, "Skemaet findes ikke: " + id);
+        WorkNotes.note(data, user, form.getInt("ArbejdsseddelId"));
+        return form;
     }
 
     static JSONArray headers(JSONObject data, JSONObject note) throws JSONException {

@@ -38,12 +38,6 @@ class Shops {
 
     /** The shop with the department number, or null. */
     static JSONObject shop(JSONObject data, String afdnr) throws JSONException {
-        JSONArray shops = data.getJSONArray("afdelinger");
-        for (int i = 0; i < shops.length(); i++) {
-            if (shops.getJSONObject(i).getString("Afdnr").equals(afdnr)) {
-                return shops.getJSONObject(i);
-            }
-        }
-        return null;
+        return BackendServer.find(data.getJSONArray("afdelinger"), "Afdnr", afdnr);
     }
 }

@@ -128,13 +128,11 @@ class Users {
     }
 
     static JSONObject account(JSONObject data, String kontonr) throws JSONException {
-        JSONArray konti = data.getJSONArray("konti");
-        for (int i = 0; i < konti.length(); i++) {
-            if (konti.getJSONObject(i).getString("Kontonr").equals(kontonr)) {
-                return konti.getJSONObject(i);
-            }
+        JSONObject account = BackendServer.find(data.getJSONArray("konti"), "Kontonr", kontonr);
+        if (account == null) {
+            throw new BackendServer.Failure(500, "Ukendt konto: " + kontonr);
         }
-        throw new BackendServer.Failure(500, "Ukendt konto: " + kontonr);
+        return account;
     }
 
     static JSONArray deliveryPlaces(JSONObject account) throws JSONException {

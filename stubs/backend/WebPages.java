@@ -46,9 +46,14 @@ class WebPages {
                     throw new BackendServer.Failure(404, "Ikke fundet: web/" + path);
             }
             contact(body, server.data(), user);
-            return new BackendServer.Reply("text/html; charset=utf-8",
-                    ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return html(body.toString());
         });
+    }
+
+    /** A UTF-8 HTML page with the body. */
+    static BackendServer.Reply html(String body) {
+        return new BackendServer.Reply("text/html; charset=utf-8",
+                ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The user's orders, newest (highest Regnr) first. */

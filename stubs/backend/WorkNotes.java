@@ -89,8 +89,7 @@ class WorkNotes {
                         .put("Emne", call.param.getString("Emne")).put("Body", call.param.getString("Body"))
                         .put("Sendt", timeText(new Date())));
             }
-            return new JSONObject().put("StatusCode", error == null ? 0 : 1).put("StatusMessage", error == null ? "" : error)
-                    .put("Skemaer", new JSONArray());
+            return BackendServer.status(error, 1).put("Skemaer", new JSONArray());
         });
     }
 
@@ -251,8 +250,7 @@ class WorkNotes {
 
     /** The answer MobilArbejdsseddelViewResponse reads: the whole note even when StatusCode tells of an error. */
     static JSONObject reply(JSONObject data, JSONObject note, boolean withConsumption, String error) throws JSONException {
-        return new JSONObject().put("StatusCode", error == null ? 0 : 1).put("StatusMessage", error == null ? "" : error)
-                .put("Arbejdsseddel", view(data, note, withConsumption));
+        return BackendServer.status(error, 1).put("Arbejdsseddel", view(data, note, withConsumption));
     }
 
     static JSONObject view(JSONObject data, JSONObject note, boolean withConsumption) throws JSONException {
@@ -352,13 +350,8 @@ class WorkNotes {
 
     /** A worker by id; an unknown id gives one with an empty name and no owner. */
     static JSONObject worker(JSONObject data, int id) throws JSONException {
-        JSONArray all = data.getJSONArray("montoerer");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt("MontoerId") == id) {
-                return all.getJSONObject(i);
-            }
-        }
-        return new JSONObject().put("MontoerNavn", "");
+        JSONObject worker = BackendServer.find(data.getJSONArray("montoerer"), "MontoerId", id);
+        return worker == null ? new JSONObject().put("MontoerNavn", "") : worker;
     }
 
     /** Whether the worker with the id is one of the user's. */
@@ -367,13 +360,7 @@ class WorkNotes {
     }
 
     static JSONObject stockById(JSONObject data, int id) throws JSONException {
-        JSONArray lagre = data.getJSONArray("lagre");
-        for (int i = 0; i < lagre.length(); i++) {
-            if (lagre.getJSONObject(i).getInt("Id") == id) {
-                return lagre.getJSONObject(i);
-            }
-        }
-        return null;
+        return BackendServer.find(data.getJSONArray("lagre"), "Id", id);
     }
 
     static JSONObject stock(JSONObject data, JSONObject user, int id) throws JSONException {
@@ -382,13 +369,11 @@ class WorkNotes {
     }
 
     static JSONObject status(JSONObject data, int value) throws JSONException {
-        JSONArray all = data.getJSONArray("arbejdsseddelstatus");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt("Status") == value) {
-                return all.getJSONObject(i);
-            }
+        JSONObject status = BackendServer.find(data.getJSONArray("arbejdsseddelstatus"), "Status", value);
+        if (status == null) {
+            throw new BackendServer.Failure(500, "Ukendt status: " + value);
         }
-        throw new BackendServer.Failure(500, "Ukendt status: " + value);
+        return status;
     }
 
     /** The day of a "dd-MM-yyyy" text (a time after it is ignored); null for an empty text. */
