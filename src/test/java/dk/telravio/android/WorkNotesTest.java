@@ -69,6 +69,7 @@ public class WorkNotesTest extends AppTest {
         assertTrue(shown(list).contains("Lamper i opgangen|") && shown(list).contains("Ladestander|"));
         assertFalse(shown(list).contains("Fejlfinding HPFI"));
         assertEquals("2", text(main, R.id.nrIndicatorWorkListNewText));
+        assertEquals("Nye", text(list, R.id.btnWorkListNew));
 
         click(list, R.id.btnWorkListNew);
         waitFor(() -> shown(list).contains("Fejlfinding HPFI|"));
@@ -79,6 +80,7 @@ public class WorkNotesTest extends AppTest {
 
         click(list, R.id.btnWorkListActive);
         waitFor(() -> shown(list).contains("Ny gruppetavle|"));
+        assertEquals("Nye", text(list, R.id.btnWorkListNew));
         type(list, R.id.work_list_search, "carport");
         click(list, R.id.work_list_search_button);
         waitFor(() -> !shown(list).contains("Ny gruppetavle"));

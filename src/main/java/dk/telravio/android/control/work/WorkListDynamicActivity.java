@@ -156,7 +156,6 @@ public class WorkListDynamicActivity extends BaseActivity {
                 populateDynamic(sedlerList);
                 int count = sedlerList.getAntalNyeArbejdssedler();
                 ApplicationState.getInstance().setNewWorkItemsCount(count);
-                newButton.setText(count > 0 ? getString(R.string.work_list_new_count, count) : getString(R.string.work_list_new));
             }
         };
 
