@@ -89,9 +89,10 @@ public class GeneralWebViewActivity extends BaseActivity {
 
 	private android.webkit.WebViewClient yourWebClient = new android.webkit.WebViewClient() {
 		@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// This closes the screen and still returns false for the link.
+			// This closes the screen and returns true so the WebView does not load the link.
 			if (url.startsWith("applme://infocenter?returnmain")) {
 				finish();
+				return true;
 			} else if (url.startsWith("tel:")) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
