@@ -3,7 +3,7 @@ package dk.telravio.android.control;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.view.View;
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements ApplicationState.Usern
             // swallowed, so startup continues either way.
             LMFileUtils.deleteFilesInFolder(LMFileUtils.getTempFolder(MainActivity.this, true));
             String temp = LMFileUtils.getTempFolder(MainActivity.this, true);
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file://" + temp)));
+            MediaScannerConnection.scanFile(MainActivity.this, new String[]{temp}, null, null);
 
         } catch (IOException e) {
         }
