@@ -114,6 +114,11 @@ public class SectionListAdapter extends BaseAdapter {
         return false;
     }
 
+    @Override
+    public boolean areAllItemsEnabled() {
+        return areAllItemsSelectable();
+    }
+
     public int getCount() {
         // total together all sections, plus one for each section header 
         int total = 0;
