@@ -39,6 +39,7 @@ public class UserSettingsActivity extends BaseActivity {
                         }
                     });
             builder.create().show();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
