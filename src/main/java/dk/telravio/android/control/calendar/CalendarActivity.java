@@ -287,14 +287,14 @@ public class CalendarActivity extends BaseActivity implements CalendarView.OnCel
     }
 
     /**
-     * Rebuilds the list for the selected day from mobileWorkNoteList, which must already be set by
-     * a successful response.
+     * Rebuilds the list for the selected day from mobileWorkNoteList, and shows the empty entry
+     * until a successful response has set it.
      */
     private void populateDynamic() {
         // Get Inflater
         LayoutInflater lif = this.getLayoutInflater();
         calendarListGrid.removeAllViews();
-        if (mobileWorkNoteList.getGrupper().size() > 0) {
+        if (mobileWorkNoteList != null && mobileWorkNoteList.getGrupper().size() > 0) {
             for (int i = 0; i < mobileWorkNoteList.getGrupper().size(); i++) {
                 String currentGroupName = mView.getSelectedDate();
                 if (currentGroupName.equals(((MobilArbejdsseddelListGruppe) mobileWorkNoteList.getGrupper().get(i)).getGruppeNavn())) {
