@@ -28,8 +28,8 @@ public class CalendarView extends AppCompatImageView
      * moves it for all.
      */
     public static MonthDisplayHelper mHelper;
-    private static int cell_WIDTH;
-    private static int cell_HEIGH;
+    private int cell_WIDTH;
+    private int cell_HEIGH;
     private static float cell_TEXT_SIZE;
 
     private Cell[][] mCells = new Cell[6][7];
@@ -234,11 +234,11 @@ public class CalendarView extends AppCompatImageView
                 {
                     // Selected means the cell's day and the displayed month equal those of the
                     // selected date.
-                    if (calendars[row][col].thisMonth && (LMDateUtils.getDayFromString(getSelectedDate()) == calendars[row][col].day && mHelper.getMonth() == LMDateUtils.getMonthFromString(getSelectedDate())))
+                    if (calendars[row][col].thisMonth && (LMDateUtils.getDayFromString(getSelectedDate()) == calendars[row][col].day && mHelper.getMonth() == LMDateUtils.getMonthFromString(getSelectedDate()) && mHelper.getYear() == LMDateUtils.getYearFromString(getSelectedDate())))
                         mCells[row][col] = new OccupiedSelectedCell(calendars[row][col].day, new Rect(bound), cell_TEXT_SIZE);
                     else
                         mCells[row][col] = new OccupiedCell(calendars[row][col].day, new Rect(bound), cell_TEXT_SIZE);
-                } else if (calendars[row][col].thisMonth && ((calendars[row][col].day == LMDateUtils.getDayFromString(getSelectedDate()) && LMDateUtils.getMonthFromString(getSelectedDate()) == mHelper.getMonth())))
+                } else if (calendars[row][col].thisMonth && ((calendars[row][col].day == LMDateUtils.getDayFromString(getSelectedDate()) && LMDateUtils.getMonthFromString(getSelectedDate()) == mHelper.getMonth() && LMDateUtils.getYearFromString(getSelectedDate()) == mHelper.getYear())))
                 {
                     mCells[row][col] = new SelectedCell(calendars[row][col].day, new Rect(bound), cell_TEXT_SIZE);
                 } else
@@ -383,6 +383,7 @@ public class CalendarView extends AppCompatImageView
     public void setTimeInMillis(long milles)
     {
         mRightNow.setTimeInMillis(milles);
+        mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH), Calendar.MONDAY);
         initCells();
         invalidate();
     }
