@@ -44,8 +44,8 @@ public class _DatabaseHelper extends SQLiteOpenHelper {
 		Log.w(context.getString(R.string.TAG), context.getString(R.string.DATABASE_UPGRADE_FIRST_MSG) + " " + oldVersion + " " + context.getString(R.string.DATABASE_UPGRADE_SECOUND_MSG) + " " + newVersion + " " + context.getString(R.string.DATABASE_UPGRADE_THIRD_MSG));
 		// The SQL run here comes from string resources, not the constants above. The tables must
 		// be gone before onCreate runs, because its create statements fail on an existing table.
-		db.execSQL(context.getString(R.string.DATABASE_TABLE_REGISTRATION));
-		db.execSQL(context.getString(R.string.DATABASE_TABLE_REG_LINE));
+		db.execSQL(context.getString(R.string.DATABASE_TABLE_REGISTRATION_DROP));
+		db.execSQL(context.getString(R.string.DATABASE_TABLE_REG_LINE_DROP));
 		onCreate(db);
 	}
 
