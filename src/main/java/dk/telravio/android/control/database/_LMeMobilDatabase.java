@@ -93,13 +93,12 @@ public class _LMeMobilDatabase {
             insertValues.put(context.getString(R.string.DATABASE_TABLE_REGISTRATION_KEY_DISCOUNT_NAME), item.getDiscountName());
             insertValues.put(context.getString(R.string.DATABASE_TABLE_REGISTRATION_KEY_FAVORIT_LIST_NAME), item.getFavoritListName());
 
-            // The row id that insert returns is not copied onto the lines, so each line must
-            // already carry its registration id. If a not-null column gets null, insert returns -1
-            // without throwing and nothing is stored.
-            db.insert(context.getString(R.string.DATABASE_TABLE_REGISTRATION), null, insertValues);
+            // The row id that insert returns is stored as the registration id of each line. If a
+            // not-null column gets null, insert returns -1 without throwing and nothing is stored.
+            long registrationRowId = db.insert(context.getString(R.string.DATABASE_TABLE_REGISTRATION), null, insertValues);
 
             for (int i = 0; i < item.getRegLines().size(); i++) {
-                addUpdateRegLine(item.getRegLines().get(i));
+                addUpdateRegLine(item.getRegLines().get(i), String.valueOf(registrationRowId));
             }
         }
     }
@@ -110,13 +109,17 @@ public class _LMeMobilDatabase {
      * again then adds another row.
      */
     public void addUpdateRegLine(_RegLineItem item) {
+        addUpdateRegLine(item, String.valueOf(item.getRegistrationId()));
+    }
+
+    private void addUpdateRegLine(_RegLineItem item, String registrationId) {
 
         if (regLineExistOnRegLineId(item.getId())) {
             //update
 
             ContentValues updateValues = new ContentValues();
 
-            updateValues.put(context.getString(R.string.DATABASE_TABLE_REG_LINE_KEY_REGISTRATION_ID), String.valueOf(item.getRegistrationId()));
+            updateValues.put(context.getString(R.string.DATABASE_TABLE_REG_LINE_KEY_REGISTRATION_ID), registrationId);
             updateValues.put(context.getString(R.string.DATABASE_TABLE_REG_LINE_KEY_LM_NUMBER), item.getLmNumber());
             updateValues.put(context.getString(R.string.DATABASE_TABLE_REG_LINE_KEY_AMOUNT), item.getAmount());
             updateValues.put(context.getString(R.string.DATABASE_TABLE_REG_LINE_KEY_NAME), item.getName());
@@ -129,7 +132,7 @@ public class _LMeMobilDatabase {
 
             ContentValues insertValues = new ContentValues();
 
-            insertValues.put(context.getString(R.string.DATABASE_TABLE_REG_LINE_KEY_REGISTRATION_ID), String.valueOf(item.getRegistrationId()));
+            insertValues.put(context.getString(R.string.DATABASE_TABLE_REG_LINE_KEY_REGISTRATION_ID), registrationId);
             insertValues.put(context.getString(R.string.DATABASE_TABLE_REG_LINE_KEY_LM_NUMBER), item.getLmNumber());
             insertValues.put(context.getString(R.string.DATABASE_TABLE_REG_LINE_KEY_AMOUNT), item.getAmount());
             insertValues.put(context.getString(R.string.DATABASE_TABLE_REG_LINE_KEY_NAME), item.getName());
