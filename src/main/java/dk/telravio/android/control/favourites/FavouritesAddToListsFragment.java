@@ -58,14 +58,6 @@ public class FavouritesAddToListsFragment extends FavouritesFragment {
                     popFragmentStack();
                     dataChanged(item);
                 }
-
-                @Override
-                public boolean onError(Exception e) {
-                    FavouritesResponse.FavouriteList item = adapter.getItem(position);
-
-                    LMViewUtils.showToast(getActivity(), getString(R.string.added_item_to_favourite_list, item.getName()));
-                    return false;
-                }
             }, getActivity());
         }
     }
