@@ -118,12 +118,18 @@ public class FindShopsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_list:
+                if (shopsListFragment == null) {
+                    return true;
+                }
                 showList();
                 isMap = false;
                 // Invalidating the menu re-runs onPrepareOptionsMenu with the updated flag.
                 supportInvalidateOptionsMenu();
                 return true;
             case R.id.menu_map:
+                if (mapFragment == null) {
+                    return true;
+                }
                 showMap();
                 isMap = true;
                 supportInvalidateOptionsMenu();
@@ -140,7 +146,7 @@ public class FindShopsActivity extends BaseActivity {
     private void showList() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.content, shopsListFragment, null)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     private void showMap() {
