@@ -275,7 +275,7 @@ public class ShopDetailsActivity extends BaseActivity {
     private void loadStaticMap() {
         // The image is requested at the view's own pixel size. resize and centerCrop then make it
         // fill the view exactly.
-        String mapImageUrl = String.format(Locale.getDefault(),
+        String mapImageUrl = String.format(Locale.US,
                 MAPS_STATIC, shop.getGeoPoint().lattitude, shop.getGeoPoint().longitude, staticMap.getWidth(), staticMap.getHeight());
 
         Picasso.with(this)
