@@ -18,9 +18,10 @@ public class ShopsListFragment extends Fragment {
 
     private static final String BUNDLE_SHOP_LIST = "BUNDLE_SHOP_LIST";
     private static final String BUNDLE_OPENING_HOURS = "BUNDLE_OPENING_HOURS";
+    private static final String BUNDLE_IS_EKSPRESS = "BUNDLE_IS_EKSPRESS";
     /**
-     * This flag lives only in the field, not in the arguments. A fragment rebuilt through the
-     * empty constructor starts with false.
+     * This flag is also kept in the arguments. A fragment rebuilt through the empty constructor
+     * starts with false and gets the stored value back in onCreateView.
      */
     public boolean isEkspress;
 
@@ -34,6 +35,7 @@ public class ShopsListFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_SHOP_LIST, shops);
         bundle.putSerializable(BUNDLE_OPENING_HOURS, openingHours);
+        bundle.putBoolean(BUNDLE_IS_EKSPRESS, isEkspress);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -60,6 +62,10 @@ public class ShopsListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shops_list, container, false);
         FindShopList shopList = (FindShopList) view.findViewById(R.id.list_view_shop_list);
+
+        if (getArguments() != null && getArguments().containsKey(BUNDLE_IS_EKSPRESS)) {
+            isEkspress = getArguments().getBoolean(BUNDLE_IS_EKSPRESS);
+        }
 
         // When isEkspress is set, the hosting activity must be an EkspressDepartmentsActivity, or
         // this cast fails.
