@@ -25,6 +25,10 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
     private final LinearLayout markerList;
     private final TextView cameraLine;
     private OnMarkerClickListener onMarkerClickListener;
@@ -58,6 +62,16 @@ public final class GoogleMap {
         LatLngBounds bounds = update.bounds;
         cameraLine.setText("Kort: " + bounds.southwest.latitude + ", " + bounds.southwest.longitude
                 + " - " + bounds.northeast.latitude + ", " + bounds.northeast.longitude);
+    }
+
+    /** The list is "loaded" once it has been laid out, so the callback runs after layout. */
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+        markerList.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapLoaded();
+            }
+        });
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -136,14 +136,19 @@ public class ShopsMapFragment extends SupportMapFragment implements OnMapReadyCa
 
         // Camera padding is a tenth of the fragment's width, for example 108 px on a view 1080 px
         // wide. This keeps the edge markers away from the border.
-        int divide = 10;
-        int width = root.getWidth() / divide;
+        final int divide = 10;
 
         mMap = googleMapAPI2;
         // Markers are added before the camera move and before the click listener is set. That way
         // every marker already has its Shop tag when a click arrives.
         addMarkers();
-        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(position.bounds, width));
+        mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+            @Override
+            public void onMapLoaded() {
+                int width = root.getWidth() / divide;
+                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(position.bounds, width));
+            }
+        });
         mMap.setOnMarkerClickListener(this);
     }
 
