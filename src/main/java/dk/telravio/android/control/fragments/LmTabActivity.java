@@ -27,6 +27,7 @@ import dk.telravio.android.fwk.services.Services;
 import dk.telravio.android.json.model.response.ProductDetailsResponse;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Hosts the bottom-bar tabs. The intent action picks the start tab and decides whether the cart
@@ -132,6 +133,7 @@ public class LmTabActivity extends BaseActivity implements ApplicationState.Inte
 			progressDialog.setMessage(getString(R.string.getting_data));
 			progressDialog.setCancelable(false);
 			final List<ShoppingCart.ShoppingCartItem> products = PersistentState.getInstance().getShoppingCart().getProducts();
+			final AtomicInteger pending = new AtomicInteger(products.size());
 			ApplicationState.getInstance().setLastUpadted();
 
 			// An empty cart shows no dialog and sends no requests.
@@ -150,11 +152,19 @@ public class LmTabActivity extends BaseActivity implements ApplicationState.Inte
 								// The cart is saved after each item update under the current
 								// user's name.
 								PersistentState.getInstance().getShoppingCart().Save(ctx, ApplicationState.getInstance().getUserName());
-								// The non-cancelable dialog closes only in the success callback of
-								// the item at the last list index.
-								if (products.indexOf(shoppingCartItem) == (products.size() - 1)) {
+								// The non-cancelable dialog closes once the callback of every
+								// item has run, whether it succeeded or failed.
+								if (pending.decrementAndGet() == 0) {
 									progressDialog.cancel();
 								}
+							}
+
+							@Override
+							public boolean onError(Exception ex) {
+								if (pending.decrementAndGet() == 0) {
+									progressDialog.cancel();
+								}
+								return false;
 							}
 						},
 						this
@@ -167,7 +177,7 @@ public class LmTabActivity extends BaseActivity implements ApplicationState.Inte
 	protected void onPause() {
 		super.onPause();
 		if (getIntent() != null && getIntent().getAction() != null &&
-				(!getIntent().getAction().contains(ACTION_CONSUMTION) ||
+				(!getIntent().getAction().contains(ACTION_CONSUMTION) &&
 						!getIntent().getAction().contains(ACTION_MULTI_CONSUMTION))) {
 			PersistentState.getInstance().getShoppingCart().removeObserver(cartObserver);
 			PersistentState.getInstance().getMessageList().removeObserver(messageListObserver);
@@ -180,7 +190,7 @@ public class LmTabActivity extends BaseActivity implements ApplicationState.Inte
 		// Observers are registered only while resumed and are removed again in onPause. This keeps
 		// badge and connectivity callbacks away from a paused activity.
 		if (getIntent() != null && getIntent().getAction() != null &&
-				(!getIntent().getAction().contains(ACTION_CONSUMTION) ||
+				(!getIntent().getAction().contains(ACTION_CONSUMTION) &&
 						!getIntent().getAction().contains(ACTION_MULTI_CONSUMTION))) {
 			PersistentState.getInstance().getShoppingCart().addObserver(cartObserver);
 			PersistentState.getInstance().getMessageList().addObserver(messageListObserver);
