@@ -411,7 +411,7 @@ public class HourOverviewBaseActivity extends BaseActivity implements CalendarVi
 
         // Aligns startDate to the calendar's first day of the week, so the fetched range starts on
         // a week boundary.
-        while (startDate.get(Calendar.DAY_OF_WEEK) > startDate.getFirstDayOfWeek()) {
+        while (startDate.get(Calendar.DAY_OF_WEEK) != startDate.getFirstDayOfWeek()) {
             startDate.add(Calendar.DATE, -1);
         }
 
