@@ -127,7 +127,7 @@ public class MessageHeaderFragment extends AbstractFragment {
 
                     @Override
                     public boolean onError(Exception error) {
-                        LMViewUtils.showToast(getView().getContext(), R.string.message_delete_failed);
+                        if (getView() != null) LMViewUtils.showToast(getView().getContext(), R.string.message_delete_failed);
                         return false;
                     }
                 };
@@ -144,7 +144,7 @@ public class MessageHeaderFragment extends AbstractFragment {
 
                     @Override
                     public boolean onError(Exception error) {
-                        LMViewUtils.showToast(getView().getContext(), R.string.message_delete_all_failed);
+                        if (getView() != null) LMViewUtils.showToast(getView().getContext(), R.string.message_delete_all_failed);
                         return false;
                     }
                 };
@@ -161,7 +161,7 @@ public class MessageHeaderFragment extends AbstractFragment {
 
                     @Override
                     public boolean onError(Exception error) {
-                        LMViewUtils.showToast(getView().getContext(), R.string.message_delete_failed);
+                        if (getView() != null) LMViewUtils.showToast(getView().getContext(), R.string.message_delete_failed);
                         return false;
                     }
                 };
