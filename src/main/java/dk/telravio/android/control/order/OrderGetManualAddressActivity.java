@@ -169,7 +169,7 @@ public class OrderGetManualAddressActivity extends BaseActivity {
      * example, "Vesterbrogade" and "12" give "Vesterbrogade 12".
      */
     private void FillAdress(Address adress) {
-        deliveryAdress2Edit.setText(adress.getThoroughfare() + " " + adress.getSubThoroughfare());
+        deliveryAdress2Edit.setText(adress.getThoroughfare() + (adress.getSubThoroughfare() != null ? " " + adress.getSubThoroughfare() : ""));
         deliveryZipEdit.setText(adress.getPostalCode());
         deliveryCityEdit.setText(adress.getLocality());
     }
@@ -242,7 +242,7 @@ public class OrderGetManualAddressActivity extends BaseActivity {
             }
 
             // Stored as name$address1$address2$zip$city$country
-            String[] adressArray = pref.split("\\$");
+            String[] adressArray = pref.split("\\$", -1);
 
             // Index 5 holds the country, which is not read back. The spinner keeps the selection
             // made in initSpinner.
@@ -575,6 +575,7 @@ public class OrderGetManualAddressActivity extends BaseActivity {
                             for (Department department : ekspressDepartments)
                             {
                                 if(department!=null) {
+                                   OrderGetManualAddressActivity.this.department = department;
                                    SetUpEkspressDelivery(department);
                                     break;
                                 }
