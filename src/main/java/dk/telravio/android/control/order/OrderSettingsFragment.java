@@ -395,6 +395,9 @@ public class OrderSettingsFragment extends PreferenceFragmentCompat implements S
         disablePreferenceChange = true;
         initData();
         disablePreferenceChange = false;
+        if (userConfig == null) {
+            return;
+        }
 
         PreferenceManager.getDefaultSharedPreferences(this.getActivity()).registerOnSharedPreferenceChangeListener(this);
 
@@ -405,7 +408,7 @@ public class OrderSettingsFragment extends PreferenceFragmentCompat implements S
                 String oValue = prefAccount.getValue();
                 String nValue = newValue.toString();
 
-                if (nValue != oValue) {
+                if (!nValue.equals(oValue)) {
                     // The new value comes from this list's own entries, so its index is found. A
                     // value outside the entries would give -1 and fail the array lookup.
                     int i = prefAccount.findIndexOfValue(nValue);
@@ -691,6 +694,12 @@ public class OrderSettingsFragment extends PreferenceFragmentCompat implements S
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.ordersettings, rootKey);
+    }
+
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this.getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
 
