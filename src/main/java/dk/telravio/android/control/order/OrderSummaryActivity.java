@@ -436,7 +436,7 @@ public class OrderSummaryActivity extends BaseListActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
                 // Position 0 is the header view
-                if (arg2 != 0) {
+                if (arg2 != 0 && arg2 - 1 < response.getOrderSummeryResponse().getOrderLinesStatus().size()) {
                     ArrayList<OrderLineStatusResponse> orderLinesStatus = response.getOrderSummeryResponse().getOrderLinesStatus();
                     final OrderLineStatusResponse orderLineStatusResponse = orderLinesStatus.get(arg2 - 1);
                     // Line ids are 1-based because getItemsFromCart numbers lines i + 1, so
@@ -508,11 +508,10 @@ public class OrderSummaryActivity extends BaseListActivity {
                 // shown and nothing is sent.
                 final ArrayList<OrderLineRequest> cart = getValidItemsFromCart(response.getOrderSummeryResponse().getOrderLinesStatus());
                 if (cart.size() > 0) {
-                    // The field is replaced, not just passed on. sendOrder's success handler reads
-                    // this field to decide which products to remove from the persistent cart, so
-                    // it must hold exactly the lines sent.
-                    request = new OrderRequest(ordersettings, cart);
-                    sendOrder(request);
+                    // The field keeps the full summary request. sendOrder's success handler reads
+                    // the request it is given to decide which products to remove from the
+                    // persistent cart, so that request holds exactly the lines sent.
+                    sendOrder(new OrderRequest(ordersettings, cart));
                 } else {
                     new LMAlert(OrderSummaryActivity.this, getString(R.string.order_summary_message_title), getString(R.string.order_summary_message_failed_watch_warnings)).show();
                 }
@@ -552,7 +551,7 @@ public class OrderSummaryActivity extends BaseListActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void sendOrder(OrderRequest request) {
+    private void sendOrder(final OrderRequest request) {
         CallBack<OrderResponse> callback = new CallBack<OrderResponse>() {
             @Override
             public void onSuccess(OrderResponse result) {
@@ -560,9 +559,9 @@ public class OrderSummaryActivity extends BaseListActivity {
 
                 // Only the lines actually sent are removed. Lines excluded for a non-OK status
                 // stay in the basket.
-                for (int i = 0; i < OrderSummaryActivity.this.request.getOrderLines().size(); i++) {
+                for (int i = 0; i < request.getOrderLines().size(); i++) {
 
-                    PersistentState.getInstance().getShoppingCart().removeProduct(OrderSummaryActivity.this.request.getOrderLines().get(i).getProductNr());
+                    PersistentState.getInstance().getShoppingCart().removeProduct(request.getOrderLines().get(i).getProductNr());
 
 
                 }
