@@ -160,8 +160,11 @@ public class ChoosePictureActivity extends BaseActivity {
                     in.close();
                     out.close();
                 }
-                scaledPath = scale(copy.getAbsolutePath());
-                copy.delete();
+                try {
+                    scaledPath = scale(copy.getAbsolutePath());
+                } finally {
+                    copy.delete();
+                }
             }
         } catch (IOException | RuntimeException e) {
             // A file that is no picture fails in the scaling, as nothing can be decoded from it.
