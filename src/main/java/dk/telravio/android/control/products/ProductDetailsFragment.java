@@ -146,10 +146,9 @@ public class ProductDetailsFragment extends AbstractFragment {
         CallBack<ProductDetailsResponse> callBack = new CallBack<ProductDetailsResponse>() {
             @Override
             public void onSuccess(ProductDetailsResponse response) {
-                // Drops the response if the fragment is gone, finishing or hidden. In that case
-                // the price request is never made, and onResume cannot populate because product
-                // stays null.
-                if (getActivity() != null && !getActivity().isFinishing() && isVisible() && !isHidden()) {
+                // Drops the response if the fragment is gone or finishing. A fragment that is not
+                // visible still stores it and requests the price, and onResume populates later.
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     product = response;
                     // Details are fetched first and the price only after them. populate reads
                     // both, and product must be set before the price callback calls it.
@@ -164,11 +163,13 @@ public class ProductDetailsFragment extends AbstractFragment {
         CallBack<PrisForVarerResponse> callBack = new CallBack<PrisForVarerResponse>() {
             @Override
             public void onSuccess(PrisForVarerResponse response) {
-                // Same attachment and visibility guard as the details callback. populate only runs
-                // once both responses are stored.
-                if (getActivity() != null && !getActivity().isFinishing() && isVisible() && !isHidden()) {
+                // Same attachment guard as the details callback. The response is always stored, and
+                // populate only runs while the fragment is visible.
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     prisForProduct = response;
-                    populate();
+                    if (isVisible() && !isHidden()) {
+                        populate();
+                    }
                 }
             }
         };
@@ -482,7 +483,9 @@ public class ProductDetailsFragment extends AbstractFragment {
         }
         // The MOQ3 badge is shown whenever the first price entry has any price steps. It is
         // skipped while the price response is still missing.
-        if (prisForProduct != null && ((MobilVarePris)prisForProduct.getProductPriceList().get(0)).getPricesSteps().size() > 0) {
+        if (prisForProduct != null && prisForProduct.getProductPriceList() != null && prisForProduct.getProductPriceList().size() > 0
+                && ((MobilVarePris)prisForProduct.getProductPriceList().get(0)).getPricesSteps() != null
+                && ((MobilVarePris)prisForProduct.getProductPriceList().get(0)).getPricesSteps().size() > 0) {
             getActivity().findViewById(R.id.product_detail_badge_MOQ3).setVisibility(View.VISIBLE);
         }
     }
@@ -735,7 +738,7 @@ public class ProductDetailsFragment extends AbstractFragment {
                     getActivity().supportInvalidateOptionsMenu();
                 }
             };
-            Services.getInstance().removeFromFavouriteList(product.getLmNumber(), favouriteList.getId(), callBack, getActivity());
+            Services.getInstance().removeFromFavouriteList(getLmNumber(), favouriteList.getId(), callBack, getActivity());
         } else {
             new LMAlert(getActivity(), getString(R.string.dialog_title_error), getString(R.string.favouritelist_is_readonly)).show();
         }
@@ -761,6 +764,9 @@ public class ProductDetailsFragment extends AbstractFragment {
     }
 
     private void updateCartNumber(float number) {
+        if (product == null || isConsumption()) {
+            return;
+        }
         float min = 1;
         if (product.respectMinDelivery()) {
             min = product.getMinDelivery();
@@ -819,9 +825,12 @@ public class ProductDetailsFragment extends AbstractFragment {
 
         TextView priceLabel = (TextView) getActivity().findViewById(R.id.textview_product_details_price_label);
 
-        // Reads the first price entry without a null check, so this needs prisForProduct to be set
-        // and to hold at least one entry.
-        List<MobilPrisTrinInfo> pricesSteps = ((MobilVarePris) prisForProduct.getProductPriceList().get(0)).getPricesSteps();
+        // Reads the first price entry only when prisForProduct is set and holds at least one
+        // entry. Otherwise pricesSteps stays null and the normal price is used.
+        List<MobilPrisTrinInfo> pricesSteps = null;
+        if (prisForProduct != null && prisForProduct.getProductPriceList() != null && prisForProduct.getProductPriceList().size() > 0) {
+            pricesSteps = ((MobilVarePris) prisForProduct.getProductPriceList().get(0)).getPricesSteps();
+        }
         UserConfigResponse userConfig = ApplicationState.getInstance().getUserConfig();
         ShoppingCart cart = PersistentState.getInstance().getShoppingCart();
 
