@@ -74,12 +74,16 @@ public class ProductSearchActivity extends BaseActivity implements LoaderManager
                     if (photoUrl != null && !photoUrl.isEmpty()) {
                         Picasso.with(getApplicationContext())
                                 .load(photoUrl)
+                                .placeholder(placeHolder)
                                 .error(placeHolder)
                                 .into(icon);
+                    } else {
+                        Picasso.with(getApplicationContext()).cancelRequest(icon);
+                        icon.setImageDrawable(placeHolder);
                     }
 
                     // Returning true stops SimpleCursorAdapter from binding the text to the
-                    // ImageView itself. A missing or empty URL loads nothing.
+                    // ImageView itself. A missing or empty URL shows the placeholder.
                     return true;
                 }
                 return false;
@@ -140,7 +144,7 @@ public class ProductSearchActivity extends BaseActivity implements LoaderManager
                     finalizeSearch(editTextSearchQuery.getText().toString());
                 }
                 // Scan QR code laver en enter. Når brugeren har et tastatur fra, skal enter behandles alligevel.
-                else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     finalizeSearch(editTextSearchQuery.getText().toString());
 
                     // Focus returns to the field one second later.
