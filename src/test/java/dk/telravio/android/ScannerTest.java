@@ -127,7 +127,7 @@ public class ScannerTest extends AppTest {
         assertEquals(UNKNOWN + " 111 1|", rows(scan));
         click(scan, R.id.checkBoxDuplicateItem);
         assertEquals(View.GONE, repeats.getVisibility());
-        assertEquals(UNKNOWN + " 111 1|" + UNKNOWN + " 222 1|", rows(scan));
+        assertEquals(UNKNOWN + " 222 1|" + UNKNOWN + " 111 1|", rows(scan));
     }
 
     @Test

@@ -87,6 +87,7 @@ public class ScannerGenericActivity extends OrmLiteBaseAppCompatActivity<Databas
      * are started one per finished lookup in receivedDataDone.
      */
     private Queue<AsyncGetProductDetail> aSyncProductDetailsQueue = new LinkedList<>();
+    private boolean lookupsDropped = false;
     private ScannerGenericLineAdapter listViewAdapter;
     private ArrayList<DetailProductWithExtras> doubleItemList = new ArrayList<>();
     private boolean isInDeleteMode = false;
@@ -145,7 +146,7 @@ public class ScannerGenericActivity extends OrmLiteBaseAppCompatActivity<Databas
                         Editable text = editTextScannerInput.getText();
                         // Every input path lowercases the code, so repeat detection and lookups
                         // ignore case.
-                        addNewProduct(text.toString().toLowerCase());
+                        addNewProduct(text.toString().trim().toLowerCase());
                         editTextScannerInput.setText("");
                     }
                 } catch (Exception ex) {
@@ -525,10 +526,11 @@ public class ScannerGenericActivity extends OrmLiteBaseAppCompatActivity<Databas
         super.onPause();
 
         // Pending lookups are dropped when leaving the screen. Lines still without a response get
-        // new lookups from onInternetChanged after the observer is re-added on resume.
+        // new lookups through onInternetChanged on resume.
         if (aSyncProductDetailsQueue.size() > 0) {
             aSyncProductDetailsQueue.element().cancel(true);
             aSyncProductDetailsQueue.clear();
+            lookupsDropped = true;
         }
 
         ApplicationState.getInstance().removeInternetChangedObserver(this);
@@ -594,6 +596,11 @@ public class ScannerGenericActivity extends OrmLiteBaseAppCompatActivity<Databas
         }
 
         addRemoveFooterBasedOnElementsInList();
+
+        if (lookupsDropped) {
+            lookupsDropped = false;
+            onInternetChanged();
+        }
     }
 
     /**
@@ -605,7 +612,7 @@ public class ScannerGenericActivity extends OrmLiteBaseAppCompatActivity<Databas
         }
 
         if (aSyncProductDetailsQueue.size() == 1) {
-            aSyncProductDetailsQueue.poll().execute();
+            aSyncProductDetailsQueue.element().execute();
         }
     }
 
@@ -748,8 +755,9 @@ public class ScannerGenericActivity extends OrmLiteBaseAppCompatActivity<Databas
 
                 // Runs whether or not the result was used, so the queue keeps draining after a
                 // failed lookup or once the screen is finishing.
+                aSyncProductDetailsQueue.poll();
                 if (aSyncProductDetailsQueue.size() > 0) {
-                    AsyncGetProductDetail task = aSyncProductDetailsQueue.poll();
+                    AsyncGetProductDetail task = aSyncProductDetailsQueue.element();
                     task.execute();
                 }
             }
@@ -965,8 +973,9 @@ public class ScannerGenericActivity extends OrmLiteBaseAppCompatActivity<Databas
             if (doubleItemList.size() > 0) {
                 viewList.clear();
 
-                Collections.reverse(doubleItemList);
-                viewList.addAll(doubleItemList);
+                ArrayList<DetailProductWithExtras> doubles = new ArrayList<>(doubleItemList);
+                Collections.reverse(doubles);
+                viewList.addAll(doubles);
             } else {
                 checkBoxDuplicateItem.setChecked(false);
                 doubleCheckContainer.setVisibility(View.GONE);
