@@ -455,7 +455,7 @@ public class ScannerGenericInfoActivity extends OrmLiteBaseAppCompatActivity<Dat
             // is added as a positive quantity. Example: amount -7 with minDelivery 5 gives ceil(7
             // / 5) = 2, and num = 5 * 2 = 10.
             num = (float) Math.ceil(((float) Math.abs(detailProductWithExtras.getAmount())) / minDelivery);
-            num = (int) minDelivery * num; //Runder op til nærmeste multiplum af minDelivery
+            num = minDelivery * num; //Runder op til nærmeste multiplum af minDelivery
         }
 
         if (num != 0) {
