@@ -133,6 +133,7 @@ public class ScannerGenericLineAdapter extends LMArrayAdapter<DetailProductWithE
 					Picasso.with(ctx).load(prod.getPictureUrl()).into(holder.productImage);
 				}
 				else {
+					Picasso.with(ctx).cancelRequest(holder.productImage);
 					holder.productImage.setImageResource(R.drawable.ic_no_picture);
 				}
 
@@ -148,9 +149,13 @@ public class ScannerGenericLineAdapter extends LMArrayAdapter<DetailProductWithE
 				holder.localStockNumber.setText("0");
 				color(holder.localStockNumber, 0, ctx);
 				holder.prodNumber.setText(entry.getProductNumber());
-				holder.priceLabel.setText(String.format("%s:", ctx.getString(R.string.price)));
 				holder.prodNumberLabel.setText(String.format("%s:", ctx.getString(R.string.productnumber)));
 				holder.warehouseLabel.setText(defaultStore());
+				row.findViewById(R.id.imageview_badge_outlet).setVisibility(View.GONE);
+				row.findViewById(R.id.imageview_badge_advantage).setVisibility(View.GONE);
+				row.findViewById(R.id.imageview_badge_f1000).setVisibility(View.GONE);
+				row.findViewById(R.id.imageview_badge_ce).setVisibility(View.GONE);
+				Picasso.with(ctx).cancelRequest(holder.productImage);
 				holder.productImage.setImageResource(R.drawable.ic_no_picture);
 			}
 			holder.scannerCounterNumber.setText(String.valueOf(LMFormatUtil.formatNumberOfItems(entry.getAmount())));
