@@ -37,7 +37,7 @@ public class DracaCalcAddToShoppingListActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent(getIntent());
+        handleIntent(intent);
     }
 
     /**
