@@ -360,8 +360,8 @@ public class ShoppingCartFragment extends ProductListFragment implements Shoppin
 
             // The address is stored as six '$'-separated fields, so "a$b$c$d$e$f" fills
             // delivery-to through country. split takes a regex, hence the escape. At least six
-            // parts are needed, and split drops trailing empty fields.
-            String[] arr = address.split("\\$");
+            // parts are needed, and the negative limit keeps trailing empty fields.
+            String[] arr = address.split("\\$", -1);
 
             orderSettings.setDeliveryTo(arr[0]);
             orderSettings.setAddress1(arr[1]);
