@@ -196,6 +196,7 @@ public class ShoppingCartListAdapter extends LMArrayAdapter<ShoppingCart.Shoppin
 					Drawable placeHolderImage = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_no_picture, null);
 					Picasso.with(activity).load(product.getPictureUrl()).error(placeHolderImage).into(viewHolder.productImage);
 				} else {
+					Picasso.with(activity).cancelRequest(viewHolder.productImage);
 					viewHolder.productImage.setImageResource(R.drawable.ic_no_picture);
 				}
 
@@ -370,18 +371,17 @@ public class ShoppingCartListAdapter extends LMArrayAdapter<ShoppingCart.Shoppin
 	}
 
 	private void removeEntry(ShoppingCart.ShoppingCartItem item){
-		// The row is removed from this adapter in both branches, without waiting for the service
-		// result and even when the favourite list is read-only.
+		// A favourite row is removed from this adapter only once the service reports success.
 		if (removeFavorite) {
 			removeFavoriteFromList(item);
 		} else {
 			PersistentState.getInstance().getShoppingCart().removeProduct(item);
+
+			remove(item);
+
+			// Nødvendigt for at opdatere mængden i listen.
+			notifyDataSetChanged();
 		}
-
-		remove(item);
-
-		// Nødvendigt for at opdatere mængden i listen.
-		notifyDataSetChanged();
 	}
 
 	private void removeFavoriteFromList(ShoppingCart.ShoppingCartItem item) {
@@ -390,6 +390,8 @@ public class ShoppingCartListAdapter extends LMArrayAdapter<ShoppingCart.Shoppin
 			Services.getInstance().removeFromFavouriteList(item.getProduct().getLmNumber(), favoriteList.getId(), new CallBack<Void>() {
 				@Override
 				public void onSuccess(Void result) {
+					remove(item);
+					notifyDataSetChanged();
 					LMViewUtils.showToast(getContext(), getContext().getString(R.string.removed_item_from_favourite_list, favoriteList.getName()));
 				}
 			}, getContext());
