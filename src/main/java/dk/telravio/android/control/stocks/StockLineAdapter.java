@@ -214,6 +214,7 @@ public class StockLineAdapter extends LMArrayAdapter<StockProductEntry> {
             if (stcProduct.getPictureUrl() != null && !stcProduct.getPictureUrl().equals("")) {
                 Picasso.with(ctx).load(stcProduct.getPictureUrl()).into(viewHolder.productImage);
             } else
+                Picasso.with(ctx).cancelRequest(viewHolder.productImage);
                 viewHolder.productImage.setImageResource(R.drawable.ic_no_picture);
         }
 
