@@ -86,6 +86,9 @@ public class StockListAdapter<T> extends LMArrayAdapter<T> {
                 }
                 viewHolder.number.setText(number);
                 viewHolder.number.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.name.setText("");
+                viewHolder.number.setText("");
             }
         }
 
@@ -100,6 +103,7 @@ public class StockListAdapter<T> extends LMArrayAdapter<T> {
             Picasso.with(ctx).load(pictureUrl).into(viewHolder.imageView);
 
         } else {
+            Picasso.with(ctx).cancelRequest(viewHolder.imageView);
             viewHolder.iconWrapper.setVisibility(View.VISIBLE);
             viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER);
             viewHolder.icon.setImageResource(R.drawable.ic_favorite_white);
