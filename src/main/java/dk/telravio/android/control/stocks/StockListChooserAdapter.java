@@ -50,9 +50,10 @@ public class StockListChooserAdapter extends LMArrayAdapter<MobilLagerHovedView>
         // layout.
         imageSelected.setVisibility(lagerView.getId() == this.selectedStock ? View.VISIBLE : View.INVISIBLE);
         // The default stock is labelled "(Standard)" and can also be the selected one.
-        if (lagerView.getId() == this.defaultStock)
+        if (lagerView.getId() == this.defaultStock) {
             textViewDescription.setText("(Standard)");
-        else
+            textViewDescription.setVisibility(View.VISIBLE);
+        } else
             textViewDescription.setVisibility(View.GONE);
         return convertView;
     }
