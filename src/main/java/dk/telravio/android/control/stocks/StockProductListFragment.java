@@ -236,12 +236,12 @@ public class StockProductListFragment extends StockSearchFragment {
     /**
      * startOffset 0 asks for the first page. Later calls pass offset to get the next page.
      */
-    protected void getModelData(int startOffset) {
+    protected void getModelData(final int startOffset) {
         CallBack<MobilLagerView> callBack = new CallBack<MobilLagerView>() {
             @Override
             public void onSuccess(MobilLagerView mobilLagerView) {
                 // The first page replaces everything and sets offset to its size.
-                if (isFirst) {
+                if (isFirst || startOffset == 0) {
                     offset = mobilLagerView.getLinier().size();
                     response = mobilLagerView;
                     isFirst = false;
