@@ -190,7 +190,9 @@ public class ConsumptionLineAdapter extends LMArrayAdapter<MobilForbrugItem> {
 
                         // Repeated because the image branch above has just reset the visibilities;
                         // without it, goods lines would not show delete mode.
-                        showDelete(allowDelete && enableDeleteGlobal, holder.productImage, holder.deleteImage, holder.productImageAlt);
+                        if (allowDelete && enableDeleteGlobal) {
+                            showDelete(true, holder.productImage, holder.deleteImage, holder.productImageAlt);
+                        }
 
                         break;
                     // Service lines always show the worker icon and hide the product image,
