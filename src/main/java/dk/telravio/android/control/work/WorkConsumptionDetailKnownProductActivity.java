@@ -97,7 +97,8 @@ public class WorkConsumptionDetailKnownProductActivity extends BaseActivity {
                 String consumptionIde;
                 // The returned identifier follows the user's default product number type. "EANnr"
                 // picks the EAN number, and any other key picks the LM number.
-                if (ApplicationState.getInstance().getUserConfig().getDefaultProductNumberTypeKey().equals("EANnr")) {
+                UserConfigResponse userConfig = ApplicationState.getInstance().getUserConfig();
+                if (userConfig != null && userConfig.getDefaultProductNumberTypeKey().equals("EANnr")) {
                     consumptionIde = product.getEanNumber();
                 } else {
                     consumptionIde = product.getLmNumber();
