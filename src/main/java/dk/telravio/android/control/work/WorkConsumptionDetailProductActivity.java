@@ -678,7 +678,7 @@ public class WorkConsumptionDetailProductActivity extends BaseActivity {
         if (vareForbrugsItem != null) {
             showProduct = true;
 
-            if (!vareForbrugsItem.isReadonly() || !allowChange) {
+            if (!vareForbrugsItem.isReadonly() && allowChange) {
                 stockValue.setTextColor(getResources().getColor(R.color.black));
                 addStockClick();
                 populateAddMinusCount();
@@ -840,6 +840,7 @@ public class WorkConsumptionDetailProductActivity extends BaseActivity {
 
                 if (!valueFromKey.equals("")) {
                     vareForbrugsItem.setLagerId(Integer.valueOf(ApplicationState.getInstance().getUserConfig().getStdStocksKeyValueList().getSelectedKey()));
+                    stockId = vareForbrugsItem.getLagerId();
                     vareForbrugsItem.setLagerNavn(valueFromKey);
                     stockValue.setTextColor(getResources().getColor(R.color.black));
                     stockValue.setText(valueFromKey);
@@ -909,7 +910,7 @@ public class WorkConsumptionDetailProductActivity extends BaseActivity {
         listView.setVisibility(View.GONE);
 
         // The same condition as in onCreate decides whether Delete is shown.
-        if (!vareForbrugsItem.isReadonly() || !allowChange) {
+        if (!vareForbrugsItem.isReadonly() && allowChange) {
             deleteButton.setVisibility(View.VISIBLE);
         }
 
