@@ -189,7 +189,7 @@ public class WorkConsumptionHourDetailActivity extends BaseActivity {
 
             // Edit arrows and the delete button are enabled only through this branch; otherwise
             // the screen stays view-only.
-            if (!vareForbrugsItem.isReadonly() || !allowChange) {
+            if (!vareForbrugsItem.isReadonly() && allowChange) {
                 //Make clickable for change
                 enableClickListeners();
 
