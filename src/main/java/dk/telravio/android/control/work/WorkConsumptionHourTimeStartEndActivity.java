@@ -158,6 +158,8 @@ public class WorkConsumptionHourTimeStartEndActivity extends BaseActivity {
 			
 			hourStart = date.get(Calendar.HOUR_OF_DAY);
 			minsStart = roundedMinute;
+			dateStartFifteen.set(Calendar.HOUR_OF_DAY, hourStart);
+			dateStartFifteen.set(Calendar.MINUTE, minsStart);
 			dateStartValue.setText(String.format("%tR", date.getTime()));
 		} 
 	}; 
@@ -173,6 +175,8 @@ public class WorkConsumptionHourTimeStartEndActivity extends BaseActivity {
 			int roundedMinute = (date.get(Calendar.MINUTE) / TimeLabeler.MINUTEINTERVAL) * TimeLabeler.MINUTEINTERVAL;
 			hourEnd = date.get(Calendar.HOUR_OF_DAY);
 			minsEnd = roundedMinute;
+			dateEndFifteen.set(Calendar.HOUR_OF_DAY, hourEnd);
+			dateEndFifteen.set(Calendar.MINUTE, minsEnd);
 			dateEndValue.setText(String.format("%tR", date.getTime()));
 		} 
 	}; 
