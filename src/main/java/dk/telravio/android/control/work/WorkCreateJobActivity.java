@@ -164,7 +164,7 @@ public class WorkCreateJobActivity extends BaseActivity{
         ll_Slut.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view) {
                 //Open DateTimePicker.
-                DateTimeSliderDialogFragment dateTimeSliderDialogFragment = DateTimeSliderDialogFragment.newInstance(jobStart, getString(R.string.dateSliderTitleEnd));
+                DateTimeSliderDialogFragment dateTimeSliderDialogFragment = DateTimeSliderDialogFragment.newInstance(jobSlut, getString(R.string.dateSliderTitleEnd));
                 dateTimeSliderDialogFragment.setOnDateSetListener(WorkCreateJobActivity.this.mDateTimeSetListenerForEnd);
                 dateTimeSliderDialogFragment.show(getSupportFragmentManager(), DateTimeSliderDialogFragment.TAG);
             }
