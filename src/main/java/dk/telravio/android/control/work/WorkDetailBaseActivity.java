@@ -317,7 +317,7 @@ public class WorkDetailBaseActivity extends BaseActivity {
     private void email() {
         //Send email
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         // EXTRA_EMAIL expects an array of recipients, so the single address is wrapped in one.
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{workNoteResponse.getArbejdsseddel().getEmail()});
         startActivity(Intent.createChooser(emailIntent, "Send mail..."));
@@ -2060,7 +2060,7 @@ public class WorkDetailBaseActivity extends BaseActivity {
                             startActivity(Intent.createChooser(shareIntent, "Vis billede"));
                         }
                     }
-                }).run();
+                }).start();
             }
 
             @Override
