@@ -285,8 +285,8 @@ public class LMEnumUtils {
             if (pName.toUpperCase().equals(Favoritliste.name().toUpperCase()))
                 return 4;
 
-            if (pName.toUpperCase().equals(Favoritliste.name().toUpperCase()))
-                return 4;
+            if (pName.toUpperCase().equals(Job.name().toUpperCase()))
+                return 5;
 
             // Ingen and any unknown name
             return 10;
