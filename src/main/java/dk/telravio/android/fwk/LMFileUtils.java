@@ -77,6 +77,10 @@ public class LMFileUtils {
 	public static String getTempFilename(Context context){
 		// Uses the app-specific "pictures" folder, not the path from getTempFolder.
 		File tempFileFolder = context.getExternalFilesDir("pictures");
+		if(tempFileFolder == null){
+			tempFileFolder = new File(context.getFilesDir(), "pictures");
+			tempFileFolder.mkdirs();
+		}
 
 		// A random UUID keeps the names unique; the file itself is not created here.
 		return tempFileFolder.getPath() + File.separator + UUID.randomUUID().toString() + ".jpg";
