@@ -9,7 +9,7 @@ public class LMFormatUtil {
 
 		// Always prints two decimals, and no digit before the separator below 1, so 0.5 prints as
 		// the separator followed by "50".
-		DecimalFormat currencyFormat  = new DecimalFormat("###,###.00", new DecimalFormatSymbols(new Locale("da_DK")));
+		DecimalFormat currencyFormat  = new DecimalFormat("###,###.00", new DecimalFormatSymbols(new Locale("da", "DK")));
 
 
 		return currencyFormat.format(theValue);
