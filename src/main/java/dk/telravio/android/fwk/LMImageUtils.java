@@ -55,28 +55,34 @@ public class LMImageUtils {
 		}
 
 		FileInputStream inStream2 = new FileInputStream(inFile);
-		FileOutputStream outStream2 = new FileOutputStream(outFile);
+		try {
+			FileOutputStream outStream2 = new FileOutputStream(outFile);
+			try {
 
-		BitmapFactory.Options opts2 = new BitmapFactory.Options();
-		opts2.inSampleSize=factor; //half from the original, etc.
+				BitmapFactory.Options opts2 = new BitmapFactory.Options();
+				opts2.inSampleSize=factor; //half from the original, etc.
 
-		inBitmap = BitmapFactory.decodeStream(inStream2,null,opts2);
-		ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
+				inBitmap = BitmapFactory.decodeStream(inStream2,null,opts2);
+				ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 
-		// The whole JPEG is held in memory before it is written to outFile.
-		inBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, byteOutStream);
+				// The whole JPEG is held in memory before it is written to outFile.
+				inBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, byteOutStream);
 
-		outStream2.write(byteOutStream.toByteArray());
-		outStream2.flush();
+				outStream2.write(byteOutStream.toByteArray());
+				outStream2.flush();
 
-		// The bitmap must not be used after recycle.
-		inBitmap.recycle();
+				// The bitmap must not be used after recycle.
+				inBitmap.recycle();
 
-		System.gc();
-		Runtime.getRuntime().gc();
+				System.gc();
+				Runtime.getRuntime().gc();
 
-		inStream2.close();
-		outStream2.close();
+			} finally {
+				outStream2.close();
+			}
+		} finally {
+			inStream2.close();
+		}
 
 		return outFile.getAbsolutePath();
 	}
