@@ -100,7 +100,11 @@ public class LMLocationProvider
 		{
 			// Zero minimum time and distance: every fix the provider delivers is passed on.
 			locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
-			locationChanged(locationManager.getLastKnownLocation(provider));
+			Location lastKnown = locationManager.getLastKnownLocation(provider);
+			if (lastKnown != null)
+			{
+				locationChanged(lastKnown);
+			}
 		}
 	}
 
@@ -116,13 +120,14 @@ public class LMLocationProvider
 		// The callback stays registered for maxRelevanceSecs; 30 gives removal after 30000 ms, run
 		// on the timer's own thread.
 		addCallback(locationCallback);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask()
 		{
 			@Override
 			public void run()
 			{
 				removeCallBack(locationCallback);
+				timer.cancel();
 			}
 		};
 
@@ -136,14 +141,14 @@ public class LMLocationProvider
 	 */
 	public synchronized void addCallback(LocationCallback locationCallback)
 	{
-		// Added before initialize() so the last known location fetched there already reaches this
-		// callback.
-		callbacks.add(locationCallback);
+		// Added after initialize() so the last known location fetched there reaches this
+		// callback only once, below.
 		if (!initialized)
 		{
 			initialize();
 		}
 
+		callbacks.add(locationCallback);
 		if (lastLocation != null)
 		{
 			locationCallback.newLocation(lastLocation);
