@@ -57,6 +57,9 @@ public class LMPreferenceUtils {
 	            if (v1 == null) {
 	                return v2 != null ? 1 : 0;
 	            }
+	            if (v2 == null) {
+	                return -1;
+	            }
 	            if (v1 instanceof Comparable) {
 	                return ((Comparable) v1).compareTo(v2);
 	            }
