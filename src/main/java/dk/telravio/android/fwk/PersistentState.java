@@ -196,6 +196,8 @@ public class PersistentState
 	public void setEkspressDeliveryAddress(String ekspressDeliveryAddress, String personRef, String phone) {
 
 		this.ekspressDeliveryAddress = ekspressDeliveryAddress;
+		this.ekspressPersonRef = personRef;
+		this.ekspressPhoneNumber = phone;
 
 		if (null != preferences) {
 			SharedPreferences.Editor editor = preferences.edit();
