@@ -17,7 +17,7 @@ public class KeyValueList implements Serializable
 	private String selectedKey;
 
 	public KeyValueList() {
-
+		resHashMap = new HashMap<>();
 	}
 
 	public KeyValueList(JSONObject jsonObject) throws JSONException {
