@@ -345,9 +345,9 @@ public class MessageList implements Serializable
 	{
 
 		Map<Integer, MessageItem> newList = new LinkedHashMap<>();
-		final Iterator<Map.Entry<Integer, MessageItem>> it = msgList.entrySet().iterator();
 		synchronized (this.msgList)
 		{
+			final Iterator<Map.Entry<Integer, MessageItem>> it = msgList.entrySet().iterator();
 			while (it.hasNext())
 			{
 				final Map.Entry<Integer, MessageItem> entry = it.next();
@@ -385,7 +385,7 @@ public class MessageList implements Serializable
 	}
 
 	public void clear() {
-		synchronized (this)
+		synchronized (this.msgList)
 		{
 			msgList.clear();
 		}
