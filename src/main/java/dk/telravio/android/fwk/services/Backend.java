@@ -127,7 +127,6 @@ public class Backend {
         try {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/json");
-			conn.setRequestProperty("Content-Encoding", "UTF-8");
 			// Only the read timeout is set; connecting uses the connection's default.
 			conn.setReadTimeout(CONNECTION_TIMEOUT_MS);
 
