@@ -300,10 +300,15 @@ public class MobilForbrugItem implements Serializable {
 		MobilForbrugItem that = (MobilForbrugItem) other;
 
 		// Primary consume number is used as ID
-		if (!this.Forbrugsnr.equals(that.Forbrugsnr)) {
+		if (this.Forbrugsnr == null || !this.Forbrugsnr.equals(that.Forbrugsnr)) {
 			return false;
 		}
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Forbrugsnr == null ? 0 : Forbrugsnr.hashCode();
 	}
 }
