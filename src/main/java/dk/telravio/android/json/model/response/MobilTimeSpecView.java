@@ -46,7 +46,7 @@ public class MobilTimeSpecView {
 		Beskrivelse =  LMJsonUtils.getJSONString(json, 	"Beskrivelse");                
 		// Antal is a double, so fractional amounts are kept.
 		Antal =  LMJsonUtils.getJSONDouble(json, "Antal");                 
-		SortDatoLabel =  LMJsonUtils.getJSONString(json, "Beskrivelse"); 
+		SortDatoLabel =  LMJsonUtils.getJSONString(json, "SortDatoLabel"); 
 		// Start and end dates stay as received strings. Nothing here checks their format or their
 		// order.
 		StartDate =  LMJsonUtils.getJSONString(json, "StartDate");                
