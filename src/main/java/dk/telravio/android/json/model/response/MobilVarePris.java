@@ -75,7 +75,7 @@ public class MobilVarePris {
 		PrisStk = (double) LMJsonUtils.getJSONDouble(json, "PrisStk");
 		IsCampaign = (boolean) LMJsonUtils.getJSONBoolean(json, "IsCampain", false);
 		IsOutlet = (boolean) LMJsonUtils.getJSONBoolean(json, "IsOutlet", false);
-		IsFormel1000 = (boolean) LMJsonUtils.getJSONBoolean(json, "IsFormel1000 ", false);
+		IsFormel1000 = (boolean) LMJsonUtils.getJSONBoolean(json, "IsFormel1000", false);
 		KampagnePris = (double) LMJsonUtils.getJSONDouble(json, "KampagnePris");
 		OutLetPrice = (double) LMJsonUtils.getJSONDouble(json, "OutLetPrice");
 		BestPrice = (double) LMJsonUtils.getJSONDouble(json, "BestPrice");
