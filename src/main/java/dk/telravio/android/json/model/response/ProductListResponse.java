@@ -60,14 +60,14 @@ public class ProductListResponse {
 		String displayValue;
 
 		array = LMJsonUtils.getJSONArray(d, "LevNavn");
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			// Elements are cast to String, so a non-string supplier entry throws
 			// ClassCastException.
 			suppliers.add((String) array.get(i));
 		}
 
 		array = LMJsonUtils.getJSONArray(d, "VareGrp");
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject jsonObject = (JSONObject) array.get(i);
 			key = LMJsonUtils.getJSONString(jsonObject, "Key");
 			displayValue = LMJsonUtils.getJSONString(jsonObject, "DisplayValue");
@@ -75,7 +75,7 @@ public class ProductListResponse {
 		}
 
 		array = LMJsonUtils.getJSONArray(d, "MobilVareListItemView");
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject jsonObject = (JSONObject) array.get(i);
 			// Each row is passed as is. ProductEntry unwraps again only if the row itself has a
 			// "d" key.
