@@ -58,6 +58,7 @@ public class LMFavouriteListAdapter<T> extends LMArrayAdapter<T> {
         }
 
         final T item = getItem(position);
+        holder.name.setText("");
         if (item != null) {
             String name = converter.getName(item);
             int number = converter.getSubItemCount(item);
@@ -92,12 +93,13 @@ public class LMFavouriteListAdapter<T> extends LMArrayAdapter<T> {
         // A non-empty URL is loaded into the icon and the placeholder wrapper is hidden. Otherwise
         // the placeholder icon is restored for a recycled row.
         if (image != null && !image.isEmpty()) {
-            holder.imageView.setVisibility(View.VISIBLE);
+            holder.imageView.setVisibility(allowDelete && enableDeleteGlobal ? View.INVISIBLE : View.VISIBLE);
             holder.iconWrapper.setVisibility(View.GONE);
             Picasso.with(getContext()).load(image).into(holder.imageView);
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         } else {
+            Picasso.with(getContext()).cancelRequest(holder.imageView);
             holder.imageView.setImageResource(R.drawable.ic_favorite_white);
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER);
             holder.iconWrapper.setVisibility(View.VISIBLE);
@@ -129,9 +131,9 @@ public class LMFavouriteListAdapter<T> extends LMArrayAdapter<T> {
                         @Override
                         public void onSuccess(Void result) {
                             LMViewUtils.showToast(getContext(), getContext().getString(R.string.removed_favorite_success, list.getName()));
-                            // Looks up the item again by the click-time position when the server
+                            // Removes the list captured at click time when the server
                             // answers.
-                            remove(getItem(position));
+                            remove((T) list);
                             notifyDataSetChanged();
                         }
 
