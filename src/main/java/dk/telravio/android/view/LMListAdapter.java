@@ -46,9 +46,10 @@ public class LMListAdapter<T> extends LMArrayAdapter<T> {
         }
 
         T item = getItem(position);
+        holder.name.setText("");
         if (item != null) {
             String name = converter.getName(item);
-            // A null name leaves whatever text the recycled row already had.
+            // A null name leaves the row's name empty.
             if (name != null) {
                 holder.name.setText(name);
             }
@@ -59,6 +60,7 @@ public class LMListAdapter<T> extends LMArrayAdapter<T> {
         // A null or empty URL shows the no-picture placeholder, and a failed load falls back to
         // the same drawable.
         if (image == null || image.equals("")) {
+            Picasso.with(getContext()).cancelRequest(holder.imageView);
             holder.imageView.setImageResource(R.drawable.ic_no_picture);
         } else {
             final Drawable notFoundDrawable = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_no_picture, null);
