@@ -139,7 +139,7 @@ public class EkspressDepartmentsActivity extends BaseActivity {
 						}
 						shopsListFragment = ShopsListFragment.newInstance(departmentsFound, null, true);
 
-						getSupportFragmentManager().beginTransaction().replace(R.id.content, shopsListFragment, null).commit();
+						getSupportFragmentManager().beginTransaction().replace(R.id.content, shopsListFragment, null).commitAllowingStateLoss();
 					}
 				}, this
 				);
