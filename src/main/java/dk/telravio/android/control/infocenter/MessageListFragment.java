@@ -122,7 +122,7 @@ public class MessageListFragment extends AbstractFragment {
 
             @Override
             public boolean onError(Exception error) {
-                LMViewUtils.showToast(getActivity(), R.string.message_delete_failed);
+                if (getActivity() != null) LMViewUtils.showToast(getActivity(), R.string.message_delete_failed);
                 return false;
             }
         };
