@@ -783,7 +783,7 @@ public class ProductDetailsFragment extends AbstractFragment {
             // Rounds the entered amount up to a whole multiple of the minimum. With a minimum of
             // 6, entering 7 gives ceil(7 / 6) = 2, so 12 goes into the cart; entering 6 gives
             // exactly 6.
-            number2 = correctFactor * (int) min;
+            number2 = correctFactor * min;
         }
 
         // A result of 0, for example from entering 0, removes the line if it is in the cart.
