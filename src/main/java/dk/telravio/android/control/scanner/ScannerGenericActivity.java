@@ -163,7 +163,7 @@ public class ScannerGenericActivity extends OrmLiteBaseAppCompatActivity<Databas
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     addNewProduct(v.getText().toString().toLowerCase());
                     editTextScannerInput.setText("");
-                } else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                } else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     addNewProduct(v.getText().toString().toLowerCase());
                     editTextScannerInput.setText("");
                     // give the focus back to the input field after a short delay

@@ -650,7 +650,7 @@ public class WorkConsumptionDetailProductActivity extends BaseActivity {
                         checkNumberOnServer(consumptionNumber);
                     }
                     // Enter key pressed without an IME done action
-                    else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         consumptionNumber = v.getText().toString().toLowerCase();
                         checkNumberOnServer(consumptionNumber);
                         productNumberValue.postDelayed(new Runnable() {
