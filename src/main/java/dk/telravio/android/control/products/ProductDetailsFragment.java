@@ -43,7 +43,6 @@ import dk.telravio.android.fwk.services.Services;
 import dk.telravio.android.json.model.response.FavouritesResponse;
 import dk.telravio.android.json.model.response.MobilForbrugItem;
 import dk.telravio.android.json.model.response.MobilPrisTrinInfo;
-import dk.telravio.android.json.model.response.MobilVarePris;
 import dk.telravio.android.json.model.response.PrisForVarerResponse;
 import dk.telravio.android.json.model.response.ProductDetailsResponse;
 import dk.telravio.android.json.model.response.ProductEntry;
@@ -484,8 +483,8 @@ public class ProductDetailsFragment extends AbstractFragment {
         // The MOQ3 badge is shown whenever the first price entry has any price steps. It is
         // skipped while the price response is still missing.
         if (prisForProduct != null && prisForProduct.getProductPriceList() != null && prisForProduct.getProductPriceList().size() > 0
-                && ((MobilVarePris)prisForProduct.getProductPriceList().get(0)).getPricesSteps() != null
-                && ((MobilVarePris)prisForProduct.getProductPriceList().get(0)).getPricesSteps().size() > 0) {
+                && prisForProduct.getProductPriceList().get(0).getPricesSteps() != null
+                && prisForProduct.getProductPriceList().get(0).getPricesSteps().size() > 0) {
             getActivity().findViewById(R.id.product_detail_badge_MOQ3).setVisibility(View.VISIBLE);
         }
     }
@@ -683,7 +682,7 @@ public class ProductDetailsFragment extends AbstractFragment {
         // columns still line up when purchase prices are hidden.
         priceContainer.setVisibility(ApplicationState.getInstance().getUserConfig().getVisIndkoebsPris() ? View.VISIBLE : View.INVISIBLE);
 
-        List<MobilPrisTrinInfo> pricesSteps = ((MobilVarePris) prisForProduct.getProductPriceList().get(0)).getPricesSteps();
+        List<MobilPrisTrinInfo> pricesSteps = prisForProduct.getProductPriceList().get(0).getPricesSteps();
         if (pricesSteps != null && pricesSteps.size() > 0) {
             getActivity().findViewById(R.id.discount_header).setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.discount_container).setVisibility(View.VISIBLE);
@@ -829,7 +828,7 @@ public class ProductDetailsFragment extends AbstractFragment {
         // entry. Otherwise pricesSteps stays null and the normal price is used.
         List<MobilPrisTrinInfo> pricesSteps = null;
         if (prisForProduct != null && prisForProduct.getProductPriceList() != null && prisForProduct.getProductPriceList().size() > 0) {
-            pricesSteps = ((MobilVarePris) prisForProduct.getProductPriceList().get(0)).getPricesSteps();
+            pricesSteps = prisForProduct.getProductPriceList().get(0).getPricesSteps();
         }
         UserConfigResponse userConfig = ApplicationState.getInstance().getUserConfig();
         ShoppingCart cart = PersistentState.getInstance().getShoppingCart();

@@ -51,8 +51,8 @@ public class MobilVarePris {
 			throw new JSONException("JSONObject is null");
 		}
 
-		KontoNr = (String) LMJsonUtils.getJSONString(json, "KontoNr");
-		LmNr = (String) LMJsonUtils.getJSONString(json, "LmNr");
+		KontoNr = LMJsonUtils.getJSONString(json, "KontoNr");
+		LmNr = LMJsonUtils.getJSONString(json, "LmNr");
 		JSONArray numbers = LMJsonUtils.getJSONArray(json, "LmNumbers");
 
 		// LmNumbers stays null when this lookup returns null, so callers of getLmNumbers must
@@ -66,19 +66,19 @@ public class MobilVarePris {
 			}
 		}
 
-		Tax = (double) LMJsonUtils.getJSONDouble(json, "Tax");
-		DiscountPrice = (double) LMJsonUtils.getJSONDouble(json, "DiscountPrice");
-		ListPrice = (double) LMJsonUtils.getJSONDouble(json, "ListPrice");
-		PriceUom = (String) LMJsonUtils.getJSONString(json, "PriceUom");
-		SalesUom = (String) LMJsonUtils.getJSONString(json, "SalesUom");
-		SalesUomFactor = (double) LMJsonUtils.getJSONDouble(json, "SalesUomFactor");
-		PrisStk = (double) LMJsonUtils.getJSONDouble(json, "PrisStk");
-		IsCampaign = (boolean) LMJsonUtils.getJSONBoolean(json, "IsCampain", false);
-		IsOutlet = (boolean) LMJsonUtils.getJSONBoolean(json, "IsOutlet", false);
-		IsFormel1000 = (boolean) LMJsonUtils.getJSONBoolean(json, "IsFormel1000", false);
-		KampagnePris = (double) LMJsonUtils.getJSONDouble(json, "KampagnePris");
-		OutLetPrice = (double) LMJsonUtils.getJSONDouble(json, "OutLetPrice");
-		BestPrice = (double) LMJsonUtils.getJSONDouble(json, "BestPrice");
+		Tax = LMJsonUtils.getJSONDouble(json, "Tax");
+		DiscountPrice = LMJsonUtils.getJSONDouble(json, "DiscountPrice");
+		ListPrice = LMJsonUtils.getJSONDouble(json, "ListPrice");
+		PriceUom = LMJsonUtils.getJSONString(json, "PriceUom");
+		SalesUom = LMJsonUtils.getJSONString(json, "SalesUom");
+		SalesUomFactor = LMJsonUtils.getJSONDouble(json, "SalesUomFactor");
+		PrisStk = LMJsonUtils.getJSONDouble(json, "PrisStk");
+		IsCampaign = LMJsonUtils.getJSONBoolean(json, "IsCampain", false);
+		IsOutlet = LMJsonUtils.getJSONBoolean(json, "IsOutlet", false);
+		IsFormel1000 = LMJsonUtils.getJSONBoolean(json, "IsFormel1000", false);
+		KampagnePris = LMJsonUtils.getJSONDouble(json, "KampagnePris");
+		OutLetPrice = LMJsonUtils.getJSONDouble(json, "OutLetPrice");
+		BestPrice = LMJsonUtils.getJSONDouble(json, "BestPrice");
 
 		// Both lists are created before their loops, so getPricesSteps and getOrderUnits never
 		// return null once construction succeeds.
@@ -100,11 +100,11 @@ public class MobilVarePris {
 			OrderUnits.add(new MobilOrderUnit(unit));
 		}
 
-		DeliveryUomFactor = (double) LMJsonUtils.getJSONDouble(json, "DeliveryUomFactor");
-		DeliveryUom = (String) LMJsonUtils.getJSONString(json, "DeliveryUom");
-		DiscountPriceDeliveryUnit = (double) LMJsonUtils.getJSONDouble(json, "DiscountPriceDeliveryUnit");
-		ListPriceDeliveryUnit = (double) LMJsonUtils.getJSONDouble(json, "ListPriceDeliveryUnit");
-		ProduktSegment = (int) LMJsonUtils.getJSONInteger(json, "ProduktSegment");
+		DeliveryUomFactor = LMJsonUtils.getJSONDouble(json, "DeliveryUomFactor");
+		DeliveryUom = LMJsonUtils.getJSONString(json, "DeliveryUom");
+		DiscountPriceDeliveryUnit = LMJsonUtils.getJSONDouble(json, "DiscountPriceDeliveryUnit");
+		ListPriceDeliveryUnit = LMJsonUtils.getJSONDouble(json, "ListPriceDeliveryUnit");
+		ProduktSegment = LMJsonUtils.getJSONInteger(json, "ProduktSegment");
 	}
 
 	public String getKontoNr() {
