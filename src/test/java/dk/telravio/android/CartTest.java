@@ -2,6 +2,7 @@ package dk.telravio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -332,6 +333,7 @@ public class CartTest extends AppTest {
         assertEquals("Ring ved porten", text(summary, R.id.order_summary_remarks_value));
         // 836.50 + 10 x 6.25, and 95.00 for delivery under 2000.00.
         assertEquals(price(994.00), text(summary, R.id.order_summary_totalpriceincvat_value));
+        assertEquals("kr. 994,00", text(summary, R.id.order_summary_totalpriceincvat_value));
 
         JSONObject order = send(summary);
         assertEquals(4734, order.getInt("Regnr"));
@@ -371,6 +373,10 @@ public class CartTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertEquals("Fleksibel ledning H05VV-F 3G0,75 hvid\n\nVaren sælges i mindst 50 M.", alertMessage());
         answerAlert(AlertDialog.BUTTON_NEGATIVE);
+        // The totals footer below the lines is no line: tapping it does nothing.
+        int footer = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        assertNull(alertMessage());
 
         JSONObject order = send(summary);
         assertEquals("13", order.getString("Afdnr"));
@@ -456,6 +462,20 @@ public class CartTest extends AppTest {
 
     @Test
     public void phonePositionFillsTheAddress() throws Exception {
+        OrderGetManualAddressActivity address = addressAtPosition("Havnegade", "12");
+        assertEquals("Havnegade 12", text(address, R.id.deliveryAddr2));
+        assertEquals("7100", text(address, R.id.deliveryZipcode));
+        assertEquals("Vejle", text(address, R.id.deliveryCity));
+    }
+
+    @Test
+    public void phonePositionWithoutHouseNumberFillsTheStreetAlone() throws Exception {
+        OrderGetManualAddressActivity address = addressAtPosition("Havnegade", null);
+        assertEquals("Havnegade", text(address, R.id.deliveryAddr2));
+    }
+
+    /** The express address screen after its GPS button, the phone found at the street and house number. */
+    private static OrderGetManualAddressActivity addressAtPosition(String street, String number) throws Exception {
         logOn("anna", "anna123");
         OrderGetManualAddressActivity address = Robolectric.buildActivity(OrderGetManualAddressActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderGetManualAddressActivity.class).putExtra("Ekspress", true)).setup().get();
@@ -467,8 +487,8 @@ public class CartTest extends AppTest {
         assertEquals(gps.getString(R.string.gps_address_searching), text(gps, R.id.gps_status));
 
         Address found = new Address(new Locale("da", "DK"));
-        found.setThoroughfare("Havnegade");
-        found.setSubThoroughfare("12");
+        found.setThoroughfare(street);
+        found.setSubThoroughfare(number);
         found.setPostalCode("7100");
         found.setLocality("Vejle");
         Field geocoder = OrderGetAddressFromGpsLocationActivity.class.getDeclaredField("geocoder");
@@ -480,8 +500,6 @@ public class CartTest extends AppTest {
         shadowOf(locations).simulateLocation(here);
         waitFor(gps::isFinishing);
         shadowOf(address).receiveResult(new Intent(address, OrderGetAddressFromGpsLocationActivity.class), Activity.RESULT_OK, shadowOf(gps).getResultIntent());
-        assertEquals("Havnegade 12", text(address, R.id.deliveryAddr2));
-        assertEquals("7100", text(address, R.id.deliveryZipcode));
-        assertEquals("Vejle", text(address, R.id.deliveryCity));
+        return address;
     }
 }

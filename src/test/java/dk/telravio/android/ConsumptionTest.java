@@ -17,9 +17,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dk.telravio.android.control.MainActivity;
+import dk.telravio.android.control.UserSettingsActivity;
 import dk.telravio.android.control.dateslider.DefaultDateSliderDialogFragment;
 import dk.telravio.android.control.dateslider.TimeSliderDialogFragment;
 import dk.telravio.android.control.fragments.LmTabActivity;
+import dk.telravio.android.control.products.ProductDetailsFragment;
 import dk.telravio.android.control.work.WorkConsumptionDetailProductActivity;
 import dk.telravio.android.control.work.WorkConsumptionHourConsumptionPickerActivity;
 import dk.telravio.android.control.work.WorkConsumptionHourDetailActivity;
@@ -47,6 +50,7 @@ public class ConsumptionTest extends AppTest {
     public void productPickedFromASearchedPagedStockIsAddedAndDrawnFromTheStock() throws Exception {
         WorkDetailBaseActivity note = consumptionTab();
         assertEquals("Installationskabel 5000101 2 STK|Kabelbinder 5000105 10 STK|Returneret afbryder 5000107 STK|Montørtimer TIMER 4 TIM|", lines(note));
+        assertEquals(View.VISIBLE, consumption(note).getAdapter().getView(0, null, consumption(note)).findViewById(R.id.shoppingcart_left_image).getVisibility());
         WorkConsumptionDetailProductActivity product = newProduct(note);
         ActivityController<LmTabActivity> tab = pick(product, R.id.addProductFromStock);
         assertEquals("Servicebil 1|Værksted|", rows(tab, R.id.image_view_lmadapater_name));
@@ -157,6 +161,37 @@ public class ConsumptionTest extends AppTest {
     }
 
     @Test
+    public void stockListShowsItsLinesOnceAfterBackFromAProductsDetails() {
+        WorkDetailBaseActivity note = consumptionTab();
+        ActivityController<LmTabActivity> tab = pick(newProduct(note), R.id.addProductFromStock);
+        tapRow(tab.get(), 1);
+        waitFor(() -> rows(tab, R.id.text_view_product_name).contains("Afisoleringstang"));
+        tapRow(tab.get(), 0);
+        shown(tab.get(), ProductDetailsFragment.class);
+        tab.get().onBackPressed();
+        waitForCalls();
+        assertEquals("Installationskabel PVIKJ 5G2,5 50 m|Fleksibel ledning H05VV-F 3G0,75 hvid|Afisoleringstang 0,2-6 mm²|Installationstester multifunktion|",
+                rows(tab, R.id.text_view_product_name));
+    }
+
+    @Test
+    public void severalProductsAreBookedOnTheUsersDefaultStockShownForTheNewLine() throws Exception {
+        MainActivity main = logOn("anna", "anna123");
+        UserSettingsActivity settings = UserSettingsTest.openSettings(main);
+        UserSettingsTest.choose(settings, "defaultStock", "Værksted");
+        shadowOf(settings).clickMenuItem(R.id.menu_save);
+        waitFor(settings::isFinishing);
+        WorkDetailBaseActivity note = consumptionTab(main);
+        WorkConsumptionDetailProductActivity product = newProduct(note);
+        assertEquals("Værksted", text(product, R.id.stockValue));
+        click(product, R.id.selectMultiblesProducksButton);
+        scan(product, "5790000501019");
+        waitFor(() -> rows(product).contains("Installationskabel PVIKJ 5G2,5"));
+        save(product);
+        assertEquals(2, line(5).getInt("LagerId"));
+    }
+
+    @Test
     public void lineAmountIsChangedAndALineDeletedGivingTheStockBack() throws Exception {
         WorkDetailBaseActivity note = consumptionTab();
         WorkConsumptionDetailProductActivity product = openLine(note, 1, WorkConsumptionDetailProductActivity.class);
@@ -217,6 +252,11 @@ public class ConsumptionTest extends AppTest {
         WorkConsumptionHourTimeStartEndActivity times = next(hours, WorkConsumptionHourTimeStartEndActivity.class);
         setTime(times, R.id.gridStartDate, "08", "00");
         setTime(times, R.id.gridEndDate, "07", "45");
+        for (int row : new int[]{R.id.gridStartDate, R.id.gridEndDate}) {
+            click(times, row);
+            dialog(times, TimeSliderDialogFragment.TAG).findViewById(R.id.dateslider_ok).performClick();
+        }
+        assertEquals("08:00|07:45", text(times, R.id.dateStartValue) + "|" + text(times, R.id.dateEndValue));
         shadowOf(times).clickMenuItem(R.id.menu_save);
         assertEquals("Slut skal ligge efter start.", alertMessage());
         assertFalse(times.isFinishing());
@@ -286,7 +326,12 @@ public class ConsumptionTest extends AppTest {
 
     /** Opens the note "Ny gruppetavle" from the worklist and waits for its FORBRUG tab. */
     private static WorkDetailBaseActivity consumptionTab() {
-        WorkDetailBaseActivity note = WorkNotesTest.open(WorkNotesTest.worklist(logOn("anna", "anna123")), "Ny gruppetavle");
+        return consumptionTab(logOn("anna", "anna123"));
+    }
+
+    /** Opens the note "Ny gruppetavle" from the worklist of the logged-on main menu and waits for its FORBRUG tab. */
+    private static WorkDetailBaseActivity consumptionTab(MainActivity main) {
+        WorkDetailBaseActivity note = WorkNotesTest.open(WorkNotesTest.worklist(main), "Ny gruppetavle");
         click(note, R.id.btnConsumption);
         waitFor(() -> consumption(note) != null);
         return note;

@@ -21,6 +21,7 @@ import dk.telravio.android.control.order.OrderSettingsActivity;
 import dk.telravio.android.control.order.OrderSummaryActivity;
 import dk.telravio.android.control.products.EkspressDepartmentsActivity;
 import dk.telravio.android.control.products.ProductDetailsFragment;
+import dk.telravio.android.control.products.ProductFilterActivity;
 import dk.telravio.android.control.products.ProductsFragment;
 import dk.telravio.android.fwk.ApplicationState;
 import dk.telravio.android.fwk.LMPriceUtils;
@@ -185,5 +186,32 @@ public class ExpressTest extends AppTest {
         assertEquals("6|11|150.0|Kirkegade 3|7100", order.getString("OrdreType") + "|" + order.getString("Afdnr") + "|" + order.getDouble("LeveringsPris")
                 + "|" + order.getString("Adresse2") + "|" + order.getString("Postnr"));
         assertFalse(PersistentState.getInstance().isEkspressDeliveryActivated());
+    }
+
+    @Test
+    public void contactChangedOnTheAddressScreenIsShownWhenItIsReopenedAfterARestart() throws Exception {
+        OrderGetManualAddressActivity address = ekspresTile(logOn("anna", "anna123", true));
+        fill(address, "Holm El-service", "Kirkegade 3", "7100", "Vejle");
+        type(address, R.id.personRef, "Jens Holm");
+        type(address, R.id.phone, "11223344");
+        shadowOf(address).clickMenuItem(R.id.menu_next);
+        waitFor(address::isFinishing);
+        returnToTab(address);
+        ShadowDialog.getLatestDialog().findViewById(R.id.approve_delivery).performClick();
+        // The filter, confirmed as it stands, saves the app's stored state.
+        click(tab.get(), R.id.ajust_filter_button);
+        ProductFilterActivity filter = next(tab.get(), ProductFilterActivity.class);
+        shadowOf(filter).clickMenuItem(R.id.menu_ok);
+
+        restartProcess();
+        MainActivity main = startApp();
+        waitFor(() -> ApplicationState.getInstance().getUserConfig() != null);
+        click(main, R.id.ekspress_wrapper);
+        tab = Robolectric.buildActivity(LmTabActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(((Switch) tab.get().findViewById(R.id.switch1)).isChecked());
+        click(tab.get(), R.id.switchText);
+        OrderGetManualAddressActivity again = next(tab.get(), OrderGetManualAddressActivity.class);
+        waitFor(() -> ((Spinner) again.findViewById(R.id.deliveryCountry)).getAdapter() != null);
+        assertEquals("Kirkegade 3|Jens Holm|11223344", text(again, R.id.deliveryAddr2) + "|" + text(again, R.id.personRef) + "|" + text(again, R.id.phone));
     }
 }

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * J28: the hours overview from the Time tile, as anna. Her worker (101) has hours on 30-11,
@@ -66,6 +67,19 @@ public class HoursTest extends AppTest {
         assertEquals("November 2026", text(hours, R.id.dateWeekHeader));
         tapDay(calendar(hours), 30);
         assertEquals("Montørtimer|1.0|", sums(hours));
+    }
+
+    @Test
+    @Config(qualifiers = "da-rDK")
+    public void sundayChosenInTheMonthShowsItsWeekFromMonday() {
+        HourOverviewBaseActivity hours = overview();
+        click(hours, R.id.labelCenter2);
+        waitFor(() -> calendar(hours) != null);
+        tapDay(calendar(hours), 20);
+        click(hours, R.id.labelCenter1);
+        waitFor(() -> calendar(hours) == null);
+        assertEquals("14. dec|20. dec", text(hours, R.id.dateLeftHeader) + "|" + text(hours, R.id.dateRightHeader));
+        assertEquals("Montørtimer|6.0|Kørsel|1.0|Torsdag 17-12-2026|Montørtimer|6.0|Kørsel|1.0|", sums(hours));
     }
 
     @Test

@@ -131,6 +131,17 @@ public class ScannerTest extends AppTest {
     }
 
     @Test
+    public void codeTypedByAKeyboardScannerWithItsNewlineIsLookedUp() {
+        ScannerGenericActivity scan = scanList("anna");
+        // A scanner in keyboard mode types the code and ends it with a newline.
+        ((EditText) scan.findViewById(R.id.editTextScannerInput)).setText("5000106\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForCalls();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Afbryder 1-polet hvid FU-AFB-1P 1|", rows(scan));
+    }
+
+    @Test
     public void favouriteListRegistrationCreatesTheListWithTheKnownLines() throws Exception {
         ScannerGenericActivity scan = scanList("anna");
         enter(scan, "5000113");

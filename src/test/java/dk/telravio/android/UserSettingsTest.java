@@ -24,7 +24,7 @@ import org.junit.Test;
 /** J17: the user's defaults, read from and saved on the server. */
 public class UserSettingsTest extends AppTest {
 
-    private static UserSettingsActivity openSettings(MainActivity main) {
+    static UserSettingsActivity openSettings(MainActivity main) {
         click(main, R.id.main_imageview_settings);
         UserSettingsActivity settings = next(main, UserSettingsActivity.class);
         waitFor(() -> preference(settings, "defaultStore").isEnabled());
@@ -40,7 +40,7 @@ public class UserSettingsTest extends AppTest {
     }
 
     /** Taps the setting and picks the entry in its list dialog. */
-    private static void choose(UserSettingsActivity settings, String key, String entry) {
+    static void choose(UserSettingsActivity settings, String key, String entry) {
         ListPreference preference = preference(settings, key);
         preference.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,5 +115,19 @@ public class UserSettingsTest extends AppTest {
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(settings.isFinishing());
         assertEquals("1", FindShopsTest.chosen("anna").getString("StdOrdreType"));
+    }
+
+    @Test
+    public void backKeyWithUnsavedChangeKeepsTheScreenUntilAnswered() throws Exception {
+        UserSettingsActivity settings = openSettings(logOn("anna", "anna123"));
+        choose(settings, "defaultOrderType", "Afhentning");
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ønsker du at gemme dine ændringer?", alertMessage());
+        assertFalse(settings.isFinishing());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        waitFor(settings::isFinishing);
+        assertEquals("2", FindShopsTest.chosen("anna").getString("StdOrdreType"));
     }
 }

@@ -125,6 +125,7 @@ public class WorkNotesTest extends AppTest {
         type(create, R.id.editJobnavn, "Køkkenel");
         shadowOf(create).clickMenuItem(R.id.menu_save);
         assertEquals("Arbejdssedlen er ikke udfyldt korrekt. En eller flere oplysninger mangler", alertMessage());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals(6, server.data().getJSONArray("arbejdssedler").length());
 
         type(create, R.id.editBeskrivelse, "Nye grupper i køkkenet");
@@ -145,6 +146,9 @@ public class WorkNotesTest extends AppTest {
         dayLater.setTime(format.parse(start));
         dayLater.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(format.format(dayLater.getTime()), text(create, R.id.textViewStartValue));
+        click(create, R.id.ll_Slut);
+        dialog(create, DateTimeSliderDialogFragment.TAG).findViewById(R.id.dateslider_ok).performClick();
+        assertEquals(null, alertMessage());
 
         shadowOf(create).clickMenuItem(R.id.menu_save);
         waitFor(() -> "Arbejdssedlen blev oprettet korrekt".equals(alertMessage()));
