@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7 the cart, J8 ordering, J10 the product link into the cart. */
+/** The cart, ordering, and the product link into the cart. */
 public class CartTest extends AppTest {
 
     private LmTabActivity tab;
@@ -207,7 +207,7 @@ public class CartTest extends AppTest {
         assertEquals("Kurv (3)", text(tab, R.id.action_shoppingcart));
     }
 
-    // J8: ordering
+    // Ordering
 
     private ActivityController<OrderSettingsActivity> orderSettings(String numbers) {
         return orderSettings("anna", "anna123", numbers);

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J21, J22: product consumption and hours on the FORBRUG tab of the note "Ny gruppetavle" (1001), as user anna. */
+/** Product consumption and hours on the FORBRUG tab of the note "Ny gruppetavle" (1001), as user anna. */
 public class ConsumptionTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import dk.telravio.android.control.contact.ContactSupportActivity;
 
 import org.junit.Test;
 
-/** J15: contacting the company, without logging on. */
+/** Contacting the company, without logging on. */
 public class ContactTest extends AppTest {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: express delivery, from the main menu's Ekspres tile. */
+/** Express delivery, from the main menu's Ekspres tile. */
 public class ExpressTest extends AppTest {
 
     private ActivityController<LmTabActivity> tab;

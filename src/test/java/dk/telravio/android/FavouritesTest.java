@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: favourite lists, from the main menu's Products tile and the favourites tab. */
+/** Favourite lists, from the main menu's Products tile and the favourites tab. */
 public class FavouritesTest extends AppTest {
 
     private LmTabActivity tab;

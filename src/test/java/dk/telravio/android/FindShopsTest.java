@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: finding shops, nearest first, on a list and a map, and choosing one as the user's store. */
+/** Finding shops, nearest first, on a list and a map, and choosing one as the user's store. */
 public class FindShopsTest extends AppTest {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION};

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * J28: the hours overview from the Time tile, as anna. Her worker (101) has hours on 30-11,
+ * The hours overview from the Time tile, as anna. Her worker (101) has hours on 30-11,
  * 10-12 and 17-12-2026; Jens (103) has hours on 18-12-2026, which are not hers.
  */
 public class HoursTest extends AppTest {

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11 info-center messages and J12 info-center web pages. */
+/** Info-center messages and info-center web pages. */
 public class InfoCenterTest extends AppTest {
 
     @Test

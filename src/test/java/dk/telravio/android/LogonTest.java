@@ -18,7 +18,7 @@ import dk.telravio.android.fwk.PersistentState;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: starting the app, logging on and off. */
+/** Starting the app, logging on and off. */
 public class LogonTest extends AppTest {
 
     @Test

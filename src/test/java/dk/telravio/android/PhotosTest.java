@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: the pictures on a work note, in the photo area of its NOTER tab, as user anna. */
+/** The pictures on a work note, in the photo area of its NOTER tab, as user anna. */
 public class PhotosTest extends AppTest {
 
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
-/** J2-J5: the products tab, from the main menu's Products tile. */
+/** The products tab, from the main menu's Products tile. */
 public class ProductsTest extends AppTest {
 
     private ActivityController<LmTabActivity> tab;

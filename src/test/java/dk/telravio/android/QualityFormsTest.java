@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J23: the quality forms (SKS) of a work note, from the note's SKS tab, as user anna. */
+/** The quality forms (SKS) of a work note, from the note's SKS tab, as user anna. */
 public class QualityFormsTest extends AppTest {
 
     @Test

@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13 the scan list from the main menu's Scan tile, J14 its registrations. */
+/** The scan list from the main menu's Scan tile, and its registrations. */
 public class ScannerTest extends AppTest {
 
     private static final String UNKNOWN = "Ukendt vare";

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J17: the user's defaults, read from and saved on the server. */
+/** The user's defaults, read from and saved on the server. */
 public class UserSettingsTest extends AppTest {
 
     static UserSettingsActivity openSettings(MainActivity main) {

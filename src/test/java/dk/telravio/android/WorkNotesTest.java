@@ -59,7 +59,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18-J20, J25-J27: work notes, from the main menu's Worklist tile, as user anna. */
+/** Work notes, from the main menu's Worklist tile, as user anna. */
 public class WorkNotesTest extends AppTest {
 
     @Test
