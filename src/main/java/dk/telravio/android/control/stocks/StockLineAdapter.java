@@ -213,9 +213,10 @@ public class StockLineAdapter extends LMArrayAdapter<StockProductEntry> {
             // product's picture.
             if (stcProduct.getPictureUrl() != null && !stcProduct.getPictureUrl().equals("")) {
                 Picasso.with(ctx).load(stcProduct.getPictureUrl()).into(viewHolder.productImage);
-            } else
+            } else {
                 Picasso.with(ctx).cancelRequest(viewHolder.productImage);
                 viewHolder.productImage.setImageResource(R.drawable.ic_no_picture);
+            }
         }
 
         // The cart count is never shown for stock lines.
