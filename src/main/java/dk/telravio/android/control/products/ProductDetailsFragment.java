@@ -482,9 +482,8 @@ public class ProductDetailsFragment extends AbstractFragment {
         }
         // The MOQ3 badge is shown whenever the first price entry has any price steps. It is
         // skipped while the price response is still missing.
-        if (prisForProduct != null && prisForProduct.getProductPriceList() != null && prisForProduct.getProductPriceList().size() > 0
-                && prisForProduct.getProductPriceList().get(0).getPricesSteps() != null
-                && prisForProduct.getProductPriceList().get(0).getPricesSteps().size() > 0) {
+        List<MobilPrisTrinInfo> firstSteps = firstPriceSteps();
+        if (firstSteps != null && firstSteps.size() > 0) {
             getActivity().findViewById(R.id.product_detail_badge_MOQ3).setVisibility(View.VISIBLE);
         }
     }
@@ -815,6 +814,17 @@ public class ProductDetailsFragment extends AbstractFragment {
         }
     }
 
+    /**
+     * The price steps of the first price entry, or null while the price response is missing or
+     * holds no entry.
+     */
+    private List<MobilPrisTrinInfo> firstPriceSteps() {
+        if (prisForProduct == null || prisForProduct.getProductPriceList() == null || prisForProduct.getProductPriceList().isEmpty()) {
+            return null;
+        }
+        return prisForProduct.getProductPriceList().get(0).getPricesSteps();
+    }
+
     private void updatePrice(ProductDetailsResponse product) {
 
         // Vare pris
@@ -824,12 +834,8 @@ public class ProductDetailsFragment extends AbstractFragment {
 
         TextView priceLabel = (TextView) getActivity().findViewById(R.id.textview_product_details_price_label);
 
-        // Reads the first price entry only when prisForProduct is set and holds at least one
-        // entry. Otherwise pricesSteps stays null and the normal price is used.
-        List<MobilPrisTrinInfo> pricesSteps = null;
-        if (prisForProduct != null && prisForProduct.getProductPriceList() != null && prisForProduct.getProductPriceList().size() > 0) {
-            pricesSteps = prisForProduct.getProductPriceList().get(0).getPricesSteps();
-        }
+        // Without a price response or entry, pricesSteps is null and the normal price is used.
+        List<MobilPrisTrinInfo> pricesSteps = firstPriceSteps();
         UserConfigResponse userConfig = ApplicationState.getInstance().getUserConfig();
         ShoppingCart cart = PersistentState.getInstance().getShoppingCart();
 
