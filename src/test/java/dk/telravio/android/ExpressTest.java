@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -213,5 +214,75 @@ public class ExpressTest extends AppTest {
         OrderGetManualAddressActivity again = next(tab.get(), OrderGetManualAddressActivity.class);
         waitFor(() -> ((Spinner) again.findViewById(R.id.deliveryCountry)).getAdapter() != null);
         assertEquals("Kirkegade 3|Jens Holm|11223344", text(again, R.id.deliveryAddr2) + "|" + text(again, R.id.personRef) + "|" + text(again, R.id.phone));
+    }
+
+    @Test
+    public void lineDeletedWhileTheCartFetchesItsDetailsStaysGone() {
+        vejleCart();
+        MainActivity menu = startApp();
+        click(menu, R.id.basket_wrapper);
+        LmTabActivity basket = next(menu, LmTabActivity.class);
+        waitForCalls();
+        List<String> before = cartNames(basket);
+        ListView cart = basket.findViewById(android.R.id.list);
+        synchronized (server) {
+            // One more of the second line fetches the details again; the first line is deleted before they come.
+            cart.getAdapter().getView(1, null, cart).findViewById(R.id.image_view_shoppingcart).performClick();
+            shadowOf(basket).clickMenuItem(R.id.menu_correct);
+            cart.getAdapter().getView(0, null, cart).findViewById(R.id.image_view_shoppingcart_delete).performClick();
+        }
+        waitForCalls();
+        assertEquals(before.subList(1, 2), cartNames(basket));
+    }
+
+    @Test
+    public void cartFetchesItsDetailsAgainOnceTheLineWhoseLookupFailedIsDeleted() throws Exception {
+        vejleCart();
+        // The halogen-free cable leaves the range, and the other cable gets a new name.
+        JSONArray products = server.data().getJSONArray("varer");
+        products.remove(2);
+        products.getJSONObject(1).put("Navn", "Installationskabel PVIKJ 3G1,5 100 m grå");
+        MainActivity menu = startApp();
+        click(menu, R.id.basket_wrapper);
+        LmTabActivity basket = next(menu, LmTabActivity.class);
+        waitForCalls();
+        int halogenFree = cartNames(basket).indexOf("Halogenfri kabel NOIKLX 3G2,5 100 m");
+        shadowOf(basket).clickMenuItem(R.id.menu_correct);
+        ListView cart = basket.findViewById(android.R.id.list);
+        cart.getAdapter().getView(halogenFree, null, cart).findViewById(R.id.image_view_shoppingcart_delete).performClick();
+        waitForCalls();
+        assertEquals(Arrays.asList("Installationskabel PVIKJ 3G1,5 100 m grå"), cartNames(basket));
+    }
+
+    /** Express delivery on from Vejle, with the two cables Vejle keeps in the cart. */
+    private void vejleCart() {
+        OrderGetManualAddressActivity address = ekspresTile(logOn("anna", "anna123"));
+        fill(address, "Holm El-service", "Kirkegade 3", "7100", "Vejle");
+        shadowOf(address).clickMenuItem(R.id.menu_next);
+        waitFor(address::isFinishing);
+        returnToTab(address);
+        ShadowDialog.getLatestDialog().findViewById(R.id.approve_delivery).performClick();
+        for (int i = 0; i < 3; i++) {
+            tapRow(tab.get(), 0);
+        }
+        for (int row = 1; row <= 2; row++) {
+            tapRow(tab.get(), row);
+            shown(tab.get(), ProductDetailsFragment.class);
+            click(tab.get(), R.id.wrapper_add_to_cart);
+            tab.get().onBackPressed();
+        }
+    }
+
+    /** The product names of the cart's lines. */
+    private static List<String> cartNames(LmTabActivity basket) {
+        ListView cart = basket.findViewById(android.R.id.list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < cart.getAdapter().getCount(); i++) {
+            TextView name = cart.getAdapter().getView(i, null, cart).findViewById(R.id.text_view_product_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 }

@@ -305,7 +305,8 @@ public class ShoppingCartFragment extends ProductListFragment implements Shoppin
     /**
      * Fetches fresh details for every cart line and swaps the adapter content only once the count
      * of replies equals the cart size. With 3 lines, the list changes after the third successful
-     * reply. Lines are added in reply order, and UpdateInProgress is cleared only in that branch.
+     * reply. Lines are added in reply order; a reply for a line removed meanwhile is dropped, and a
+     * failed request clears UpdateInProgress too.
      */
     private void UpdateCart()
     {
@@ -319,13 +320,20 @@ public class ShoppingCartFragment extends ProductListFragment implements Shoppin
                         public void onSuccess(ProductDetailsResponse response) {
                             ShoppingCartItem info = new ShoppingCartItem(item.getShoppingCartItemId(),
                                     response, item.getNumber(), item.getShoppingCart());
-                            cart.add(info);
+                            if (PersistentState.getInstance().getShoppingCart().contains(item.getProduct()))
+                                cart.add(info);
                             if (cart.size() == PersistentState.getInstance().getShoppingCart().getProducts().size()) {
                                 adapter.clear();
                                 adapter.addAll(cart);
                                 adapter.notifyDataSetChanged();
                                 UpdateInProgress = false;
                             }
+                        }
+
+                        @Override
+                        public boolean onError(Exception ex) {
+                            UpdateInProgress = false;
+                            return false;
                         }
                     }, getContext());
         }
