@@ -67,6 +67,7 @@ public class OrderSettings extends OrderSettingsBase{
 		super(base.getAccount(), base.getOrderType(), base.getReference(), base.getStorenr(), base.getDeliveryPlaceNr(), base.getDeliveryTo(),
 				base.getAddress1(), base.getAddress2(), base.getZipcode(), base.getCityName(), base.getRemark(), base.getOrderGuid(), base.getCountry(),
 				base.getEanLokNr(), base.getDeliverydate(), base.getAccountString(), base.getPersonReference(), base.getPhoneNumber());
+		setDeliveryCharge(base.getDeliveryCharge());
 
 		this.deliveryPlaces = deliveryPlaces;
 		this.eanLocations = eanLocations;
