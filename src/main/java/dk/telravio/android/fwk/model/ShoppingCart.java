@@ -329,7 +329,8 @@ public class ShoppingCart implements Serializable {
 		private boolean isHeader = false;
 
 		public ShoppingCartItem() {
-			// The no-argument constructor marks the item as a header entry.
+			// The no-argument constructor marks the item as a header entry. The database loads
+			// stored items through it too; those carry a product, so isHeader reports false.
 			this.isHeader = true;
 		}
 
@@ -396,7 +397,7 @@ public class ShoppingCart implements Serializable {
 		}
 
 		public boolean isHeader() {
-			return isHeader;
+			return isHeader && product == null;
 		}
 	}
 
