@@ -140,6 +140,29 @@ public class ConsumptionTest extends AppTest {
     }
 
     @Test
+    public void savedAgainAfterALineIsRefusedTheLineMadeTheFirstTimeIsNotBookedTwice() throws Exception {
+        // Numbered by EAN, a product without an EAN number gives a line the server refuses.
+        server.data().getJSONArray("users").getJSONObject(0).getJSONObject("Valgt").put("VareNrType", "EANnr");
+        server.data().getJSONArray("varer").getJSONObject(2).put("EanNr", "");
+        WorkDetailBaseActivity note = consumptionTab();
+        WorkConsumptionDetailProductActivity product = newProduct(note);
+        click(product, R.id.selectMultiblesProducksButton);
+        ActivityController<LmTabActivity> tab = catalogue(product);
+        addRow(tab, "Installationskabel PVIKJ 3G1,5 100 m");
+        addRow(tab, "Halogenfri kabel NOIKLX 3G2,5 100 m");
+        shadowOf(tab.get()).clickMenuItem(R.id.menu_ok);
+        picked(product, tab);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(product).clickMenuItem(R.id.menu_save);
+            waitForCalls();
+            assertEquals("Linien mangler et forbrugsnr", alertMessage());
+        }
+        assertFalse(product.isFinishing());
+        JSONArray lines = server.data().getJSONArray("arbejdssedler").getJSONObject(0).getJSONArray("Forbrug");
+        assertEquals("5|5790000501026", lines.length() + "|" + line(5).getString("Forbrugsnr"));
+    }
+
+    @Test
     public void severalProductsFromAnotherStockAndAScanAreAllBookedOnThatStock() throws Exception {
         WorkDetailBaseActivity note = consumptionTab();
         WorkConsumptionDetailProductActivity product = newProduct(note);

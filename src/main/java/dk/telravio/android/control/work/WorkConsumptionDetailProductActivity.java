@@ -142,11 +142,13 @@ public class WorkConsumptionDetailProductActivity extends BaseActivity {
             }
         };
 
-        // Each item is stamped with this work note, a fresh control id and the stockId field. Any
-        // stock the item already carried is overwritten by the stockId field.
+        // Each item is stamped with this work note, a control id on its first save (a save again
+        // sends the same one) and the stockId field. Any stock the item already carried is
+        // overwritten by the stockId field.
         for (MobilForbrugItem item : list) {
             item.setArbejdssedelId(workNoteId);
-            item.setKontrolId(UUID.randomUUID().toString());
+            if (item.getKontrolId() == null)
+                item.setKontrolId(UUID.randomUUID().toString());
             item.setMontoerNavn("");
             item.setForbrugsType(0);
             item.setSlut("");
