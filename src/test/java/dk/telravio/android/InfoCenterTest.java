@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +110,38 @@ public class InfoCenterTest extends AppTest {
             assertNull(message(id));
         }
         assertNotNull(message(4));
+    }
+
+    @Test
+    public void messageDeletedAndLeftBeforeTheServerAnswersIsGoneOnReturn() throws Exception {
+        MainActivity main = logOn("anna", "anna123");
+        LmTabActivity tab = openInfoCenter(main).get();
+        click(tab, R.id.gridMessages);
+
+        // From the long-press menu of its group's list; the server answers once Back has left the list.
+        clickRow(tab.findViewById(R.id.list), 2);
+        synchronized (server) {
+            longPressAndChoose(tab.findViewById(R.id.list), 0, tab.getString(R.string.message_list_menu_delete));
+            tab.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitForCalls();
+        clickRow(tab.findViewById(R.id.list), 2);
+        assertEquals(0, ((ListView) tab.findViewById(R.id.list)).getAdapter().getCount());
+        tab.onBackPressed();
+
+        // From its detail screen; the list the user went back to stays.
+        clickRow(tab.findViewById(R.id.list), 1);
+        clickRow(tab.findViewById(R.id.list), 0);
+        synchronized (server) {
+            click(tab, R.id.delete);
+            tab.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitForCalls();
+        assertTrue(content(tab) instanceof MessageListFragment);
+        tab.onBackPressed();
+        assertEquals("Kritiske beskeder Ulæste 0 / 0", row(tab.findViewById(R.id.list), 1));
     }
 
     @Test

@@ -106,9 +106,9 @@ public class MessageDetailFragment extends AbstractFragment {
 			@Override
 			public void onSuccess(Empty response) {
 				LMLogger.d(TAG, "delete message success");
-				LMViewUtils.showToast(context, getString(R.string.infocenter_message_deletesingle));
+				if (getActivity() != null) LMViewUtils.showToast(context, getString(R.string.infocenter_message_deletesingle));
 				messageList.removeItem(msg.getMessageId());
-				popFragmentStack();
+				if (isAdded()) popFragmentStack();
 			}
 		};
 

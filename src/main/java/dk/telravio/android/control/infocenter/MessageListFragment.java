@@ -115,7 +115,7 @@ public class MessageListFragment extends AbstractFragment {
         CallBack<Empty> callback = new CallBack<Empty>() {
             @Override
             public void onSuccess(Empty response) {
-                LMViewUtils.showToast(getActivity(), getString(R.string.infocenter_message_deletesingle));
+                if (getActivity() != null) LMViewUtils.showToast(getActivity(), getString(R.string.infocenter_message_deletesingle));
                 PersistentState.getInstance().getMessageList().removeItem(messageId);
                 populate();
             }
