@@ -150,16 +150,7 @@ public class ExpressTest extends AppTest {
 
     @Test
     public void expressOrderGoesOutAsTypeSixFromTheDepartmentAndEndsExpress() throws Exception {
-        OrderGetManualAddressActivity address = ekspresTile(logOn("anna", "anna123", true));
-        fill(address, "Holm El-service", "Kirkegade 3", "7100", "Vejle");
-        shadowOf(address).clickMenuItem(R.id.menu_next);
-        waitFor(address::isFinishing);
-        returnToTab(address);
-        ShadowDialog.getLatestDialog().findViewById(R.id.approve_delivery).performClick();
-
-        tapRow(tab.get(), 0);
-        tapRow(tab.get(), 0);
-        tapRow(tab.get(), 0);
+        expressFromVejle(logOn("anna", "anna123", true));
         // Vejle keeps the 3G1,5 cable and the halogen-free one.
         assertEquals(Arrays.asList("", "Installationskabel PVIKJ 3G1,5 100 m", "Halogenfri kabel NOIKLX 3G2,5 100 m"), rows(tab.get(), R.id.text_view_product_name));
         tapRow(tab.get(), 1);
@@ -254,9 +245,9 @@ public class ExpressTest extends AppTest {
         assertEquals(Arrays.asList("Installationskabel PVIKJ 3G1,5 100 m grå"), cartNames(basket));
     }
 
-    /** Express delivery on from Vejle, with the two cables Vejle keeps in the cart. */
-    private void vejleCart() {
-        OrderGetManualAddressActivity address = ekspresTile(logOn("anna", "anna123"));
+    /** Express delivery to an address in Vejle, taken from Vejle, and the tab on its first catalogue's product list. */
+    private void expressFromVejle(MainActivity main) {
+        OrderGetManualAddressActivity address = ekspresTile(main);
         fill(address, "Holm El-service", "Kirkegade 3", "7100", "Vejle");
         shadowOf(address).clickMenuItem(R.id.menu_next);
         waitFor(address::isFinishing);
@@ -265,6 +256,11 @@ public class ExpressTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             tapRow(tab.get(), 0);
         }
+    }
+
+    /** Express delivery on from Vejle, with the two cables Vejle keeps in the cart. */
+    private void vejleCart() {
+        expressFromVejle(logOn("anna", "anna123"));
         for (int row = 1; row <= 2; row++) {
             tapRow(tab.get(), row);
             shown(tab.get(), ProductDetailsFragment.class);
